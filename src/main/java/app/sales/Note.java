@@ -1,0 +1,10 @@
+package app.sales;
+
+import java.io.Serializable;
+
+public final class Note implements Serializable {
+	/**
+	 * text starts empty rather than null.
+	 */
+	public String text = "";
+}

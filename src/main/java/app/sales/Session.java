@@ -1,0 +1,21 @@
+package app.sales;
+
+public final class Session {
+
+    public static Session instance;
+
+    public boolean loggedIn = false;
+
+    public boolean synced = false;
+
+    /**
+     * Creates the single instance on first use. Being synchronized, concurrent first callers share
+     * one instance.
+     */
+    public synchronized static Session getInstance() {
+        if (Session.instance == null) {
+            Session.instance = new Session();
+        }
+        return Session.instance;
+    }
+}

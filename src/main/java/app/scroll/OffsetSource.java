@@ -1,0 +1,9 @@
+package app.scroll;
+
+/**
+ * getOffset reads a float; refresh takes no arguments and returns nothing.
+ */
+public interface OffsetSource {
+    float getOffset();
+    void refresh();
+}

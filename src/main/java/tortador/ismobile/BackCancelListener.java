@@ -1,0 +1,10 @@
+package tortador.ismobile;
+
+import android.content.DialogInterface;
+
+public final class BackCancelListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,70 @@
+package tortador.ismobile;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+
+import app.adapter.RelatorioPedidoAdapter;
+import app.remote.ListXmlParser;
+
+/**
+ * Fetches the list for the task's filtro into tarefa.items. Dismissing the dialog and setting the
+ * adapter are posted through runOnUiThread.
+ */
+public final class ExtratoLoadRunnable implements Runnable {
+    public final ProgressDialog dialogo;
+    public final ActRelatorioPedido.ExtratoTask tarefa;
+
+    public ExtratoLoadRunnable(ActRelatorioPedido.ExtratoTask extratoTask, ProgressDialog progressDialog) {
+        this.tarefa = extratoTask;
+        this.dialogo = progressDialog;
+    }
+
+    @Override
+    public final void run() {
+        ActRelatorioPedido.ExtratoTask extrato = this.tarefa;
+        try {
+            extrato.processText.setText(extrato.owner.getString(R.string.iniciando_processo));
+            try {
+                // A failed service check is only logged, and the fetch is still attempted.
+                this.tarefa.owner.remoteApi.verificarServico();
+            } catch (Exception exWSVerify) {
+                Log.e("RecuperandoExtrato", exWSVerify.toString());
+            }
+            this.tarefa.processText.setText(this.tarefa.owner.getString(R.string.verificando_info_serv));
+            try {
+                ActRelatorioPedido.ExtratoTask extrato2 = this.tarefa;
+                extrato2.processText.setText(extrato2.owner.getString(R.string.sinc_autorizacao));
+                try {
+                    ActRelatorioPedido.ExtratoTask extratoTask = this.tarefa;
+                    // On failure, items keeps its previous value and the exception text is shown
+                    // in processText.
+                    extratoTask.items = extratoTask.owner.remoteApi.buscarLista(new ListXmlParser(), this.tarefa.processHandler.filtro);
+                    // Cleared only after a successful fetch.
+                    this.tarefa.processText.setText("");
+                } catch (Exception exXMLList) {
+                    this.tarefa.processText.setText(exXMLList.toString());
+                    Log.e("From XML", exXMLList.toString());
+                }
+            } catch (Exception scanWex) {
+                this.tarefa.processText.setText(scanWex.toString());
+                Log.e("RecuperandoExtrato", scanWex.toString());
+            }
+        } catch (Exception ex) {
+            this.tarefa.processText.setText(ex.toString());
+            Log.e("RecuperandoExtrato", ex.toString());
+        }
+        // Runs whether or not the fetch succeeded, so the dialog is always dismissed and the
+        // adapter gets whatever items holds.
+        this.tarefa.owner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ExtratoLoadRunnable.this.dialogo.dismiss();
+                ActRelatorioPedido.ExtratoTask extratoTask = ExtratoLoadRunnable.this.tarefa;
+                RelatorioPedidoAdapter adapter = new RelatorioPedidoAdapter(extratoTask.owner, ExtratoLoadRunnable.this.tarefa.items);
+                extratoTask.recyclerView.setAdapter(adapter);
+                // notify the adapter's observers that the data changed
+                adapter.a.b();
+            }
+        });
+    }
+}
