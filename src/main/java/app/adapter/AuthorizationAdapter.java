@@ -14,7 +14,7 @@ import app.sales.Registration;
 import tortador.ismobile.ActAutorizacao;
 import tortador.ismobile.R;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Both listener methods are empty. The adapter registers itself only as the context-menu listener

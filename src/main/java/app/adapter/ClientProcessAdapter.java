@@ -68,7 +68,7 @@ public final class ClientProcessAdapter extends ArrayAdapter<Customer> {
         ImageView btnRecuperar   = (ImageView) convertView.findViewById(R.id.btn_recuperar);
 
         final RecyclerView recyclerView = convertView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         btnRecuperar.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -96,7 +96,7 @@ public final class ClientProcessAdapter extends ArrayAdapter<Customer> {
 
         txtNome.setTextColor(Color.BLACK);
 
-        String noPrint = "CID.: " + customer.identity.cityName.toString() + "\r\n" +
+        String noPrint = "CID.: " + customer.identity.city.toString() + "\r\n" +
                          "TEL.: " + customer.formatAddress();
 
         // Category and responsible lines appear only on large screens. The responsible line also
@@ -118,7 +118,7 @@ public final class ClientProcessAdapter extends ArrayAdapter<Customer> {
         }
 
         // === IMAGEM PASTA
-        Date dtVisit = customer.lastVisit;
+        Date dtVisit = customer.lastOrderDate;
         Date dtAtual = new Date();
 
         int diff = 0;
@@ -140,13 +140,13 @@ public final class ClientProcessAdapter extends ArrayAdapter<Customer> {
             imgPastaVermelha.setVisibility(View.INVISIBLE);
         }
 
-        if (customer.alertFlag == 1)
+        if (customer.hasNonInvoicedOrders == 1)
             imgPastaAmarela.setVisibility(View.VISIBLE);
         else
             imgPastaAmarela.setVisibility(View.INVISIBLE);
 
         // This marker uses GONE, while the other two use INVISIBLE and keep their space.
-        if (customer.negativeFlag == 1)
+        if (customer.negative == 1)
             imgPastaNegativado.setVisibility(View.VISIBLE);
         else
             imgPastaNegativado.setVisibility(View.GONE);

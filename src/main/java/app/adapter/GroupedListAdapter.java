@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.sales.Customer;
 import app.sales.Order;
 
+import androidx.core.content.ContextCompat;
 import tortador.ismobile.R;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
     public final ArrayList<Object> groups;
     public final Context           context;
  
-    public GroupedListAdapter(Context context, ArrayList<Object> groups) {
+    public GroupedListAdapter(Context context, ArrayList groups) {
         this.context = context;
         this.groups = groups;
     }
@@ -75,9 +76,8 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
         imgWppMsg.setVisibility(ImageView.GONE);
         imgAbrir.setVisibility(ImageView.VISIBLE);
 
-        Object lock = y.a_2.a;
-        final int azulSuave = y.a_2.d.a(context, R.color.azul_suave);
-        final int genre     = y.a_2.d.a(context, R.color.genre);
+        final int azulSuave = ContextCompat.getColor(context, R.color.azul_suave);
+        final int genre     = ContextCompat.getColor(context, R.color.genre);
 
         txtTitulo.setTextColor(azulSuave);
         txtTitulo.setTextSize(15);
@@ -114,7 +114,7 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
 
         // Even positions get the soft blue background and odd ones white, so rows 0 and 1 differ.
         int idLayout = groupPosition % 2 == 0 ? R.drawable.botao_azul_suave : R.drawable.botao_branco;
-        convertView.setBackground( y.a_2.c_2.b(context, idLayout) );
+        convertView.setBackground( ContextCompat.getDrawable(context, idLayout) );
 
         return convertView;
     }
@@ -152,8 +152,7 @@ public final class GroupedListAdapter extends BaseExpandableListAdapter {
 
         TextView itemDescricao = (TextView) convertView.findViewById(R.id.itemDescr);
 
-        Object lock = y.a_2.a;
-        final int azulSuave = y.a_2.d.a(context, R.color.azul_suave);
+        final int azulSuave = ContextCompat.getColor(context, R.color.azul_suave);
         itemDescricao.setTextColor(azulSuave);
         itemDescricao.setTextSize(12);
 

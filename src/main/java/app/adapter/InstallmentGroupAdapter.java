@@ -38,7 +38,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 	 * most recently added group, not looked up by its customer. The Customer objects are shared
 	 * with the items, and their installments lists are changed in place.
 	 */
-	public InstallmentGroupAdapter(Context ctx, ArrayList<Object> itens) {
+	public InstallmentGroupAdapter(Context ctx, ArrayList itens) {
 		this.context = ctx;
 		this.items = itens;
 		Customer kh;
@@ -49,7 +49,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 			kh = new Customer();
 			eoq = new Installment();
 			// verifica se já existe (pai = agrupador)
-			kh = ((Installment) items.get(i)).dueInfo.customer;
+			kh = ((Installment) items.get(i)).dueInfo.cart;
 			eoq = ((Installment) items.get(i));
 			// Membership uses Customer.equals, so a customer seen before is not added again.
 			if (!groups.contains(kh)) {
@@ -272,24 +272,24 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 			double value;
 			// The order number is adjustment.amount when positive, otherwise accountNumber. It is
 			// formatted with width 8 and followed by the installment number.
-			if (((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.adjustment.amount > 0) {
-				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.adjustment.amount;
+			if (((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber > 0) {
+				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber;
 			} else {
-				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.accountNumber;
+				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.visitId;
 			}
 			textPedido.setText(AppUtils.formatWithZeros(value, 8) + "/" +
 							   ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).details.number);
-			textData.setText(AppUtils.formatDateShort(((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.issueDate));
+			textData.setText(AppUtils.formatDateShort(((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.startDate));
 			textVencimento.setText(
 					AppUtils.formatDateShort(((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).details.paymentDate));
 			Date hoje = new Date();
 			int atrasoDias = 0;
 			Installment installment = (Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition);
 			// Elapsed days count from referenceDate when set, otherwise from the current time.
-			if (installment.dueInfo.referenceDate == null) {
+			if (installment.dueInfo.endDate == null) {
 
 			} else {
-				hoje = installment.dueInfo.referenceDate;
+				hoje = installment.dueInfo.endDate;
 			}
 			// validando datas
 			InstallmentDetails eoqVencimento = null;
@@ -323,7 +323,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 			textTotal.setText(AppUtils.formatCurrency(
 					((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).openAmount() +
 					((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).details.fine, 2));
-			textCobranca.setText(((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).details.schedule.description);
+			textCobranca.setText(((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).details.schedule.label);
 			// Made visible on every bind because a recycled row may have had it hidden.
 			layoutTotalizador.setVisibility(View.VISIBLE);
 			// pegando outros totais

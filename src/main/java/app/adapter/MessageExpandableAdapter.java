@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import tortador.ismobile.R;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public final class MessageExpandableAdapter extends BaseExpandableListAdapter {
         exclamacao.setVisibility(View.GONE);
         linhaPai.setVisibility(View.GONE);
 
-        linhaDetalhe.setTextColor(y.a_2.d.a(this.context, R.color.azul_suave));
+        linhaDetalhe.setTextColor(ContextCompat.getColor(this.context, R.color.azul_suave));
 
         final Account mensagem = (Account) this.items.get(grupo);
 
@@ -92,7 +93,7 @@ public final class MessageExpandableAdapter extends BaseExpandableListAdapter {
         // getChildrenCount is 1, so item is 0 and the child background is R.color.branco.
         final int backgroundId = ((item % 2) == 0) ? (R.color.branco) : (R.color.amarelo_suave);
 
-        view.setBackgroundColor(y.a_2.d.a(this.context, backgroundId));
+        view.setBackgroundColor(ContextCompat.getColor(this.context, backgroundId));
 
         return view;
 
@@ -162,9 +163,9 @@ public final class MessageExpandableAdapter extends BaseExpandableListAdapter {
         mensagem.setVisibility(View.VISIBLE);
         abrir.setVisibility(View.VISIBLE);
 
-        linha1.setTextColor(y.a_2.d.a(this.context, R.color.azul_suave));
+        linha1.setTextColor(ContextCompat.getColor(this.context, R.color.azul_suave));
         linha1.setTextSize(15);
-        linha3.setTextColor(y.a_2.d.a(this.context, R.color.genre));
+        linha3.setTextColor(ContextCompat.getColor(this.context, R.color.genre));
         linha3.setTextSize(12);
 
         final Account mensagemObj = (Account) this.items.get(grupo);
@@ -173,7 +174,7 @@ public final class MessageExpandableAdapter extends BaseExpandableListAdapter {
 
         final int backgroundId = ((grupo % 2) == 0) ? (R.drawable.botao_branco) : (R.drawable.botao_azul_suave);
 
-        view.setBackground(y.a_2.c_2.b(this.context, backgroundId));
+        view.setBackground(ContextCompat.getDrawable(this.context, backgroundId));
 
         return view;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,7 @@ import java.util.List;
  * One card per order, with header fields and a numbered product listing. Every element of items is
  * cast to Order.
  */
-public final class OrderListAdapter extends RecyclerView.d {
+public final class OrderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public List<Object> items; // Lista de objetos Order
@@ -31,7 +32,7 @@ public final class OrderListAdapter extends RecyclerView.d {
     }
 
     @Override
-    public RecyclerView.z_2 d(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                                   .inflate(R.layout.row_linha_proc_cliente_item, parent, false);
 
@@ -39,7 +40,7 @@ public final class OrderListAdapter extends RecyclerView.d {
     }
 
     @Override
-    public void c(RecyclerView.z_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         OrderViewHolder holder = (OrderViewHolder) viewHolder;
 
@@ -92,7 +93,7 @@ public final class OrderListAdapter extends RecyclerView.d {
                     ccxx = filler.toString() + ccxx;
                 }
 
-                pedidoProdutos += ccxx + "* " + order.items.get(i).formatLine();
+                pedidoProdutos += ccxx + "* " + order.items.get(i).receiptLine();
 
                 ++seqItem;
             }
@@ -104,15 +105,15 @@ public final class OrderListAdapter extends RecyclerView.d {
         int idLayout = position % 2 == 0 ? R.drawable.botao_azul_suave : R.drawable.botao_flip_suave;
         Drawable drawable = context.getDrawable(idLayout);
 
-        holder.a.setBackground(drawable);
+        holder.itemView.setBackground(drawable);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size(); // Retorna o total de itens
     }
 
-    public final class OrderViewHolder extends RecyclerView.z_2 {
+    public final class OrderViewHolder extends RecyclerView.ViewHolder {
         public final TextView idText, dateText, statusText, totalText, itemsText, productsText, paymentText;
 
         public OrderViewHolder(View itemView) {

@@ -52,7 +52,7 @@ public final class PaymentConfirmListener implements DialogInterface.OnClickList
 			// registrando a baixa da parcela
 			if (ParcelaAberta != null) {
 				ContentValues values = new ContentValues();
-				values.put("numero_conta_receber", Integer.valueOf(ParcelaAberta.dueInfo.accountNumber));
+				values.put("numero_conta_receber", Integer.valueOf(ParcelaAberta.dueInfo.visitId));
 				values.put("numero_parcela", Integer.valueOf(ParcelaAberta.details.number));
 				values.put("conta_caixa", Integer.valueOf(conta_caixa_id));
 				values.put("valor", Double.valueOf(AppUtils.parseDouble(input.getText().toString())));

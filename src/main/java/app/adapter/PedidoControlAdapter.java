@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import tortador.ismobile.R;
 
 import java.util.ArrayList;
@@ -107,20 +108,20 @@ public final class PedidoControlAdapter extends ArrayAdapter<Order> {
         // also hold.
         if (pedido.approved && !(pedido.blocked || pedido.confirmed) && this.settings.blockLocation) {
 
-            viewHolder.pagamentoText.setTextColor(y.a_2.d.a(this.context, R.color.colorRosa));
-            viewHolder.totalText.setTextColor(y.a_2.d.a(this.context, R.color.colorRosa));
+            viewHolder.pagamentoText.setTextColor(ContextCompat.getColor(this.context, R.color.colorRosa));
+            viewHolder.totalText.setTextColor(ContextCompat.getColor(this.context, R.color.colorRosa));
             viewHolder.statusImage.setImageResource(R.drawable.ic_sem_checkin_24);
 
         } else if (!pedido.printable && !pedido.minimumChecked) {
 
-            viewHolder.pagamentoText.setTextColor(y.a_2.d.a(this.context, R.color.verde_suave));
-            viewHolder.totalText.setTextColor(y.a_2.d.a(this.context, R.color.verde_suave));
+            viewHolder.pagamentoText.setTextColor(ContextCompat.getColor(this.context, R.color.verde_suave));
+            viewHolder.totalText.setTextColor(ContextCompat.getColor(this.context, R.color.verde_suave));
             viewHolder.statusImage.setImageResource(R.drawable.status_ok);
 
         } else {
 
-            viewHolder.pagamentoText.setTextColor(y.a_2.d.a(this.context, R.color.vermelho_suave));
-            viewHolder.totalText.setTextColor(y.a_2.d.a(this.context, R.color.vermelho_suave));
+            viewHolder.pagamentoText.setTextColor(ContextCompat.getColor(this.context, R.color.vermelho_suave));
+            viewHolder.totalText.setTextColor(ContextCompat.getColor(this.context, R.color.vermelho_suave));
             viewHolder.statusImage.setImageResource(R.drawable.status_bloq);
 
         }
@@ -169,7 +170,7 @@ public final class PedidoControlAdapter extends ArrayAdapter<Order> {
         // Even positions use botao_branco, odd ones botao_azul_suave.
         final int backgroundId = ((position % 2) == 0) ? (R.drawable.botao_branco) : (R.drawable.botao_azul_suave);
 
-        row.setBackground(y.a_2.c_2.b(this.context, backgroundId));
+        row.setBackground(ContextCompat.getDrawable(this.context, backgroundId));
 
         return row;
 

@@ -17,10 +17,9 @@ import app.sales.Config;
 import app.sales.PriceListEntry;
 import app.sales.Product;
 
-import text.TextBuilder;
-import request.RequestQueue;
-import network.Volley;
-import diagnostics.Diagnostics;
+import app.text.TextBuilder;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import cache.ImageCache;
 
 import tortador.ismobile.R;
@@ -116,10 +115,7 @@ public final class ProductAdapter extends BaseAdapter implements Filterable {
          // the NetworkImageView fields are set directly and the load is started.
          String imageUrl = produto.barcode;
          ImageLoader loader = this.imageLoader;
-         Diagnostics.checkMainThread();
-         miniatura.mUrl = imageUrl;
-         miniatura.mImageLoader = loader;
-         miniatura.loadImageIfNecessary(false);
+         miniatura.setImageUrl(imageUrl, loader);
          descricao.setText(produto.description);
          estoque.setText("Grupo: " + produto.rules.toString());
          StringBuilder precoString1 = new StringBuilder();
@@ -154,7 +150,7 @@ public final class ProductAdapter extends BaseAdapter implements Filterable {
 
          // One line per price list, "name - price", each ending in a newline.
          for (PriceListEntry tabPreco : produto.priceLists) {
-            tabsPrecoString = TextBuilder.startWith(tabsPrecoString).append(tabPreco.tableInfo.name).append(" - ").append(AppUtils.formatCurrency(tabPreco.price, 2)).append("\n").toString();
+            tabsPrecoString = TextBuilder.startWith(tabsPrecoString).append(tabPreco.tableInfo.title).append(" - ").append(AppUtils.formatCurrency(tabPreco.price, 2)).append("\n").toString();
          }
 
          tabsPreco.setText(tabsPrecoString);

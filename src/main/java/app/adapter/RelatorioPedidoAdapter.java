@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +22,7 @@ import app.sales.Order;
  * RecyclerView adapter for the order report. pedidos holds Object, but every entry must be an
  * Order or the cast in c fails.
  */
-public final class RelatorioPedidoAdapter extends RecyclerView.d {
+public final class RelatorioPedidoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final List<Object> pedidos;
@@ -32,7 +33,7 @@ public final class RelatorioPedidoAdapter extends RecyclerView.d {
     }
 
     @Override
-    public RecyclerView.z_2 d(final RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         // Passing the parent with false gives the row the parent's layout params without attaching
         // it.
@@ -44,7 +45,7 @@ public final class RelatorioPedidoAdapter extends RecyclerView.d {
     }
 
     @Override
-    public void c(final RecyclerView.z_2 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         // The cast holds because every holder here is built as an ItemViewHolder in d.
         final RelatorioPedidoAdapter.ItemViewHolder viewHolder = (RelatorioPedidoAdapter.ItemViewHolder) holder;
@@ -112,12 +113,12 @@ public final class RelatorioPedidoAdapter extends RecyclerView.d {
         // Context.getDrawable needs API 21 or later.
         final Drawable background = this.context.getDrawable(backgroundId);
 
-        viewHolder.a.setBackground(background);
+        viewHolder.itemView.setBackground(background);
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
 
         return this.pedidos.size();
 
@@ -126,7 +127,7 @@ public final class RelatorioPedidoAdapter extends RecyclerView.d {
     /**
      * Looks up the row's views once, when the holder is built.
      */
-    public final class ItemViewHolder extends RecyclerView.z_2 {
+    public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView idText;
         public final TextView pdaIdText;

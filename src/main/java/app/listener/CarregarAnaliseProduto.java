@@ -43,9 +43,9 @@ public final class CarregarAnaliseProduto implements Runnable {
 				produto.progressText.setText(produto.getString(R.string.sinc_analise));
 				try {
 					ListXmlParser parser = new ListXmlParser();
-					int codigoCliente = produto.pedido.cliente.code;
-					produto.calculoAdapter.resultCount = 0;
-					produto.calculoAdapter.resultCount = parser.parse(produto.calculoAdapter.requestClientProducts(codigoCliente));
+					int codigoCliente = produto.pedido.customer.id;
+					produto.calculoAdapter.count = 0;
+					produto.calculoAdapter.count = parser.parseClientProducts(produto.calculoAdapter.getClientProductAnalysis(codigoCliente));
 					produto.items = parser.items;
 					produto.progressText.setText("");
 				} catch (Exception e) {
@@ -81,7 +81,7 @@ public final class CarregarAnaliseProduto implements Runnable {
 			} finally {
 				cr.close();
 			}
-			for (Object o2 : produto.pedido.bets) {
+			for (Object o2 : produto.pedido.items) {
 				Bet b = (Bet) o2;
 				if (p.code == b.state.code) {
 					p.flagged = true;

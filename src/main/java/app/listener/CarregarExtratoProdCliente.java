@@ -61,8 +61,8 @@ public final class CarregarExtratoProdCliente implements Runnable {
 				}
 				adapter.clear();
 				adapter.addAll(cliente.itens);
-				cliente.cliente.statementItems.clear();
-				cliente.cliente.statementItems = cliente.itens;
+				cliente.cliente.extrato.clear();
+				cliente.cliente.extrato = cliente.itens;
 				cliente.listaExtrato.setAdapter(adapter);
 			}
 		});

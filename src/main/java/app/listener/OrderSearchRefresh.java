@@ -42,14 +42,14 @@ public final class OrderSearchRefresh implements Runnable {
 				// two are ignored.
 				Order order = (Order) activity.results.get(activity.results
 						.size() - 1);
-				activity.editId.setText(AppUtils.intToString(order.orderNumber));
-				activity.editIdPda.setText(AppUtils.intToString(order.sellerId));
-				activity.editData.setText(AppUtils.formatDateTime(order.orderDate));
-				activity.editCondicaoPagto
+				activity.edtId.setText(AppUtils.intToString(order.orderNumber));
+				activity.edtIdPda.setText(AppUtils.intToString(order.sellerId));
+				activity.edtData.setText(AppUtils.formatDateTime(order.orderDate));
+				activity.edtCondicaoPagto
 						.setText(order.paymentCondition.toString());
-				activity.editCliente.setText(order.customer.toString());
-				activity.editVendedor.setText(order.seller.toString());
-				activity.editTotais
+				activity.edtCliente.setText(order.customer.toString());
+				activity.edtVendedor.setText(order.seller.toString());
+				activity.edtTotais
 						.setText("Total: "
 								+ AppUtils.formatCurrency(order.totalValue(),
 										2).trim() + " - Item(ns): "
@@ -107,7 +107,7 @@ public final class OrderSearchRefresh implements Runnable {
 						new String[] { "ProdutoId", "ProdutoDados" },
 						new int[] { android.R.id.text1,
 								android.R.id.text2 });
-				activity.itemsList.setAdapter(adapter);
+				activity.listaItens.setAdapter(adapter);
 			} else {
 				AppUtils.showLongToast(activity,
 						activity.getString(R.string.msg_informacao_nao_encontrada));

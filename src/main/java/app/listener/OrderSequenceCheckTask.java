@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.util.Log;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 import app.store.OrderDao;
 
 import tortador.ismobile.ActSincronizacao;
@@ -41,7 +41,7 @@ public final class OrderSequenceCheckTask implements Runnable {
 				syncActivity.getString(R.string.verificando_info_serv));
 			try {
 				ActSincronizacao.postStatus(syncActivity, false,
-					syncActivity.syncClient.config.serverAddress.toString());
+					syncActivity.syncClient.config.backupUrl.toString());
 				String request = syncActivity.syncClient.sendRequest(
 					"VerificarUltimoPedidoVendedor", false, false,
 					syncActivity.syncClient.config.seller.code, 0, 0);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 import app.remote.ListXmlParser;
 import app.remote.WebServiceClient;
 import app.sales.AppUtils;
@@ -59,8 +59,8 @@ public final class SalesHistoryListener implements DialogInterface.OnClickListen
 								ListXmlParser handler = new ListXmlParser();
 								// parseResult is reset first, so a request or parse that throws
 								// leaves it at 0 rather than a stale value.
-								client.parseResult = 0;
-								client.parseResult = handler.parse(client.sendRequest(
+								client.count = 0;
+								client.count = handler.parseProducts(client.sendRequest(
 										"getListaPedidosHistorico", false, false,
 										client.config.seller.code, 0, 0), true);
 								ArrayList<Object> list = handler.items;

@@ -23,28 +23,28 @@ public final class SalvarConfiguracaoListener implements DialogInterface.OnClick
 	public void onClick(DialogInterface dialog, int which) {
 		ActConfiguracao ctx = configuracao;
 		Config matriz = ctx.configMatriz;
-		matriz.seller.codigo = AppUtils.parseInt(ctx.editCodVendedor.getText().toString().trim());
-		matriz.seller.nome = ctx.editNomeVendedor.getText().toString().trim();
-		matriz.localUrl = ctx.editUrlLocal.getText().toString().trim();
-		matriz.serverHost = ctx.editUrlRemota.getText().toString().trim();
+		matriz.seller.code = AppUtils.parseInt(ctx.edtCodVendedor.getText().toString().trim());
+		matriz.seller.name = ctx.edtNomeVendedor.getText().toString().trim();
+		matriz.localUrl = ctx.edtUrlLocal.getText().toString().trim();
+		matriz.serverHost = ctx.edtUrlRemota.getText().toString().trim();
 		matriz.serverHostId = ctx.spinnerSufixoHost.getSelectedItemPosition();
-		matriz.remoteUrl = ctx.editUrlRemota.getText().toString().trim() +
+		matriz.remoteUrl = ctx.edtUrlRemota.getText().toString().trim() +
 				(ctx.spinnerSufixoHost.getSelectedItemPosition() == 0? 
 						".no-ip.info": ".ddns.net");
-		matriz.splitHostSuffix();
+		matriz.normalizeHost();
 		if (ctx.groupConexao.getCheckedRadioButtonId() == R.id.rdbLocal) {
 			matriz.connectionType = 0;
 		} else {
 			matriz.connectionType = 1;
 		}
-		matriz.database = ctx.editBancoDados.getText().toString().trim();
-		matriz.port = ctx.editPorta.getText().toString().trim();
+		matriz.database = ctx.edtBancoDados.getText().toString().trim();
+		matriz.port = ctx.edtPorta.getText().toString().trim();
 		matriz.allowNegativeFlex = ctx.chkFlexNegativo.isChecked();
 		matriz.blockMinValue = ctx.chkBloqValMinimo.isChecked();
 		matriz.useMaxOutsideValue = ctx.chkUsarValorMaxFora.isChecked();
 		matriz.useItemWinLoss = ctx.chkUsarPerdeGanha.isChecked();
 		matriz.skipBlockedOrders = ctx.chkNaoEnviarPedBloq.isChecked();
-		matriz.updateUrl = ctx.editAtualizacaoRemota.getText().toString();
+		matriz.updateUrl = ctx.edtAtualizacaoRemota.getText().toString();
 		matriz.blockLateCustomers = ctx.chkBloqCliAtraso.isChecked();
 		matriz.stockControl = ctx.chkControlarEstoque.isChecked();
 		matriz.useSalesTeam = ctx.chkUsarEquipeVenda.isChecked();
@@ -54,7 +54,7 @@ public final class SalvarConfiguracaoListener implements DialogInterface.OnClick
 		matriz.releaseNegotiationPF = ctx.chkLiberarNegPF.isChecked();
 		matriz.blockCommission = ctx.chkBloqComissao.isChecked();
 		matriz.blockLocation = ctx.chkBloqLocalizacao.isChecked();
-		matriz.checkinDistance = AppUtils.parseInt(ctx.editDistanciaCheckin.getText().toString().trim());
+		matriz.checkinDistance = AppUtils.parseInt(ctx.edtDistanciaCheckin.getText().toString().trim());
 		matriz.unlockPaymentPlan = ctx.chkDesBloqPlanoPagto.isChecked();
 		matriz.dfeType = ctx.radioOutros.isChecked()? 1: 0;
 		matriz.hideStock = ctx.chkOcultarEstoque.isChecked();
@@ -68,28 +68,28 @@ public final class SalvarConfiguracaoListener implements DialogInterface.OnClick
 			e.printStackTrace();
 		}
 		Config filial = ctx.configFilial;
-		filial.seller.codigo = AppUtils.parseInt(ctx.editCodVendedorFilial.getText().toString().trim());
-		filial.seller.nome = ctx.editNomeVendedorFilial.getText().toString().trim();
-		filial.localUrl = ctx.editUrlLocalFilial.getText().toString().trim();
-		filial.serverHost = ctx.editUrlRemotaFilial.getText().toString().trim();
+		filial.seller.code = AppUtils.parseInt(ctx.edtCodVendedorFilial.getText().toString().trim());
+		filial.seller.name = ctx.edtNomeVendedorFilial.getText().toString().trim();
+		filial.localUrl = ctx.edtUrlLocalFilial.getText().toString().trim();
+		filial.serverHost = ctx.edtUrlRemotaFilial.getText().toString().trim();
 		filial.serverHostId = ctx.spinnerSufixoHostFilial.getSelectedItemPosition();
-		filial.remoteUrl = ctx.editUrlRemotaFilial.getText().toString().trim() +
+		filial.remoteUrl = ctx.edtUrlRemotaFilial.getText().toString().trim() +
 				(ctx.spinnerSufixoHostFilial.getSelectedItemPosition() == 0? 
 						".no-ip.info": ".ddns.net");
-		filial.splitHostSuffix();
+		filial.normalizeHost();
 		if (ctx.groupConexaoFilial.getCheckedRadioButtonId() == R.id.rdbLocal2) {
 			filial.connectionType = 0;
 		} else {
 			filial.connectionType = 1;
 		}
-		filial.database = ctx.editBancoDadosFilial.getText().toString().trim();
-		filial.port = ctx.editPortaFilial.getText().toString().trim();
+		filial.database = ctx.edtBancoDadosFilial.getText().toString().trim();
+		filial.port = ctx.edtPortaFilial.getText().toString().trim();
 		filial.allowNegativeFlex = ctx.chkFlexNegativoFilial.isChecked();
 		filial.blockMinValue = ctx.chkBloqValMinimoFilial.isChecked();
 		filial.useMaxOutsideValue = ctx.chkUsarValorMaxForaFilial.isChecked();
 		filial.useItemWinLoss = ctx.chkUsarPerdeGanhaFilial.isChecked();
 		filial.skipBlockedOrders = ctx.chkNaoEnviarPedBloqFilial.isChecked();
-		filial.updateUrl = ctx.editAtualizacaoRemotaFilial.getText().toString();
+		filial.updateUrl = ctx.edtAtualizacaoRemotaFilial.getText().toString();
 		filial.blockLateCustomers = ctx.chkBloqCliAtrasoFilial.isChecked();
 		filial.stockControl = ctx.chkControlarEstoqueFilial.isChecked();
 		filial.useSalesTeam = ctx.chkUsarEquipeVendaFilial.isChecked();
@@ -99,7 +99,7 @@ public final class SalvarConfiguracaoListener implements DialogInterface.OnClick
 		filial.releaseNegotiationPF = ctx.chkLiberarNegPFFilial.isChecked();
 		filial.blockCommission = ctx.chkBloqComissaoFilial.isChecked();
 		filial.blockLocation = ctx.chkBloqLocalizacaoFilial.isChecked();
-		filial.checkinDistance = AppUtils.parseInt(ctx.editDistanciaCheckinFilial.getText().toString().trim());
+		filial.checkinDistance = AppUtils.parseInt(ctx.edtDistanciaCheckinFilial.getText().toString().trim());
 		filial.unlockPaymentPlan = ctx.chkDesBloqPlanoPagtoFilial.isChecked();
 		filial.dfeType = ctx.radioOutrosFilial.isChecked()? 1: 0;
 		filial.hideStock = ctx.chkOcultarEstoqueFilial.isChecked();

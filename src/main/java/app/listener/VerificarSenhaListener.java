@@ -23,8 +23,8 @@ public final class VerificarSenhaListener implements DialogInterface.OnClickList
 		if (senha.equalsIgnoreCase(configuracao.getString(R.string.senha_admin))) {
 			configuracao.setFieldsEnabled(true);
 		} else if (senha.equalsIgnoreCase(configuracao.getString(R.string.senha_secundaria))) {
-			configuracao.editUrlLocal.setEnabled(true);
-			configuracao.editUrlRemota.setEnabled(true);
+			configuracao.edtUrlLocal.setEnabled(true);
+			configuracao.edtUrlRemota.setEnabled(true);
 			configuracao.spinnerSufixoHost.setEnabled(true);
 		} else {
 			configuracao.setFieldsEnabled(false);

@@ -25,22 +25,22 @@ public final class VersionCheckTask implements Runnable {
 	public final void run() {
 		try {
 			// The session must be initialised before fetchVersion can fill versionInfo.
-			syncActivity.session.initialize(syncActivity);
+			syncActivity.session.updateConfig(syncActivity);
 			syncActivity.session.fetchVersion();
 			ActSincronizacao.postStatus(syncActivity, true, 
 				syncActivity.getString(R.string.iniciando_processo));
 			String statusMessage;
 			// The comparison against the versao resource ignores case, so "1.0A" matches "1.0a".
-			if (syncActivity.session.versionInfo.versionName.equalsIgnoreCase(
+			if (syncActivity.session.version.text.equalsIgnoreCase(
 					syncActivity.getResources().getString(R.string.versao))) {
 				statusMessage = syncActivity.getString(R.string.atualizando_versao)
-						+ syncActivity.session.versionInfo.versionName;
+						+ syncActivity.session.version.text;
 			} else {
 				// On a mismatch two messages are posted: the server's version, then the store
 				// hint.
 				ActSincronizacao.postStatus(syncActivity, false,
 						syncActivity.getString(R.string.versao_mais_recente)
-								+ syncActivity.session.versionInfo.versionName);
+								+ syncActivity.session.version.text);
 				statusMessage = syncActivity.getString(R.string.atualize_versao_na_play_store);
 			}
 			ActSincronizacao.postStatus(syncActivity, false, statusMessage);

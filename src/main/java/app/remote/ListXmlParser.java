@@ -1,6 +1,6 @@
 package app.remote;
 
-import app.util.TextBuilder;
+import app.text.TextBuilder;
 
 import android.annotation.SuppressLint;
 import android.util.Log;
@@ -8,7 +8,9 @@ import android.util.Xml;
 
 import java.util.ArrayList;
 
+import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 import app.sales.AppUtils;
 import app.sales.Bet;
@@ -38,7 +40,7 @@ public final class ListXmlParser {
      * Builds one PaymentCondition per cp tag. Parse errors are not caught here, so any bad number
      * ends the call with an exception.
      */
-    public int parseCustomerProducts(String data) {
+    public int parsePaymentConditions(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         // The value returned by initParser is taken as the first event type.
         int eventType = TextBuilder.initParser(data,parser);
@@ -115,7 +117,7 @@ public final class ListXmlParser {
     /**
      * Builds one Product per p tag. Unlike the other methods, a failure does not propagate.
      */
-    public int parseProductDetails(String data) {
+    public int parseProducts(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -144,7 +146,7 @@ public final class ListXmlParser {
                 }
                 else if (parser.getName().equalsIgnoreCase("u")) {
                 	// Kept as raw text, not parsed.
-                	summary.priceRange.value = parser.nextText();
+                	summary.priceRange.code = parser.nextText();
                 }
                 else if (parser.getName().equalsIgnoreCase("q")) {
                     summary.margin = Double.parseDouble (parser.nextText());
@@ -156,10 +158,10 @@ public final class ListXmlParser {
                     summary.rules.id = Integer.parseInt (parser.nextText());
                 	}
                 else if (parser.getName().equalsIgnoreCase("cs")) {
-                    summary.tax.id = Integer.parseInt (parser.nextText());
+                    summary.tax.count = Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("cf")) {
-                    summary.units.id = Integer.parseInt (parser.nextText());
+                    summary.units.index = Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("qe")) {
                     summary.packCount = Integer.parseInt (parser.nextText());
@@ -256,7 +258,7 @@ public final class ListXmlParser {
                     summary.freightPrice = Double.parseDouble(parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("vav")) {
-                    summary.cashPrice = Double.parseDouble(parser.nextText());
+                    summary.wholesalePrice = Double.parseDouble(parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("qav")) {
                     summary.wholesaleThreshold = Double.parseDouble(parser.nextText());
@@ -305,7 +307,7 @@ public final class ListXmlParser {
      * Builds Orders from p tags and their Bets from ip tags. When b is true, the pda value also
      * becomes orderNumber.
      */
-    public int parseProducts(String data, boolean b) {
+    public int parseProducts(String data, boolean b) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -350,7 +352,7 @@ public final class ListXmlParser {
                     order.customer.id = Integer.parseInt(parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("cln")) {
-                    order.customer.label = parser.nextText();
+                    order.customer.name = parser.nextText();
                 }
                 else if (parser.getName().equalsIgnoreCase("dt")) {
                     // readTextSafe yields null on bad text instead of throwing, and that null is
@@ -365,10 +367,10 @@ public final class ListXmlParser {
                 }
                 else if (parser.getName().equalsIgnoreCase("c")) {
                     // These tags write into the latest Bet, so an ip tag must precede them.
-                    bet.state.id = Integer.parseInt(parser.nextText());
+                    bet.state.code = Integer.parseInt(parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("d")) {
-                    bet.state.label = parser.nextText();
+                    bet.state.description = parser.nextText();
                 }
                 else if (parser.getName().equalsIgnoreCase("q")) {
                     bet.base = Double.parseDouble(parser.nextText());
@@ -385,7 +387,7 @@ public final class ListXmlParser {
     /**
      * Same scheme with one RecordItem per sg tag; field tags must follow it.
      */
-    public int parseSubGroups(String data) {
+    public int parseSubGroups(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -423,7 +425,7 @@ public final class ListXmlParser {
     /**
      * Same scheme with one PriceListEntry per pp tag; ctp, cp and v must follow it.
      */
-    public int parseProductPrices(String data) {
+    public int parseProductPrices(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -445,7 +447,7 @@ public final class ListXmlParser {
                     detail.tableInfo.id = Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("cp")) {
-                    detail.rules.id = Integer.parseInt (parser.nextText());
+                    detail.rules.code = Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("v")) {
                 	detail.price = Double.parseDouble(parser.nextText());
@@ -458,7 +460,7 @@ public final class ListXmlParser {
     /**
      * Same scheme with one Item2 per g tag; meta and valor are read as doubles, the rest as ints.
      */
-    public int parseProductGroups(String data) {
+    public int parseProductGroups(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -505,7 +507,7 @@ public final class ListXmlParser {
     /**
      * Same scheme with one CodeLabel per mod tag, holding only c and n.
      */
-    public int parseModules(String data) {
+    public int parseModules(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -537,7 +539,7 @@ public final class ListXmlParser {
     /**
      * Same scheme with one IntRange per acp tag; idcli fills end and idpro fills start.
      */
-    public int parseClientProducts(String data) {
+    public int parseClientProducts(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();

@@ -73,7 +73,7 @@ public final class RemoteListTask extends AsyncTask<Void, Void, String> {
             screen.items = api.parseSalesOrders(new ListXmlParser(),result);
         } catch(Exception e2) { }
 
-        screen.listener.notifyChanged ();
+        screen.notifyDataSetChanged();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.remote;
 
-import a0.TextBuilder;
+import app.text.TextBuilder;
 
 import android.util.Log;
 import android.util.Xml;
@@ -26,18 +26,18 @@ import app.sales.Installment;
 import app.sales.Item;
 import app.sales.ItemKey;
 import app.sales.ItemRef;
-import app.sales.Message;
-import app.sales.NonServiceReason;
+import app.sales.CodeLabel2;
+import app.sales.CodeDescription;
 import app.sales.Order;
 import app.sales.Performance;
-import app.sales.PriceTable;
-import app.sales.ProductAnalysis;
+import app.sales.Node;
+import app.sales.CartItem;
 import app.sales.Registration;
 import app.sales.Report;
 import app.sales.RouteEntry;
 import app.sales.Sample;
-import app.sales.SellerReport;
-import app.sales.StatementItem;
+import app.sales.RouteReport;
+import app.sales.ItemCode;
 import app.sales.Summary;
 import app.sales.Totals;
 
@@ -138,7 +138,7 @@ public final class WebServiceClient {
      * Otherwise the unfiltered list is requested with no codigo parameter. The same choice is made
      * for payment conditions, groups, subgroups, prices and products.
      */
-    public final ArrayList<Object> fetchModels(ListXmlParser xmlParser) {
+    public final ArrayList<Object> fetchModels(ListXmlParser xmlParser) throws XmlPullParserException, IOException {
         count = 0;
         count = xmlParser.parseModules(config.useSalesTeam
                 ? sendRequest("getListaModeloParam", false, false, config.seller.code, 0, 0)
@@ -165,7 +165,7 @@ public final class WebServiceClient {
         return sendRequest(endpoint, false, false, targetId, 0, 0);
     }
 
-    public final ArrayList<Object> fetchClientProductAnalysisList(ListXmlParser parser) {
+    public final ArrayList<Object> fetchClientProductAnalysisList(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         // Passing 0 always selects the seller-wide variant.
         count = parser.parseClientProducts(getClientProductAnalysis(0));
@@ -267,7 +267,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("n")) {
                     city.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("s")) {
-                    city.unit.acronym = xpp.nextText();
+                    city.unit.payload = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("cep")) {
                     city.observation = xpp.nextText();
                 }
@@ -301,21 +301,21 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("tpProdId")) {
                     performanceItem.productType.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("tpProdNome")) {
-                    performanceItem.productType.name = xpp.nextText();
+                    performanceItem.productType.label = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("tpMeta")) {
                     performanceItem.goalType = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("metames")) {
-                    performanceItem.monthlyGoal = Double.parseDouble(xpp.nextText());
+                    performanceItem.salesGoal = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("metaPosCli")) {
                     performanceItem.clientPositivationGoal = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("metaPosPro")) {
                     performanceItem.productPositivationGoal = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("mbcsku")) {
-                    performanceItem.skuGoal = Double.parseDouble(xpp.nextText());
+                    performanceItem.averageItems = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("posCliEq")) {
-                    performanceItem.teamClientPositivation = Integer.parseInt(xpp.nextText());
+                    performanceItem.clientPositivations = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("posProEq")) {
-                    performanceItem.teamProductPositivation = Integer.parseInt(xpp.nextText());
+                    performanceItem.productPositivations = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtdPedido")) {
                     performanceItem.orderCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtdTotal")) {
@@ -364,11 +364,11 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("vendnome")) {
                     performanceItem.seller.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("acresCom")) {
-                    performanceItem.commissionIncrease = Double.parseDouble(xpp.nextText());
+                    performanceItem.surcharge = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("posCliEq")) {
-                    performanceItem.teamClientPositivation = Integer.parseInt(xpp.nextText());
+                    performanceItem.clientPositivations = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("posProEq")) {
-                    performanceItem.teamProductPositivation = Integer.parseInt(xpp.nextText());
+                    performanceItem.productPositivations = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtdPedido")) {
                     performanceItem.orderCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtdTotal")) {
@@ -417,7 +417,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("nu")) {
                     companyItem.company.number = ListXmlParser.readTextSafe(xpp);
                 } else if (nodeName.equalsIgnoreCase("b")) {
-                    companyItem.company.district = ListXmlParser.readTextSafe(xpp);
+                    companyItem.company.neighborhood = ListXmlParser.readTextSafe(xpp);
                 } else if (nodeName.equalsIgnoreCase("cep")) {
                     companyItem.company.zipCode = ListXmlParser.readTextSafe(xpp);
                 } else if (nodeName.equalsIgnoreCase("cc")) {
@@ -474,9 +474,9 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("vn")) {
                     currentOrder.seller.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("cp")) {
-                    currentOrder.paymentCondition.id = Integer.parseInt(xpp.nextText());
+                    currentOrder.paymentCondition.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("cpn")) {
-                    currentOrder.paymentCondition.name = xpp.nextText();
+                    currentOrder.paymentCondition.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("cl")) {
                     currentOrder.customer.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("cln")) {
@@ -508,7 +508,7 @@ public final class WebServiceClient {
                     // when ip appeared.
                     currentOrder.items.add(currentItem);
                 } else if (nodeName.equalsIgnoreCase("c")) {
-                    currentItem.state.id = Integer.parseInt(xpp.nextText());
+                    currentItem.state.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("d")) {
                     currentItem.state.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("q")) {
@@ -578,9 +578,9 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("vn")) {
                     summaryOrder.seller.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("cp")) {
-                    summaryOrder.paymentCondition.id = Integer.parseInt(xpp.nextText());
+                    summaryOrder.paymentCondition.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("cpn")) {
-                    summaryOrder.paymentCondition.name = xpp.nextText();
+                    summaryOrder.paymentCondition.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("cl")) {
                     summaryOrder.customer.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("cln")) {
@@ -727,7 +727,7 @@ public final class WebServiceClient {
         return parser.items;
     }
 
-    public final ArrayList<Object> fetchPaymentConditions(ListXmlParser parser) {
+    public final ArrayList<Object> fetchPaymentConditions(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         count = parser.parsePaymentConditions(config.useSalesTeam
                 ? sendRequest("getListaCondicaoPagamentoParam", false, false, config.seller.code, 0, 0)
@@ -743,7 +743,7 @@ public final class WebServiceClient {
         sendRequest("getConfiguracao", false, true, 0, 0, 0);
     }
 
-    public final ArrayList<Object> fetchGroups(ListXmlParser parser) {
+    public final ArrayList<Object> fetchGroups(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         count = parser.parseProductGroups(config.useSalesTeam
                 ? sendRequest("getListaGrupoParam", false, false, config.seller.code, 0, 0)
@@ -751,7 +751,7 @@ public final class WebServiceClient {
         return parser.items;
     }
 
-    public final ArrayList<Object> fetchSubGroups(ListXmlParser parser) {
+    public final ArrayList<Object> fetchSubGroups(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         count = parser.parseSubGroups(config.useSalesTeam
                 ? sendRequest("getListaSubGrupoParam", false, false, config.seller.code, 0, 0)
@@ -831,11 +831,11 @@ public final class WebServiceClient {
                     } else if (nodeName.equalsIgnoreCase("comp")) {
                         clientItem.identity.complement = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("b")) {
-                        clientItem.identity.district = ListXmlParser.readTextSafe(xpp);
+                        clientItem.identity.neighborhood = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("cep")) {
                         clientItem.identity.zipCode = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("pr")) {
-                        clientItem.identity.reference = ListXmlParser.readTextSafe(xpp);
+                        clientItem.identity.landmark = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("codc")) {
                         clientItem.identity.city.id = Integer.parseInt(xpp.nextText());
                     } else if (nodeName.equalsIgnoreCase("cpf")) {
@@ -851,7 +851,7 @@ public final class WebServiceClient {
                     } else if (nodeName.equalsIgnoreCase("cr")) {
                         clientItem.total = Double.parseDouble(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("cpp")) {
-                        clientItem.paymentConditionId = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
+                        clientItem.paymentPlanCode = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("tel")) {
                         clientItem.street = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("tel2")) {
@@ -863,7 +863,7 @@ public final class WebServiceClient {
                     } else if (nodeName.equalsIgnoreCase("dia")) {
                         clientItem.visitDay = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("catCodigo")) {
-                        clientItem.category.setId(Integer.parseInt(ListXmlParser.readTextSafe(xpp)));
+                        clientItem.category.setOrder(Integer.parseInt(ListXmlParser.readTextSafe(xpp)));
                     } else if (nodeName.equalsIgnoreCase("catNome")) {
                         clientItem.category.setName(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("dtUltPed")) {
@@ -871,13 +871,13 @@ public final class WebServiceClient {
                     } else if (nodeName.equalsIgnoreCase("resp")) {
                         clientItem.city = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("ctp")) {
-                        clientItem.priceTableId = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
+                        clientItem.priceTableCode = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("rota")) {
-                        clientItem.payment.id = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
+                        clientItem.payment.index = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("tpnf")) {
-                        clientItem.invoiceType = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
+                        clientItem.hasNonInvoicedOrders = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("negat")) {
-                        clientItem.negativeStatus = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
+                        clientItem.negative = Integer.parseInt(ListXmlParser.readTextSafe(xpp));
                     } else if (nodeName.equalsIgnoreCase("emp")) {
                         clientItem.emailAddress = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("ref")) {
@@ -887,9 +887,9 @@ public final class WebServiceClient {
                     } else if (nodeName.equalsIgnoreCase("lon")) {
                         clientItem.identity.longitude = ListXmlParser.readTextSafe(xpp);
                     } else if (nodeName.equalsIgnoreCase("vmv")) {
-                        clientItem.minSaleValue = Double.parseDouble(xpp.nextText());
+                        clientItem.minValue = Double.parseDouble(xpp.nextText());
                     } else if (nodeName.equalsIgnoreCase("obs")) {
-                        clientItem.notes = xpp.nextText();
+                        clientItem.observation = xpp.nextText();
                     }
                 } catch (Exception e) {
                     // Drop the client whose fields could not be converted
@@ -956,7 +956,7 @@ public final class WebServiceClient {
         return parser.items;
     }
 
-    public final ArrayList<Object> fetchPriceList(ListXmlParser parser) {
+    public final ArrayList<Object> fetchPriceList(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         count = parser.parseProductPrices(config.useSalesTeam
                 ? sendRequest("getListaPrecoProdutoParam", false, false, config.seller.code, 0, 0)
@@ -983,31 +983,31 @@ public final class WebServiceClient {
                     goalItem = new Report();
                     parser.items.add(goalItem);
                 } else if (nodeName.equalsIgnoreCase("qti")) {
-                    goalItem.itemQuantity = Integer.parseInt(xpp.nextText());
+                    goalItem.countA = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("pcpf")) {
-                    goalItem.individualPositivation = Integer.parseInt(xpp.nextText());
+                    goalItem.countB = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("pcnpj")) {
-                    goalItem.companyPositivation = Integer.parseInt(xpp.nextText());
+                    goalItem.countC = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("mlcsku")) {
-                    goalItem.mlcskuGoal = Double.parseDouble(xpp.nextText());
+                    goalItem.valueD = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("mbcsku")) {
-                    goalItem.mbcskuGoal = Double.parseDouble(xpp.nextText());
+                    goalItem.valueE = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("pma")) {
-                    goalItem.pmaGoal = Integer.parseInt(xpp.nextText());
+                    goalItem.flagF = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ptotal")) {
-                    goalItem.totalPositivation = Integer.parseInt(xpp.nextText());
+                    goalItem.indexG = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("mv")) {
-                    goalItem.mixGoal = Integer.parseInt(xpp.nextText());
+                    goalItem.indexH = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ind")) {
-                    goalItem.indicatorGoal = Integer.parseInt(xpp.nextText());
+                    goalItem.indexI = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("marg")) {
-                    goalItem.marginGoal = Integer.parseInt(xpp.nextText());
+                    goalItem.indexJ = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("outros")) {
-                    goalItem.otherGoal = Integer.parseInt(xpp.nextText());
+                    goalItem.indexK = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("periodo")) {
                     goalItem.title = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("supcod")) {
-                    goalItem.supervisor.setCode(Integer.parseInt(xpp.nextText()));
+                    goalItem.supervisor.setOrder(Integer.parseInt(xpp.nextText()));
                 } else if (nodeName.equalsIgnoreCase("supnome")) {
                     goalItem.supervisor.setName(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("vendcod")) {
@@ -1015,7 +1015,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("vendnome")) {
                     goalItem.seller.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("totalvendas")) {
-                    goalItem.totalSales = Double.parseDouble(xpp.nextText());
+                    goalItem.valueP = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("totalvendasmes")) {
                     goalItem.achieved = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("medtri")) {
@@ -1043,7 +1043,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("tendval")) {
                     goalItem.trendPercent = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("tendperc")) {
-                    goalItem.trendPercentage = Double.parseDouble(xpp.nextText());
+                    goalItem.valueD2 = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("fabcod")) {
                     goalItem.manufacturer.index = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("fabnome")) {
@@ -1077,35 +1077,35 @@ public final class WebServiceClient {
                     collectionItem = new Installment();
                     parser.items.add(collectionItem);
                 } else if (nodeName.equalsIgnoreCase("ncr")) {
-                    collectionItem.dueInfo.number = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.visitId = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("np")) {
-                    collectionItem.dueInfo.order.orderNumber = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.totals.orderNumber = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("npcr")) {
-                    collectionItem.details.installmentNumber = Integer.parseInt(xpp.nextText());
+                    collectionItem.details.number = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("nd")) {
-                    collectionItem.details.documentNumber = xpp.nextText();
+                    collectionItem.details.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("tc")) {
-                    collectionItem.details.chargeType.id = Integer.parseInt(xpp.nextText());
+                    collectionItem.details.schedule.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ns")) {
-                    collectionItem.details.chargeType.name = xpp.nextText();
+                    collectionItem.details.schedule.label = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("v")) {
-                    collectionItem.details.dueDate = AppUtils.parseDateTime(xpp.nextText());
+                    collectionItem.details.paymentDate = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ccli")) {
-                    collectionItem.dueInfo.customer.id = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.cart.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("d")) {
-                    collectionItem.dueInfo.issueDate = AppUtils.parseDateTime(xpp.nextText());
+                    collectionItem.dueInfo.startDate = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("valcr")) {
                     collectionItem.details.amount = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("valppcr")) {
                     collectionItem.paidAmount = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("juros")) {
-                    collectionItem.details.interest = Double.parseDouble(xpp.nextText());
+                    collectionItem.details.fine = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("lib")) {
-                    collectionItem.details.released = Integer.parseInt(xpp.nextText());
+                    collectionItem.details.days = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("dataserv")) {
-                    collectionItem.dueInfo.serverDate = AppUtils.parseDateTime(xpp.nextText());
+                    collectionItem.dueInfo.endDate = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("tolerancia")) {
-                    collectionItem.dueInfo.toleranceDays = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.status = Integer.parseInt(xpp.nextText());
                 }
             }
 
@@ -1140,7 +1140,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("p")) {
                     priceItem.average = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ctp")) {
-                    priceItem.history.id = Integer.parseInt(xpp.nextText());
+                    priceItem.history.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("t")) {
                     priceItem.quantity = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtd")) {
@@ -1164,7 +1164,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        PriceTable priceTableItem = null;
+        Node priceTableItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1172,28 +1172,28 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("tp")) {
-                    priceTableItem = new PriceTable();
+                    priceTableItem = new Node();
                     parser.items.add(priceTableItem);
                 } else if (nodeName.equalsIgnoreCase("c")) {
                     priceTableItem.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("n")) {
-                    priceTableItem.name = xpp.nextText();
+                    priceTableItem.title = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("d")) {
-                    priceTableItem.maxDiscount = Double.parseDouble(xpp.nextText());
+                    priceTableItem.minX = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("a")) {
-                    priceTableItem.maxIncrease = Double.parseDouble(xpp.nextText());
+                    priceTableItem.minY = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("p")) {
-                    priceTableItem.paymentTerm = Integer.parseInt(xpp.nextText());
+                    priceTableItem.flags = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("apf")) {
-                    priceTableItem.apfPercent = Double.parseDouble(xpp.nextText());
+                    priceTableItem.width = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("he")) {
-                    priceTableItem.heCode = Integer.parseInt(xpp.nextText());
+                    priceTableItem.top = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qd")) {
-                    priceTableItem.discountQuantity = Double.parseDouble(xpp.nextText());
+                    priceTableItem.height = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qa")) {
-                    priceTableItem.increaseQuantity = Double.parseDouble(xpp.nextText());
+                    priceTableItem.left = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("tn")) {
-                    priceTableItem.tnValue = Double.parseDouble(xpp.nextText());
+                    priceTableItem.depth = Double.parseDouble(xpp.nextText());
                 }
             }
 
@@ -1254,7 +1254,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        SellerReport reportItem = null;
+        RouteReport reportItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1262,44 +1262,44 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("rel")) {
-                    reportItem = new SellerReport();
+                    reportItem = new RouteReport();
                     parser.items.add(reportItem);
                 } else if (nodeName.equalsIgnoreCase("cv")) {
-                    reportItem.seller.code = Integer.parseInt(xpp.nextText());
+                    reportItem.route.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("v")) {
-                    reportItem.seller.name = xpp.nextText();
+                    reportItem.route.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("vt")) {
-                    reportItem.totalSales = Double.parseDouble(xpp.nextText());
+                    reportItem.totalValue = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qp")) {
                     reportItem.orderCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("c")) {
-                    reportItem.coverage = Double.parseDouble(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("pc")) {
-                    reportItem.positivatedClients = Integer.parseInt(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("cc")) {
-                    reportItem.clientCount = Integer.parseInt(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("pp")) {
-                    reportItem.positivatedProducts = Integer.parseInt(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("qv")) {
-                    reportItem.soldQuantity = Double.parseDouble(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("qe")) {
-                    reportItem.deliveredQuantity = Double.parseDouble(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("fl")) {
                     reportItem.flex = Double.parseDouble(xpp.nextText());
-                } else if (nodeName.equalsIgnoreCase("sf")) {
+                } else if (nodeName.equalsIgnoreCase("pc")) {
+                    reportItem.customerPosition = Integer.parseInt(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("cc")) {
+                    reportItem.unused = Integer.parseInt(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("pp")) {
+                    reportItem.productPosition = Integer.parseInt(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("qv")) {
+                    reportItem.packagingQty = Double.parseDouble(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("qe")) {
+                    reportItem.packagingUnits = Double.parseDouble(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("fl")) {
                     reportItem.flexBalance = Double.parseDouble(xpp.nextText());
+                } else if (nodeName.equalsIgnoreCase("sf")) {
+                    reportItem.otherRevenue = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qo")) {
-                    reportItem.openOrderCount = Integer.parseInt(xpp.nextText());
+                    reportItem.otherCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("vo")) {
-                    reportItem.openOrderValue = Double.parseDouble(xpp.nextText());
+                    reportItem.soldValue = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("vb")) {
-                    reportItem.blockedValue = Double.parseDouble(xpp.nextText());
+                    reportItem.monthGoal = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("meta")) {
-                    reportItem.goal = Double.parseDouble(xpp.nextText());
+                    reportItem.monthHits = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("act")) {
-                    reportItem.achieved = Double.parseDouble(xpp.nextText());
+                    reportItem.monthEntries = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("dig")) {
-                    reportItem.typedValue = Double.parseDouble(xpp.nextText());
+                    reportItem.monthTyped = Double.parseDouble(xpp.nextText());
                 }
             }
 
@@ -1310,7 +1310,7 @@ public final class WebServiceClient {
         return parser.items;
     }
 
-    public final ArrayList<Object> fetchProducts(ListXmlParser parser) {
+    public final ArrayList<Object> fetchProducts(ListXmlParser parser) throws XmlPullParserException, IOException {
         count = 0;
         count = parser.parseProducts(config.useSalesTeam
                 ? sendRequest("getListaProdutoParam", false, false, config.seller.code, 0, 0)
@@ -1326,7 +1326,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        ProductAnalysis analysisItem = null;
+        CartItem analysisItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1334,20 +1334,20 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("prnls")) {
-                    analysisItem = new ProductAnalysis();
+                    analysisItem = new CartItem();
                     parser.items.add(analysisItem);
                 } else if (nodeName.equalsIgnoreCase("id")) {
-                    analysisItem.product.id = Integer.parseInt(xpp.nextText());
+                    analysisItem.product.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("desc")) {
                     analysisItem.product.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("und")) {
-                    analysisItem.product.unit.abbreviation = xpp.nextText();
+                    analysisItem.product.priceRange.code = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("qtd")) {
                     analysisItem.quantity = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("val")) {
-                    analysisItem.value = Double.parseDouble(xpp.nextText());
+                    analysisItem.total = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("per")) {
-                    analysisItem.period = xpp.nextText();
+                    analysisItem.note = xpp.nextText();
                 }
             }
 
@@ -1366,7 +1366,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        Account accountItem = null;
+        CodeLabel2 accountItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1374,14 +1374,14 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("conta")) {
-                    accountItem = new Account();
+                    accountItem = new CodeLabel2();
                     parser.items.add(accountItem);
                 } else if (nodeName.equalsIgnoreCase("id")) {
-                    accountItem.id = Integer.parseInt(xpp.nextText());
+                    accountItem.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("nome")) {
-                    accountItem.name = xpp.nextText();
+                    accountItem.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("saldo")) {
-                    accountItem.balance = Double.parseDouble(xpp.nextText());
+                    accountItem.amount = Double.parseDouble(xpp.nextText());
                 }
             }
 
@@ -1395,7 +1395,7 @@ public final class WebServiceClient {
     /**
      * customer must not be null. Its id is sent as codigo, and an id of 0 omits codigo entirely.
      */
-    public final ArrayList<Object> fetchCustomerStatement(ListXmlParser parser, Customer customer) throws XmlPullParserException, IOException {
+    public final ArrayList<Object> fetchClientStatement(ListXmlParser parser, Customer customer) throws XmlPullParserException, IOException {
         int rowCount = 0;
         count = 0;
         // The customer's id goes in place of the seller code used by the other fetches.
@@ -1404,7 +1404,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        StatementItem statementItem = null;
+        ItemCode statementItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1412,18 +1412,18 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("hpc")) {
-                    statementItem = new StatementItem();
+                    statementItem = new ItemCode();
                     parser.items.add(statementItem);
                 } else if (nodeName.equalsIgnoreCase("id")) {
-                    statementItem.id = Integer.parseInt(xpp.nextText());
+                    statementItem.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("desc")) {
-                    statementItem.description = xpp.nextText();
+                    statementItem.name = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("sigla")) {
-                    statementItem.abbreviation = xpp.nextText();
+                    statementItem.category = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("est")) {
-                    statementItem.stock = Double.parseDouble(xpp.nextText());
+                    statementItem.amount = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("qtd")) {
-                    statementItem.quantity = Double.parseDouble(xpp.nextText());
+                    statementItem.weight = Double.parseDouble(xpp.nextText());
                 }
             }
 
@@ -1442,7 +1442,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        Message messageItem = null;
+        Account messageItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1450,16 +1450,16 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("men")) {
-                    messageItem = new Message();
+                    messageItem = new Account();
                     parser.items.add(messageItem);
                 } else if (nodeName.equalsIgnoreCase("de")) {
-                    messageItem.sender = xpp.nextText();
+                    messageItem.id = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("da")) {
-                    messageItem.date = AppUtils.parseDateTime(xpp.nextText());
+                    messageItem.opened = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("a")) {
-                    messageItem.subject = xpp.nextText();
+                    messageItem.title = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("c")) {
-                    messageItem.content = xpp.nextText();
+                    messageItem.owner = xpp.nextText();
                 }
             }
 
@@ -1478,7 +1478,7 @@ public final class WebServiceClient {
 
         int eventType = TextBuilder.beginParsing(xmlResponse, xpp);
         parser.items.clear();
-        NonServiceReason reasonItem = null;
+        CodeDescription reasonItem = null;
 
         while (eventType != 1) {
             if (eventType == 2) {
@@ -1486,12 +1486,12 @@ public final class WebServiceClient {
                 if (nodeName.equalsIgnoreCase("size")) {
                     rowCount = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("m")) {
-                    reasonItem = new NonServiceReason();
+                    reasonItem = new CodeDescription();
                     parser.items.add(reasonItem);
                 } else if (nodeName.equalsIgnoreCase("c")) {
-                    reasonItem.id = Integer.parseInt(xpp.nextText());
+                    reasonItem.code = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("n")) {
-                    reasonItem.name = xpp.nextText();
+                    reasonItem.description = xpp.nextText();
                 }
             }
 
@@ -1593,7 +1593,7 @@ public final class WebServiceClient {
      * element of the result as text. The two failures handled below return text instead of
      * throwing. Any other IOException from the transport propagates to the caller.
      */
-    public static String invokeService(String methodName, String xmlUrl, LinkedHashMap parameters, boolean isOrder) throws IOException {
+    public static String invokeService(String methodName, String xmlUrl, Map parameters, boolean isOrder) throws IOException {
         String namespace;
         if (isOrder) namespace = "http://enviarPedido/";
         else namespace = "http://atualizarDados/";

@@ -8,20 +8,21 @@ public final class Address2 implements Serializable {
     public String number;
     public String complement;
     public String neighborhood;
-    public Geo geo;
-    public String country;
+    public Item city;
+    public String longitude;
     public String zipCode;
-    public String city;
-    public String state;
+    public String latitude;
+    // ponto_referencia
+    public String landmark;
 
     public Address2() {
-        this.geo = new Geo();
+        this.city = new Item();
     }
 
 
     /**
      * Street always comes first, so a null street prints "null". Optional parts are added only
-     * when non-empty. geo is always appended on its own line, so it must not be null.
+     * when non-empty. city is always appended on its own line, so it must not be null.
      */
     public String toString(){
         String res = this.street;
@@ -35,13 +36,10 @@ public final class Address2 implements Serializable {
         if (this.neighborhood != null && !this.neighborhood.isEmpty())
             res += " - " + this.neighborhood;
 
-        res += "\r\n" + this.geo.toString();
+        res += "\r\n" + this.city.toString();
 
         if (this.zipCode != null && !this.zipCode.isEmpty())
             res += "\r\n" + this.zipCode;
-
-        if (this.city != null && !this.city.isEmpty())
-            res += "\r\n" + this.city;
 
         return res;
 

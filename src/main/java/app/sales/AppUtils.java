@@ -26,11 +26,9 @@ import androidx.annotation.StringRes;
 import androidx.core.content.FileProvider;
 
 import app.listener.ConfigFactory;
-import checker.PermissionChecker;
-import dialog.DialogHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import tortador.ismobile.R;
-import requester.PermissionRequester;
-import version.VersionHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,24 +55,23 @@ public abstract class AppUtils {
     // Asks for both storage permissions only when neither is granted; if either one is already
     // granted, nothing is requested.
     public static void requestStoragePermissions(Activity activity) {
-        if (PermissionChecker.checkPermissionResult(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermissionResult(activity, Manifest.permission.READ_EXTERNAL_STORAGE) !=
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED
         ) {
-            int requestCode = PermissionRequester.requestPermissionCode;
             // Comparing two different permission names always yields false, so this flag and the
             // second test below reduce to isDenied for that permission.
-            boolean showRationalWrite = !VersionHelper.isAtLeastTiramisu() &&
+            boolean showRationalWrite = Build.VERSION.SDK_INT < 33 &&
                     TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     ||
-                    !PermissionRequester.diamond.isDenied(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] requestedPermission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            if (showRationalWrite || (!VersionHelper.isAtLeastTiramisu() &&
+            if (showRationalWrite || (Build.VERSION.SDK_INT < 33 &&
                     TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_EXTERNAL_STORAGE)
                     ||
-                    !PermissionRequester.diamond.isDenied(activity, Manifest.permission.READ_EXTERNAL_STORAGE))) {
-                PermissionRequester.requestPermissions(activity, requestedPermission, 100);
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))) {
+                ActivityCompat.requestPermissions(activity, requestedPermission, 100);
             }
         }
     }
@@ -91,10 +88,9 @@ public abstract class AppUtils {
 
         } catch (Exception e) {
             if (Build.VERSION.SDK_INT >= 30) {
-                DialogHelper.handleAccessFailure();
             } else {
-                PermissionChecker.checkPermissionResult(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-                PermissionChecker.checkPermissionResult(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         }
     }
@@ -300,6 +296,11 @@ public abstract class AppUtils {
         } catch (Exception ex) {
             return ex.toString();
         }
+    }
+
+    // The product screen's name for formatCurrency.
+    public static String formatDecimal(double d, int decimals) {
+        return formatCurrency(d, decimals);
     }
 
     // Pads with spaces up to length; longer text is returned whole, not cut. Null counts as "".

@@ -12,7 +12,7 @@ public final class Bet implements Serializable {
 	public double penalty = 0.0D;
 	public double rate = 0.0D;
 	public boolean settled = false;
-	public ProductInput stats = new ProductInput();
+	public PaymentCondition stats = new PaymentCondition();
 	public Product state = new Product();
 	public boolean won = false;
 
@@ -21,7 +21,7 @@ public final class Bet implements Serializable {
 		return AppUtils.roundScale(this.base * this.perDay, 2);
 	}
 
-	public final String describe() {
+	public final String receiptLine() {
 		String text = this.state.toString() + " ";
 		var length = text.length();
 		boolean reflow = length > 32;
@@ -70,7 +70,7 @@ public final class Bet implements Serializable {
 				}
 			}
 			// KG items show base with 3 decimals; other units show 1.
-			if (this.state.priceRange.token != null && this.state.priceRange.token.equalsIgnoreCase("KG")) {
+			if (this.state.priceRange.code != null && this.state.priceRange.code.equalsIgnoreCase("KG")) {
  				f = f + "     " + AppUtils.formatCurrency(this.base, 3) + " x " + AppUtils.formatCurrency(this.perDay, 2)
  						+ " = " + this.computeTotal();
 			} else {
@@ -147,7 +147,7 @@ public final class Bet implements Serializable {
 		try {
 			// If parsing fails, bonus keeps its previous value.
 			this.bonus = Double.parseDouble(
-					AppUtils.percentChange(this.state.discountLimit, ref, this.perDay, this.state.calculateUnitPrice()));
+					AppUtils.percentChange(this.state.discountLimit, ref, this.perDay, this.state.getUnitValue()));
 		} catch (Exception ignored) {
 		}
 		try {

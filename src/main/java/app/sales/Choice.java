@@ -32,7 +32,7 @@ public final class Choice implements Serializable {
         Customer c = (Customer)payload;
         for (int i=0;i< c.installments.size();i++){
             Installment ip = (Installment) c.installments.get(i);
-            if (ip.daysOverdue() < 0 && ip.details.status== 0 &&
+            if (ip.daysOverdue() < 0 && ip.details.days== 0 &&
                     (ip.daysOverdue()*-1) >= 0)
                 return true;
         }
@@ -47,8 +47,8 @@ public final class Choice implements Serializable {
         Customer c = (Customer)payload;
         for (int i=0;i< c.installments.size();i++){
             Installment ip = (Installment) c.installments.get(i);
-            if (ip.daysOverdue() < 0 && ip.details.status== 0 &&
-                (ip.daysOverdue()*-1) >= ip.dueInfo.graceDays && line.blockLateCustomers)
+            if (ip.daysOverdue() < 0 && ip.details.days== 0 &&
+                (ip.daysOverdue()*-1) >= ip.dueInfo.status && line.blockLateCustomers)
                 return true;
         }
         return false;

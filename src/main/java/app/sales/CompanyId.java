@@ -3,10 +3,10 @@ package app.sales;
 import java.io.Serializable;
 
 public final class CompanyId implements Serializable {
+    public String tradeName;
     public String cnpj;
-    public String taxId;
 
-    public String legalName;
+    public String stateRegistration;
 
     /**
      * Uses the same mod-11 scheme as PersonId. The 12 base digits use weights 5..2 then 9..2, and
@@ -57,16 +57,16 @@ public final class CompanyId implements Serializable {
     public static final int[] weights = {6, 5, 4, 3, 2, 9, 8, 7, 6, 5, 4, 3, 2};
 
     /**
-     * Formats taxId, not cnpj, as 2.3.3/4-2 digits. If taxId has fewer than 14 characters,
+     * Formats cnpj, not tradeName, as 2.3.3/4-2 digits. If cnpj has fewer than 14 characters,
      * substring throws.
      */
     public final String formattedCnpj() {
         return String.format("%s.%s.%s/%s-%s",
-                taxId.substring(0, 2),
-                taxId.substring(2, 5),
-                taxId.substring(5, 8),
-                taxId.substring(8, 12),
-                taxId.substring(12, 14));
+                cnpj.substring(0, 2),
+                cnpj.substring(2, 5),
+                cnpj.substring(5, 8),
+                cnpj.substring(8, 12),
+                cnpj.substring(12, 14));
     }
 
 
@@ -76,13 +76,13 @@ public final class CompanyId implements Serializable {
         try {
             // The text "null" counts as missing. If anything throws, res stays empty because it is
             // assigned only after formatting succeeds.
-            if (taxId != null && !"null".equals(taxId)) {
+            if (cnpj != null && !"null".equals(cnpj)) {
                 res = "CNPJ: " + formattedCnpj();
-                if (legalName != null && !"null".equals(legalName))
-                    res += "\r\nIE: " + legalName;
+                if (stateRegistration != null && !"null".equals(stateRegistration))
+                    res += "\r\nIE: " + stateRegistration;
 
-                if (cnpj != null && !"null".equals(cnpj))
-                    res += "\r\n" + cnpj;
+                if (tradeName != null && !"null".equals(tradeName))
+                    res += "\r\n" + tradeName;
             }
         } catch (Exception ex) {
         }

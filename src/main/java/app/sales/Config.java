@@ -64,6 +64,11 @@ public final class Config implements Serializable {
     public String dbLogin;
     public String dbPassword;
     public Note updateSettings;
+    // refuse to edit orders of another day; require check-in before a non-sale visit; clamp
+    // typed quantities to stock
+    public boolean blockOrderEdit;
+    public boolean requireCheckin;
+    public boolean limitarQuantidade;
 
     /**
      * Fields not set here keep Java defaults: null strings, false flags and 0 numbers.
@@ -118,9 +123,9 @@ public final class Config implements Serializable {
         this.orderServicePath = "/EnviarPedido/EnviarPedidoWSService";
         // Values are appended as they are; a null string field is written as the text "null".
         StringBuilder sb = new StringBuilder("<Configuracao><codigo>");
-        sb.append(this.seller.flag);
+        sb.append(this.seller.code);
         sb.append("</codigo><nome>");
-        sb.append((String) this.seller.vendorName);
+        sb.append(this.seller.name);
         sb.append("</nome><driverDB>");
         sb.append(this.dbDriver);
         sb.append("</driverDB><caminhoDB>");
@@ -275,9 +280,9 @@ public final class Config implements Serializable {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (eventType == XmlPullParser.START_TAG) {
                     if (parse.getName().equalsIgnoreCase("codigo")) {
-                        this.seller.flag = Integer.parseInt(parse.nextText());
+                        this.seller.code = Integer.parseInt(parse.nextText());
                     } else if (parse.getName().equalsIgnoreCase("nome")) {
-                        this.seller.vendorName = parse.nextText();
+                        this.seller.name = parse.nextText();
                     } else if (parse.getName().equalsIgnoreCase("driverDB")) {
                         this.dbDriver = parse.nextText();
                     } else if (parse.getName().equalsIgnoreCase("caminhoDB")) {

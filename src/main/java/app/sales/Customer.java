@@ -20,7 +20,7 @@ public final class Customer implements Serializable, Cloneable {
     public String neighborhood;
     public String zipCode;
     public String state;
-    public NFe identity;
+    public Address2 identity;
     public PersonId document;
     public CompanyId contact;
     public String street;
@@ -39,21 +39,39 @@ public final class Customer implements Serializable, Cloneable {
     public int rank;
 
     public String comment;
-    public ArrayList<Object> extras;
-    public TwoPartValue typeInfo;
+    public ArrayList<Object> extrato;
+    public TwoPartValue category;
     public Date createdAt;
     public int sequence;
+    // cod_tabela_preco, cod_plano_pagto and dia_visita (1..7)
+    public int priceTableCode;
+    public int paymentPlanCode;
+    public int visitDay;
+    public Date lastOrderDate;
+    // 1 shows the alert icon (orders not yet invoiced); negative: 1 when negativado
+    public int hasNonInvoicedOrders;
+    public int negative;
+    public String company;
+    public String reference;
+    // the least order value accepted for this customer
+    public double minValue;
+    public String observation;
+    // a product reference hidden from this customer's product search
+    public String excludedReference;
+    public ArrayList<Order> orders;
+    // text printed above the seller in the order receipt
+    public String printHeader = "";
 
     public Customer() {
         this.id = -1;
-        this.identity = new NFe();
+        this.identity = new Address2();
         this.document = new PersonId();
         this.contact = new CompanyId();
         this.installments = new ArrayList<>();
-        this.extras = new ArrayList<>();
+        this.extrato = new ArrayList<>();
         this.blocked = false;
         this.priority = 0;
-        this.typeInfo = new TwoPartValue(0);
+        this.category = new TwoPartValue(0);
         this.createdAt = new Date();
         this.sequence = 0;
         this.rank = 0;
@@ -123,7 +141,7 @@ public final class Customer implements Serializable, Cloneable {
      * empty.
      */
     public final String describeContact() {
-        String describe = "CID.: " + identity.geo.toString() + "\r\nTEL.: " + formatAddress();
+        String describe = "CID.: " + identity.city.toString() + "\r\nTEL.: " + formatAddress();
         if (hasValidDocument()) {
             if (document.toString().length() > 0) {
                 describe = describe + "\r\n" + document.toString();
@@ -161,8 +179,8 @@ public final class Customer implements Serializable, Cloneable {
 
     @Override
     public final String toString() {
-        // Blocked customers show the cnpj when it is not null, otherwise the name.
-        String label = blocked ? (contact.cnpj != null ? contact.cnpj : name) : name;
+        // Blocked customers show the trade name when it is not null, otherwise the name.
+        String label = blocked ? (contact.tradeName != null ? contact.tradeName : name) : name;
         return label + " - " + id;
     }
 

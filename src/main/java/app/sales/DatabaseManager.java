@@ -8,7 +8,7 @@ import app.store.DatabaseHelper;
 
 import java.io.Serializable;
 
-public final class DatabaseManager implements Serializable {
+public class DatabaseManager implements Serializable {
     public DatabaseHelper helper;
     public SQLiteDatabase db;
 

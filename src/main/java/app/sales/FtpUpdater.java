@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
-import app.ftp.FtpClient;
-import app.io.AsciiOutputStream;
-import app.util.NetUtil;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import tortador.ismobile.ActSincronizacao;
 import tortador.ismobile.R;
@@ -28,13 +28,13 @@ import org.xmlpull.v1.XmlPullParser;
 
 public final class FtpUpdater {
     
-    public FtpClient ftpClient;
+    public FTPClient ftpClient;
     
     public String configText = "";
     
     public final Note version = new Note();
     
-    public final boolean downloadConfig(ActSincronizacao sync) {
+    public final boolean downloadUpdate(ActSincronizacao sync) {
         if (!(sync.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0)) return false;
         try {
             File local = new File(sync.getFilesDir(), "/configuracao.xml");
@@ -83,20 +83,12 @@ public final class FtpUpdater {
     
     public final boolean connect(String host, String user, String pass) {
         try {
-            ftpClient = new FtpClient();
+            ftpClient = new FTPClient();
             ftpClient.connect(host);
-            if (!(NetUtil.isPositiveCompletion(ftpClient.replyCode))) return false;
-            ftpClient.sendCommand("USER", user);
-            boolean logged = true;
-            if (!(NetUtil.isPositiveCompletion(ftpClient.replyCode))) {
-                // a 3xx reply to USER asks for the password
-                int code = ftpClient.replyCode;
-                logged = code >= 300 && code < 400 && NetUtil.isPositiveCompletion(ftpClient.sendCommand("PASS", pass));
-            }
-            if (NetUtil.isPositiveCompletion(ftpClient.sendCommand("TYPE", "I"))) ftpClient.fileType = 2;
-            ftpClient.dataMode = 2;
-            ftpClient.passiveHost = null;
-            ftpClient.passivePort = -1;
+            if (!(FTPReply.isPositiveCompletion(ftpClient.getReplyCode()))) return false;
+            boolean logged = ftpClient.login(user, pass);
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.enterLocalPassiveMode();
             return logged;
         } catch (Exception e) {
             Log.e("FTPConexao", "2131755315" + host);
@@ -106,35 +98,7 @@ public final class FtpUpdater {
     
     public final void disconnect() {
         try {
-            FtpClient client = ftpClient;
-            Socket socket = client.socket;
-            if (socket != null) {
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                }
-            }
-            Closeable input = client.input;
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                }
-            }
-            Closeable output = client.output;
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                }
-            }
-            client.socket = null;
-            client.input = null;
-            client.output = null;
-            client.controlInput = null;
-            client.controlOutput = null;
-            client.connected = false;
-            client.initDefaults();
+            ftpClient.disconnect();
             ftpClient = null;
         } catch (Exception e) { Log.e("FTPConexao", "2131755318" + e.getMessage());
         }
@@ -145,11 +109,9 @@ public final class FtpUpdater {
         try {
             changeDirectory(remoteDir);
             FileOutputStream os = new FileOutputStream(localPath);
-            if (NetUtil.isPositiveCompletion(ftpClient.sendCommand("TYPE", "I"))) ftpClient.fileType = 2;
-            ftpClient.dataMode = 2;
-            ftpClient.passiveHost = null;
-            ftpClient.passivePort = -1;
-            ok = ftpClient.retrieveFile(os, remoteFile);
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            ftpClient.enterLocalPassiveMode();
+            ok = ftpClient.retrieveFile(remoteFile, os);
             os.close();
             return ok;
         } catch (Exception e) { Log.e("FTPConexao", "2131755320" + e.getMessage());
@@ -157,7 +119,7 @@ public final class FtpUpdater {
         return ok;
     }
     
-    public final void parseVersion() {
+    public final void fetchVersion() {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(configText));
@@ -167,14 +129,14 @@ public final class FtpUpdater {
                 if ((parser.getName().equalsIgnoreCase("nome"))) parser.nextText(); else if ((parser.getName().equalsIgnoreCase("maior"))) major = parser.nextText(); else if ((parser.getName().equalsIgnoreCase("menor"))) minor = parser.nextText(); else if ((parser.getName().equalsIgnoreCase("release"))) rel = parser.nextText(); else if ((parser.getName().equalsIgnoreCase("build"))) build = parser.nextText(); else if ((parser.getName().equalsIgnoreCase("url"))) parser.nextText(); }
                 event = parser.next();
             }
-            version.value = major + "." + minor + "." + rel + "." + build;
+            version.text = major + "." + minor + "." + rel + "." + build;
         } catch (Exception e) { Log.e("FTPConexao", ("" + e.toString()));
         }
     }
     
     public final boolean changeDirectory(String dir) {
         try {
-            return NetUtil.isPositiveCompletion(ftpClient.sendCommand("CWD", dir));
+            return ftpClient.changeWorkingDirectory(dir);
         } catch (Exception e) {
             Log.e("FTPConexao", "2131755324".concat(dir));
             return false;
@@ -186,26 +148,7 @@ public final class FtpUpdater {
             FileInputStream in = new FileInputStream(localPath);
             boolean ok = changeDirectory("/public_html/programas/ismobile/infCliente");
             if ((ok)) {
-                FtpClient c = ftpClient;
-                Socket s = c.openDataConnection("STOR", remoteFile);
-                if ((s != null)) {
-                    OutputStream base = s.getOutputStream();
-                    BufferedOutputStream bos = new BufferedOutputStream(base);
-                    FilterOutputStream out = bos;
-                    if ((c.fileType == 0)) out = new AsciiOutputStream(bos);
-                    try {
-                        NetUtil.copy(in, out);
-                    } catch (IOException copyEx) {
-                        try {
-                            s.close();
-                        } catch (IOException closeEx) {
-                        }
-                        throw copyEx;
-                    }
-                    out.close();
-                    s.close();
-                    c.completePendingCommand();
-                }
+                ftpClient.storeFile(remoteFile, in);
             }
             in.close();
         } catch (Exception e) { Log.e("FTPConexao", "2131755321" + e.getMessage());

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public final class Holder implements Serializable {
 	/**
-	 * token stays null until it is assigned.
+	 * code (the unit, e.g. "KG") stays null until it is assigned.
 	 */
-	public String token = null;
+	public String code = null;
 }

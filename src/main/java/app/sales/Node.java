@@ -23,7 +23,7 @@ public final class Node implements Serializable {
     
     public int id, flags;
     
-    public final ArrayList<Object> children = new ArrayList<Object>();
+    public final ArrayList<Object> discounts = new ArrayList<Object>();
     
     @Override
     public final boolean equals(Object other) {

@@ -10,14 +10,14 @@ public final class Occurrence implements Serializable {
     public final Customer customer;
     public final CodeDescription reason;
     public boolean active;
-    public boolean processed;
+    public boolean flagged;
     public Date date;
 
     public Occurrence() {
         customer = new Customer();
         reason = new CodeDescription();
         active = true;
-        processed = false;
+        flagged = false;
     }
 
     @Override

@@ -61,13 +61,20 @@ public final class Order implements Serializable, Cloneable {
     public boolean blocked;
     public boolean delivered;
     public boolean onHold;
-    public boolean reviewed;
+    public boolean synced;
     public boolean approved;
     public double discountPercent;
     public int lineCount;
     public int selectedIndex;
     public double averageMargin;
     public double margin;
+    // the check-in position stored with the order
+    public double latitude;
+    public double longitude;
+    // set while the order is written into the sync XML
+    public boolean includedInSync;
+    // distinct products in the summary of loadSummary
+    public int productCount;
 
     /**
      * The nested customer, payment condition, item list and seller are created up front so the
@@ -94,7 +101,7 @@ public final class Order implements Serializable, Cloneable {
         this.discountValue = d;
         this.delivered = false;
         this.onHold = false;
-        this.reviewed = false;
+        this.synced = false;
         this.discountPercent = d;
         this.lineCount = 0;
         this.selectedIndex = -1;
@@ -160,7 +167,7 @@ public final class Order implements Serializable, Cloneable {
         discountDecimal = 0.0f;
         for (int i = 0; i < items.size(); i++) {
             item = (Bet) items.get(i);
-            discountDecimal = discountDecimal + AppUtils.roundScale(item.base * item.state.cost, 2);
+            discountDecimal = discountDecimal + AppUtils.roundScale(item.base * item.state.discountLimit, 2);
         }
         if (discount > 0.0 && discountDecimal > 0.0) {
             value = ((discount - discountDecimal) / discount) * 100.0;
@@ -175,7 +182,7 @@ public final class Order implements Serializable, Cloneable {
     public final boolean isAboveMinimum() {
         if (!paymentCondition.cashOnly) {
             double total = totalValue();
-            if (!(total >= paymentCondition.minimumValue) || !(total >= customer.creditLimit)) {
+            if (!(total >= paymentCondition.minimumValue) || !(total >= customer.minValue)) {
                 return false;
             }
         }
@@ -238,7 +245,7 @@ public final class Order implements Serializable, Cloneable {
         for (int i = 0; i < items.size(); i++) {
             item = (Bet) items.get(i);
             bet_base = item.base;
-            bet_discount = item.state.flags;
+            bet_discount = item.state.discountPercent;
             bet_price = item.perDay;
             arredondar = AppUtils.roundScale((bet_discount * bet_price) / 100.0f, 2);
             valor_acumulador_comisao = valor_acumulador_comisao + (arredondar * bet_base);

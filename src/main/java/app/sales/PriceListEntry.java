@@ -11,8 +11,8 @@ public final class PriceListEntry implements Serializable {
      */
     public PriceListEntry() {
         this.rules = new Product();
-        this.tableInfo = new PriceTable();
+        this.tableInfo = new Node();
     }
 
-    public PriceTable tableInfo;
+    public Node tableInfo;
 }

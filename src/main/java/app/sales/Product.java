@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 public final class Product implements Serializable {
     public int stock;
@@ -42,7 +42,7 @@ public final class Product implements Serializable {
     public String barcode;
     public int minQuantity;
     public String unit;
-    public double marginPercent;
+    public double baseMargin;
     public double discountPercent;
     public Date validUntil;
 
@@ -63,13 +63,17 @@ public final class Product implements Serializable {
     public double minimumPrice;
     public double extraPercent;
     public double maxDiscountPercent;
+    // inf_adicional
+    public String taxCode;
+    // promotional unit price, shown with a leading "*" when above zero
+    public double promoPrice;
 
     /**
      * A non-null token is appended to toString output.
      */
     public Holder priceRange = new Holder();
-    public PriceRules rules;
-    public TaxInfo tax;
+    public Item2 rules;
+    public RecordItem tax;
     public ItemKey units;
     public CodeLabel discount;
     public ArrayList<PriceListEntry> priceLists;
@@ -107,8 +111,8 @@ public final class Product implements Serializable {
         this.maxDiscountPercent = 50.0d;
         this.active = false;
 
-        this.rules = new PriceRules();
-        this.tax = new TaxInfo();
+        this.rules = new Item2();
+        this.tax = new RecordItem();
         this.units = new ItemKey();
         this.discount = new CodeLabel();
 
@@ -144,7 +148,7 @@ public final class Product implements Serializable {
     @Override
     public String toString() {
         String dsc = this.description + " - " + this.code;
-        return this.priceRange.token != null ? dsc + " - " + this.priceRange.token : dsc;
+        return this.priceRange.code != null ? dsc + " - " + this.priceRange.code : dsc;
 
     }
 
@@ -152,7 +156,7 @@ public final class Product implements Serializable {
      * Divides by packCount only when it is above 1, so 0 or a negative count uses the raw price.
      * Example: price 10.00 with packCount 3 gives 3.33.
      */
-    public final double calculateUnitPrice() {
+    public final double getUnitValue() {
         int i = this.packCount;
         return i > 1 ? AppUtils.roundScale(this.price / ((double) i), 2) : AppUtils.roundScale(this.price, 2);
     }
@@ -173,14 +177,14 @@ public final class Product implements Serializable {
      */
     public final void applyPriceRules(boolean applyWholesaleFlag, int customerTableId, boolean applySurcharge, double quantity, boolean addCardFee, PaymentCondition cardCondition) {
         try {
-            Log.i("PRODUTO", cardCondition.toString() + " - AVISTA " + cardCondition.allowsDiscount + " - DESC MAX" + cardCondition.price + " - TAB " + cardCondition.detail.tableId + " - PRO " + cardCondition.requiresApproval);
+            Log.i("PRODUTO", cardCondition.toString() + " - AVISTA " + cardCondition.allowsDiscount + " - DESC MAX" + cardCondition.price + " - TAB " + cardCondition.detail.id + " - PRO " + cardCondition.requiresApproval);
             // The payment plan's price table replaces the customer's default table
             int tableId;
             // The plan's table replaces the customer's table only when approval is required and
             // the plan table id is positive.
-            if (cardCondition.requiresApproval && cardCondition.detail.tableId > 0) {
+            if (cardCondition.requiresApproval && cardCondition.detail.id > 0) {
                 Log.i("PRODUTO", "MUDOU A TEBELA DE PRECO DO CLIENTE PARA A DO PLANO");
-                tableId = cardCondition.detail.tableId;
+                tableId = cardCondition.detail.id;
             } else {
                 if (customerTableId > 0) {
                     Log.i("PRODUTO", "CLIENTE TEM TABELA PADRAO - " + customerTableId);
@@ -252,13 +256,13 @@ public final class Product implements Serializable {
                         // Promotion and surcharge come only from entries up to and including the
                         // matched one, because the loop stops there. The last positive surcharge
                         // wins.
-                        if (!this.finalPrice.promotion && (next.tableInfo.description.equalsIgnoreCase("PROMOCAO") || next.tableInfo.promotional == 1)) {
+                        if (!this.finalPrice.promotion && (next.tableInfo.title.equalsIgnoreCase("PROMOCAO") || next.tableInfo.flags == 1)) {
                             this.finalPrice.promotion = true;
                         }
-                        if (next.tableInfo.surchargePercent > 0.0d) {
-                            surchargePercent = next.tableInfo.surchargePercent;
+                        if (next.tableInfo.minY > 0.0d) {
+                            surchargePercent = next.tableInfo.minY;
                         }
-                        if (next.tableInfo.tableId != tableId) {
+                        if (next.tableInfo.id != tableId) {
                             continue;
                         }
                         Log.i("PRODUTO", "ListaDePreco: " + AppUtils.formatCurrency(next.price, 2));
@@ -315,7 +319,7 @@ public final class Product implements Serializable {
                                         }
                                     }
                                 } else if (next.price == lowestPrice) {
-                                    finalValue -= (next.tableInfo.discountPercent * finalValue) / 100.0d;
+                                    finalValue -= (next.tableInfo.minX * finalValue) / 100.0d;
                                 }
                             }
                         } else if (surchargePercent > 0.0d && applySurcharge) {

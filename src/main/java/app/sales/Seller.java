@@ -3,8 +3,8 @@ package app.sales;
 import java.io.Serializable;
 
 public final class Seller implements Serializable {
-	public int flag;
-	public Serializable vendorName;
+	public int code;
+	public String name;
 	public final int kind;
 
 	public Seller() {
@@ -12,12 +12,14 @@ public final class Seller implements Serializable {
 		this.kind = 0;
 	}
 
-	public final void markDone() {
-		this.flag = 1;
+	// The presets' first step: seller code 1 (the name is the callers'; no host is involved).
+	public final void clearHostSuffix() {
+		this.code = 1;
 	}
 
-	public final void assignVendor() {
-		this.vendorName = "VENDEDOR";
+	// The presets' second step: seller name "VENDEDOR".
+	public final void clearPortSuffix() {
+		this.name = "VENDEDOR";
 	}
 
 	@Override
@@ -26,10 +28,10 @@ public final class Seller implements Serializable {
 		switch (this.kind) {
 			case 0:
 				// vendorName must hold a String here; a char array would throw ClassCastException.
-				result = this.flag + " - " + (String) this.vendorName;
+				result = this.code + " - " + this.name;
 				break;
 			default:
-				result = new String((char[]) this.vendorName, 0, this.flag);
+				result = this.name.substring(0, this.code);
 		}
 		return result;
 	}

@@ -9,6 +9,11 @@ public final class Session {
     public boolean synced = false;
 
     /**
+     * Demo mode keeps its data in a separate database file (see DatabaseManager).
+     */
+    public boolean demo = false;
+
+    /**
      * Creates the single instance on first use. Being synchronized, concurrent first callers share
      * one instance.
      */

@@ -10,6 +10,6 @@ public final class Summary implements Serializable {
     public String label;
     public String note;
     public double total;
-    public double quantity;
-    public double value;
+    public double maximum;
+    public double average;
 }

@@ -10,5 +10,5 @@ public final class Totals implements Serializable {
 	/**
 	 * Final and created with each Totals, so history is never null and cannot be swapped out.
 	 */
-	public final ProductInput history = new ProductInput();
+	public final PaymentCondition history = new PaymentCondition();
 }

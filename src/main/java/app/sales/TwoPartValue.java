@@ -31,7 +31,7 @@ public final class TwoPartValue implements Serializable {
         }
     }
 
-    public final void setLabel(String bVal) {
+    public final void setName(String bVal) {
         switch (branch) {
             case 0:
                 label = bVal;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 import app.listener.ConfigFactory;
 import app.sales.AppUtils;
 import app.sales.CartItem;
@@ -20,23 +20,23 @@ import app.sales.Node;
 import app.sales.PaymentCondition;
 import app.sales.PriceListEntry;
 import app.sales.Product;
-import app.sales.ProductGroup;
+import app.sales.Item2;
 import app.sales.RecordItem;
 import app.sales.RouteEntry;
 import app.sales.Sample;
 import app.sales.Totals;
-import app.util.TextBuilder;
+import app.text.TextBuilder;
 
 public final class AppDataStore extends AppRepository {
    // Selects which table this store reads and writes
    public final int cacheId;
    /**
-    * Holds whatever the last load put in it: PaymentCondition, ItemKey or RouteEntry from loadAll,
+    * Holds whatever the last load put in it: PaymentCondition, ItemKey or RouteEntry from load,
     * or Product from readProducts. Callers cast according to the load they made.
     */
    public ArrayList items;
    /**
-    * Holds the last row saveRecords wrote, and stays set after the method returns.
+    * Holds the last row save wrote, and stays set after the method returns.
     */
    public Serializable current;
    /**
@@ -76,7 +76,7 @@ public final class AppDataStore extends AppRepository {
     * fabricante, 2 meta_pedido, 3 produto, any other tabela_preco_desc_perde_ganha. For example,
     * expectedCount 10 with 10 rows replaces the table, while 10 with 9 rows leaves it untouched.
     */
-   public final void saveRecords(int expectedCount, ArrayList list) {
+   public final void save(int expectedCount, ArrayList list) {
       SQLiteDatabase db = database;
       int index = 0;
       ContentValues values;
@@ -98,7 +98,7 @@ public final class AppDataStore extends AppRepository {
                values.put("nome", ((PaymentCondition)current).description);
                values.put("desc_maximo", ((PaymentCondition)current).price);
                values.put("codigo_tabela_preco", ((PaymentCondition)current).detail.id);
-               // Flags are stored under columns named differently from their fields. loadAll reads
+               // Flags are stored under columns named differently from their fields. load reads
                // them back from the same columns and sets a flag true only when the stored value
                // is exactly 1.
                TextBuilder.putFlag(((PaymentCondition)current).installment, values, "negociacao");
@@ -140,7 +140,7 @@ public final class AppDataStore extends AppRepository {
 
             for(; index < list.size(); ++index) {
                current = (RouteEntry)list.get(index);
-               values.put("codigo_vendedor", ((RouteEntry)current).route.id);
+               values.put("codigo_vendedor", ((RouteEntry)current).route.code);
                values.put("nome_vendedor", (String)((RouteEntry)current).route.name);
                values.put("semana", ((RouteEntry)current).week);
                values.put("pos_pedido", ((RouteEntry)current).orderPosition);
@@ -170,8 +170,8 @@ public final class AppDataStore extends AppRepository {
                values.put("valor", Double.valueOf(((Product)current).price));
                values.put("comissao", ((Product)current).discountPercent);
                values.put("codigo_grupo", ((Product)current).rules.id);
-               values.put("codigo_subgrupo", ((Product)current).tax.id);
-               values.put("codigo_fabricante", ((Product)current).units.id);
+               values.put("codigo_subgrupo", ((Product)current).tax.count);
+               values.put("codigo_fabricante", ((Product)current).units.index);
                values.put("codigo_setor", ((Product)current).minQuantity);
                values.put("qtd_embalagem", ((Product)current).packCount);
                values.put("valor_minimo", Double.valueOf(((Product)current).minimumPrice));
@@ -238,7 +238,7 @@ public final class AppDataStore extends AppRepository {
                current = (Totals)list.get(index);
                values.put("ordem", ((Totals)current).count);
                values.put("percentual", Double.valueOf(((Totals)current).average));
-               values.put("codigo_condicao_pagamento", ((Totals)current).history.id);
+               values.put("codigo_condicao_pagamento", ((Totals)current).history.code);
                values.put("tipo", ((Totals)current).quantity);
                values.put("qtd_ativar", Double.valueOf(((Totals)current).sum));
                db.insert("tabela_preco_desc_perde_ganha", null, values);
@@ -248,8 +248,8 @@ public final class AppDataStore extends AppRepository {
 
    }
 
-   public final void saveClientProductAnalysis(int expectedCount, ArrayList list) {
-      // Same replace rule as saveRecords: the list must be non-empty, and either match
+   public final void saveAnalysis(int expectedCount, ArrayList list) {
+      // Same replace rule as save: the list must be non-empty, and either match
       // expectedCount or expectedCount must be 0. For example, expectedCount 5 with 4 rows keeps
       // the old table.
       if(expectedCount > 0 && list.size() > 0 && list.size() == expectedCount || expectedCount == 0 && list.size() > 0) {
@@ -292,7 +292,7 @@ public final class AppDataStore extends AppRepository {
 
    }
 
-   public final void loadProductPrices(Product product, Customer customer, Node node) {
+   public final void loadDetails(Product product, Customer customer, Node node) {
       SQLiteDatabase db = database;
       String tableFilter;
       // Precedence is the customer's table when it prices this product. If the customer has a
@@ -339,16 +339,16 @@ public final class AppDataStore extends AppRepository {
          while(cursor.moveToNext()) {
             PriceListEntry entry = new PriceListEntry();
             entry.tableInfo.id = cursor.getInt(0);
-            entry.tableInfo.name = cursor.getString(1);
+            entry.tableInfo.title = cursor.getString(1);
             entry.price = cursor.getFloat(2);
-            entry.tableInfo.discount = cursor.getDouble(3);
-            entry.tableInfo.surcharge = cursor.getDouble(4);
-            entry.tableInfo.promotion = cursor.getInt(5);
-            entry.tableInfo.pfSurcharge = cursor.getDouble(6);
-            entry.tableInfo.minQuantity = cursor.getFloat(7);
-            entry.tableInfo.maxQuantity = cursor.getFloat(8);
-            entry.tableInfo.scaleEnabled = cursor.getInt(9);
-            entry.tableInfo.maxNegotiation = cursor.getFloat(10);
+            entry.tableInfo.minX = cursor.getDouble(3);
+            entry.tableInfo.minY = cursor.getDouble(4);
+            entry.tableInfo.flags = cursor.getInt(5);
+            entry.tableInfo.width = cursor.getDouble(6);
+            entry.tableInfo.height = cursor.getFloat(7);
+            entry.tableInfo.left = cursor.getFloat(8);
+            entry.tableInfo.top = cursor.getInt(9);
+            entry.tableInfo.depth = cursor.getFloat(10);
             product.priceLists.add(entry);
          }
       } finally {
@@ -391,8 +391,8 @@ public final class AppDataStore extends AppRepository {
          product.price = cursor.getFloat(4);
          product.discountPercent = cursor.getDouble(5);
          product.rules.id = cursor.getInt(6);
-         product.tax.id = cursor.getInt(7);
-         product.units.id = cursor.getInt(8);
+         product.tax.count = cursor.getInt(7);
+         product.units.index = cursor.getInt(8);
          product.minQuantity = cursor.getInt(9);
          product.packCount = cursor.getInt(10);
          product.minimumPrice = cursor.getFloat(11);
@@ -415,15 +415,15 @@ public final class AppDataStore extends AppRepository {
          product.taxCode = cursor.getString(19);
          // Columns 20 and 27 both select g.nome, so rules.name is written twice with the same
          // value.
-         product.rules.name = cursor.getString(20);
-         product.rules.goal = cursor.getDouble(21);
+         product.rules.label = cursor.getString(20);
+         product.rules.scaleX = cursor.getDouble(21);
          product.updatedAt = AppUtils.parseDateTime(cursor.getString(22));
          product.notes = cursor.getString(23);
          product.barcode = cursor.getString(24);
          product.rulesApplied = cursor.getInt(25);
-         product.units.name = cursor.getString(26);
-         product.rules.name = cursor.getString(27);
-         product.tax.name = cursor.getString(28);
+         product.units.label = cursor.getString(26);
+         product.rules.label = cursor.getString(27);
+         product.tax.title = cursor.getString(28);
          product.baseMargin = cursor.getDouble(29);
          product.discountLimit = cursor.getDouble(30);
          product.maxValue = cursor.getDouble(31);
@@ -464,7 +464,7 @@ public final class AppDataStore extends AppRepository {
     * Only ids 0 and 1 have their own tables here. Every other id, including 3 and 4, reads
     * meta_pedido. Each branch drops the current items first.
     */
-   public final void loadAll() {
+   public final void load() {
       switch(this.cacheId) {
       case 0: {
          this.items.clear();
@@ -557,7 +557,7 @@ public final class AppDataStore extends AppRepository {
          try {
             while(cursor.moveToNext()) {
                RouteEntry entry = new RouteEntry();
-               entry.route.id = cursor.getInt(0);
+               entry.route.code = cursor.getInt(0);
                entry.route.name = cursor.getString(1);
                entry.week = cursor.getInt(2);
                entry.orderPosition = cursor.getInt(3);
@@ -612,7 +612,7 @@ public final class AppDataStore extends AppRepository {
       }
    }
 
-   public final void searchProducts(ProductGroup group, RecordItem subgroup, ItemKey manufacturer, boolean promotionOnly, int productCode, String reference, String descriptionPrefix, String descriptionText, CodeLabel model, int priceTableCode, boolean limitResults, Customer customer, boolean tieredOnly) {
+   public final void searchProducts(Item2 group, RecordItem subgroup, ItemKey manufacturer, boolean promotionOnly, int productCode, String reference, String descriptionPrefix, String descriptionText, CodeLabel model, int priceTableCode, boolean limitResults, Customer customer, boolean tieredOnly) {
       this.items.clear();
       // With no filter at all the query is skipped and items stays empty. priceTableCode, customer
       // and limitResults do not count as filters on their own. reference, descriptionPrefix and
@@ -701,7 +701,7 @@ public final class AppDataStore extends AppRepository {
    /**
     * customer must be non-null, because its id is inlined into both halves of the UNION.
     */
-   public final ArrayList loadSuggestedProducts(Customer customer) {
+   public final ArrayList productsFor(Customer customer) {
       ArrayList list = new ArrayList();
       // UNION and DISTINCT drop duplicate rows. Results sort by tipo first, so rows with an empty
       // tipo come before 'NP' and 'NV'.
@@ -769,6 +769,17 @@ public final class AppDataStore extends AppRepository {
       }
 
       return list;
+   }
+
+   /**
+    * The names the callers of id 2 (meta_pedido) use.
+    */
+   public final void refresh() {
+      this.load();
+   }
+
+   public final ArrayList getRoutes() {
+      return this.getItems();
    }
 
    /**

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.fragment.app.t0_2;
 
-import app.db.AppRepository;
+import app.repository.AppRepository;
 import app.listener.ConfigFactory;
 import app.sales.AppUtils;
 import app.sales.Config;
@@ -27,8 +27,8 @@ import java.util.GregorianCalendar;
 
 public final class ClientDao extends AppRepository {
     public final SQLiteDatabase database;
-    public ArrayList<Object> clients = new ArrayList<>();
-    public ArrayList<Object> cache = new ArrayList<>();
+    public ArrayList clients = customers;
+    public ArrayList<Customer> cache = new ArrayList<>();
     public Customer currentClient;
 
     /**
@@ -60,7 +60,7 @@ public final class ClientDao extends AppRepository {
             item.append(AppUtils.formatDateTime(occurrence.date));
             item.append("</dt><chk>");
             t0_2.f(occurrence.active, item, "</chk><chk2>");
-            result = builder.append(item.append(AppUtils.formatBoolean(Boolean.valueOf(occurrence.flagged))).append("</chk2></np>").toString())
+            result = builder.append(item.append(AppUtils.toInt(Boolean.valueOf(occurrence.flagged))).append("</chk2></np>").toString())
                     .toString();
         }
         return ConfigFactory.wrap(result, "</l>");
@@ -68,7 +68,7 @@ public final class ClientDao extends AppRepository {
 
     /**
      * Fills clientArray from a cursor whose columns follow the 37-column client SELECT used by
-     * loadClient, loadAllClients and queryClients, in that exact order. Changing any of those
+     * find, loadAllClients and searchCustomers, in that exact order. Changing any of those
      * column lists means changing the indexes here. The list is cleared first, so an empty cursor
      * leaves it empty.
      */
@@ -78,12 +78,12 @@ public final class ClientDao extends AppRepository {
             Customer client = new Customer();
             client.id = data.getInt(0);
             client.name = data.getString(1);
-            client.identity.address = data.getString(2);
+            client.identity.street = data.getString(2);
             client.identity.number = data.getString(3);
             client.identity.complement = data.getString(4);
-            client.identity.district = data.getString(5);
+            client.identity.neighborhood = data.getString(5);
             client.identity.city.name = data.getString(6);
-            client.identity.city.state.abbreviation = data.getString(7);
+            client.identity.city.unit.payload = data.getString(7);
             client.identity.landmark = data.getString(8);
             // an 11-character document is read as a person's, anything else as a company's
             if (data.isNull(9) || data.getString(9).trim().length() != 11) {
@@ -110,14 +110,14 @@ public final class ClientDao extends AppRepository {
             client.visitDay = data.getInt(20);
             client.number = data.getString(21);
             client.complement = data.getString(22);
-            client.category.setCode(data.getInt(23));
+            client.category.setOrder(data.getInt(23));
             client.category.setName(data.getString(24));
             client.lastOrderDate = AppUtils.parseDateTime(data.getString(25));
             client.city = data.getString(26);
             if (!data.isNull(27)) {
                 client.priceTableCode = data.getInt(27);
             }
-            client.payment.number = data.getInt(28);
+            client.payment.index = data.getInt(28);
             client.hasNonInvoicedOrders = data.getInt(29);
             client.negative = data.getInt(30);
             client.company = data.getString(31);
@@ -151,11 +151,11 @@ public final class ClientDao extends AppRepository {
             try {
                 val.put("codigo", Integer.valueOf(currentClient.id));
                 val.put("nome", currentClient.name);
-                val.put("endereco", currentClient.identity.address);
+                val.put("endereco", currentClient.identity.street);
                 val.put("numero", currentClient.identity.number);
                 val.put("complemento", currentClient.identity.complement);
-                val.put("bairro", currentClient.identity.district);
-                Integer field0 = Integer.valueOf(currentClient.identity.city.code);
+                val.put("bairro", currentClient.identity.neighborhood);
+                Integer field0 = Integer.valueOf(currentClient.identity.city.id);
                 String field10 = "codigo_cidade";
                 val.put(field10, field0);
                 val.put("cep", currentClient.identity.zipCode);
@@ -194,24 +194,24 @@ public final class ClientDao extends AppRepository {
                 val.put(field10, Integer.valueOf(currentClient.visitDay));
                 TwoPartValue category = currentClient.category;
                 int categoryCode;
-                switch (category.kind) {
+                switch (category.branch) {
                     case 0:
-                        categoryCode = category.code;
+                        categoryCode = category.order;
                         break;
                     default:
-                        categoryCode = category.code;
+                        categoryCode = category.order;
                         break;
                 }
                 field10 = "cat_codigo";
                 val.put(field10, Integer.valueOf(categoryCode));
                 TwoPartValue categoryNameSource = currentClient.category;
                 String categoryName;
-                switch (categoryNameSource.kind) {
+                switch (categoryNameSource.branch) {
                     case 0:
-                        categoryName = categoryNameSource.name;
+                        categoryName = categoryNameSource.label;
                         break;
                     default:
-                        categoryName = categoryNameSource.name;
+                        categoryName = categoryNameSource.label;
                         break;
                 }
                 field10 = "cat_nome";
@@ -223,7 +223,7 @@ public final class ClientDao extends AppRepository {
                 field10 = "cod_tabela_preco";
                 val.put(field10, Integer.valueOf(currentClient.priceTableCode));
                 field10 = "numero_rota";
-                val.put(field10, Integer.valueOf(currentClient.payment.number));
+                val.put(field10, Integer.valueOf(currentClient.payment.index));
                 field10 = "tem_ped_nao_fat";
                 val.put(field10, Integer.valueOf(currentClient.hasNonInvoicedOrders));
                 field10 = "negativado";
@@ -294,7 +294,7 @@ public final class ClientDao extends AppRepository {
      * Returns the stored row as a new Customer. If no row matches, it returns the argument
      * unchanged, so callers must use the return value.
      */
-    public final Customer loadClient(Customer customer) {
+    public final Customer find(Customer customer) {
         ArrayList clientArray = new ArrayList();
         String sql = "SELECT c.codigo, c.nome, c.endereco, c.numero, c.complemento, c.bairro, cid.nome cidade, cid.sigla_estado, c.ponto_referencia, c.cpf_cnpj, c.rg, c.insc_estadual, c.nome_fantasia, c.email, c.cep, c.nao_eh_carteira, c.credito, c.cod_plano_pagto, c.telefone, c.positivado, c.dia_visita, c.telefone2, c.telefone3, c.cat_codigo, c.cat_nome, c.data_ult_pedido, c.responsavel, c.cod_tabela_preco, c.numero_rota, c.tem_ped_nao_fat, c.negativado, c.empresa, c.referencia, c.latitude, c.longitude, c.valor_minimo, c.observacao FROM   cliente c, cidade cid WHERE  c.codigo_cidade = cid.codigo AND c.codigo = "
                 + customer.id + " ORDER BY c.nome, c.dia_visita";
@@ -356,11 +356,11 @@ public final class ClientDao extends AppRepository {
     }
 
     /**
-     * Serialises the clients list, normally filled by loadPdaClients, into one <cliente> element
+     * Serialises the clients list, normally filled by loadNewClients, into one <cliente> element
      * per customer inside <clientes>. The credit fields, category, branch and inactive flag are
      * fixed values, and the registration date is the time of the call.
      */
-    public final String buildClientesXml(Config config) {
+    public final String buildClientXml(Config config) {
         String s = "<clientes>";
         for (int i = 0; i < clients.size(); i++) {
             Customer customer = (Customer) clients.get(i);
@@ -378,23 +378,23 @@ public final class ClientDao extends AppRepository {
             }
             String client = TextBuilder.startWith(s, "<cliente><codigo>").append(customer.id).append("</codigo>").toString();
             String field16 = TextBuilder.startWith(client, "<nome>").append(AppUtils.removeAccents(customer.name)).append("</nome>").toString();
-            String field15 = TextBuilder.startWith(field16, "<endereco>").append(AppUtils.removeAccents(customer.identity.address)).append("</endereco>").toString();
+            String field15 = TextBuilder.startWith(field16, "<endereco>").append(AppUtils.removeAccents(customer.identity.street)).append("</endereco>").toString();
             String field14 = TextBuilder.startWith(field15, "<numero>").append(AppUtils.removeAccents(customer.identity.number)).append("</numero>").toString();
             String field13 = TextBuilder.startWith(field14, "<complemento>").append(AppUtils.removeAccents(customer.identity.complement)).append("</complemento>").toString();
-            String field12 = TextBuilder.startWith(field13, "<bairro>").append(AppUtils.removeAccents(customer.identity.district)).append("</bairro>").toString();
-            String field11 = TextBuilder.startWith(field12, "<codcidade>").append(customer.identity.city.code).append("</codcidade>").toString();
+            String field12 = TextBuilder.startWith(field13, "<bairro>").append(AppUtils.removeAccents(customer.identity.neighborhood)).append("</bairro>").toString();
+            String field11 = TextBuilder.startWith(field12, "<codcidade>").append(customer.identity.city.id).append("</codcidade>").toString();
             String field10 = TextBuilder.startWith(field11, "<cep>").append(AppUtils.removeAccents(customer.identity.zipCode)).append("</cep>").toString();
             String field9 = TextBuilder.startWith(field10, "<pontoref>").append(AppUtils.removeAccents(customer.identity.landmark)).append("</pontoref>").toString();
             String field8 = TextBuilder.startWith(field9, "<limitecred>").append("0.00").append("</limitecred>").toString();
             String field7 = TextBuilder.startWith(field8, "<credito>").append("0.00").append("</credito>").toString();
-            String field6 = TextBuilder.startWith(field7, "<rota>").append(customer.payment.number).append("</rota>").toString();
+            String field6 = TextBuilder.startWith(field7, "<rota>").append(customer.payment.index).append("</rota>").toString();
             String field5 = TextBuilder.startWith(field6, "<categoria>").append(999).append("</categoria>").toString();
             String field4 = TextBuilder.startWith(field5, "<ramo>").append(999).append("</ramo>").toString();
             String field3 = TextBuilder.startWith(field4, "<datacad>").append(AppUtils.formatDateTime(new Date())).append("</datacad>").toString();
             String field2 = TextBuilder.startWith(field3, "<inativo>").append(1).append("</inativo>").toString();
             String field1 = TextBuilder.startWith(field2, "<cpfcnpj>").append(document).append("</cpfcnpj>").toString();
             String field0 = TextBuilder.startWith(field1, "<fantasia>").append(AppUtils.removeAccents(customer.contact.tradeName)).append("</fantasia>").toString();
-            String field = TextBuilder.startWith(field0, "<uf>").append((String) customer.identity.city.state.abbreviation).append("</uf>").toString();
+            String field = TextBuilder.startWith(field0, "<uf>").append((String) customer.identity.city.unit.payload).append("</uf>").toString();
             String field19 = TextBuilder.startWith(field, "<inscest>").append(stateRegistration).append("</inscest>").toString();
             String field18 = TextBuilder.startWith(field19, "<rg>").append(rg).append("</rg>").toString();
             String field17 = TextBuilder.startWith(field18, "<email>").append(customer.emailAddress).append("</email>").toString();
@@ -409,7 +409,7 @@ public final class ClientDao extends AppRepository {
             s = TextBuilder.startWith(s, "<senha></senha>").toString();
             s = TextBuilder.startWith(s, "<codemp>1</codemp>").toString();
             // The state and zipCode fields carry the proprietario and representante columns that
-            // loadPdaClients reads, not a state or postcode.
+            // loadNewClients reads, not a state or postcode.
             s = TextBuilder.startWith(s, "<pro>").append(customer.state).append("</pro>").toString();
             s = TextBuilder.startWith(s, "<rep>").append(customer.zipCode).append("</rep>").toString();
             s = TextBuilder.startWith(s, "<plano>").append(customer.paymentPlanCode).append("</plano>").toString();
@@ -444,7 +444,7 @@ public final class ClientDao extends AppRepository {
      * Loads only cliente_pda rows not yet sent (enviado = 0) into clients, replacing its previous
      * contents. The column order differs from readClients.
      */
-    public final void loadPdaClients() {
+    public final void loadNewClients() {
         clients.clear();
         String sql = "SELECT codigo, nome, endereco, numero, complemento,  bairro, codigo_cidade, cep, ponto_referencia, cpf_cnpj,  insc_est_rg, nome_fantasia, email, telefone, numero_rota,  proprietario, representante, cod_plano_pagto, cod_tabela_preco  FROM cliente_pda  WHERE enviado = 0";
         Cursor cursor = database.rawQuery(sql, null);
@@ -453,11 +453,11 @@ public final class ClientDao extends AppRepository {
                 Customer client = new Customer();
                 client.id = cursor.getInt(0);
                 client.name = cursor.getString(1);
-                client.identity.address = cursor.getString(2);
+                client.identity.street = cursor.getString(2);
                 client.identity.number = cursor.getString(3);
                 client.identity.complement = cursor.getString(4);
-                client.identity.district = cursor.getString(5);
-                client.identity.city.code = cursor.getInt(6);
+                client.identity.neighborhood = cursor.getString(5);
+                client.identity.city.id = cursor.getInt(6);
                 client.identity.zipCode = cursor.getString(7);
                 client.identity.landmark = cursor.getString(8);
                 // Column 10 (insc_est_rg) goes to the RG for an 11-character document and to the
@@ -472,7 +472,7 @@ public final class ClientDao extends AppRepository {
                 client.contact.tradeName = cursor.getString(11);
                 client.emailAddress = cursor.getString(12);
                 client.street = cursor.getString(13);
-                client.payment.number = cursor.getInt(14);
+                client.payment.index = cursor.getInt(14);
                 client.state = cursor.getString(15);
                 client.zipCode = cursor.getString(16);
                 client.paymentPlanCode = cursor.getInt(17);
@@ -484,7 +484,7 @@ public final class ClientDao extends AppRepository {
         }
     }
 
-    public final ArrayList queryClients(int cityCode, int routeNumber, boolean tradeNameFirst, boolean todayOnly) {
+    public final ArrayList searchCustomers(int cityCode, int routeNumber, boolean tradeNameFirst, boolean todayOnly) {
         ArrayList result = new ArrayList();
         StringBuilder filter = new StringBuilder();
         if (todayOnly) {
@@ -619,8 +619,8 @@ public final class ClientDao extends AppRepository {
      * The inner joins drop any occurrence whose client or reason code has no matching row. Columns
      * 2, 6 and 7 are not used, and active and flagged always start false.
      */
-    public final ArrayList<Object> loadNaoPositivacao() {
-        ArrayList<Object> result = new ArrayList<>();
+    public final ArrayList<Occurrence> loadNaoPositivacao() {
+        ArrayList<Occurrence> result = new ArrayList<>();
         String sql = "SELECT n.codigo_cliente, c.nome, n.codigo_vendedor, n.data, n.codigo_motivo, m.nome As motivo,  n.checkin, n.checkin_senha FROM   nao_positivacao_cliente n, cliente c, motivo_nao_atendimento m WHERE  n.codigo_cliente = c.codigo AND n.codigo_motivo = m.codigo ";
         Cursor data = database.rawQuery(sql, null);
         try {

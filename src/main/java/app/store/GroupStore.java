@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 import app.sales.Item2;
 
 /**
@@ -76,7 +76,7 @@ public final class GroupStore extends AppRepository {
 		}
 	}
 
-	public final void loadActive() {
+	public final void refresh() {
 		this.activeGroups.clear();
 		// Rows where both meta and valor are 0 are left out.
 		Cursor query = this.database.query("grupo", new String[]{"codigo, nome, codigo_grupo_tabela, meta, valor, meta_pos_cliente, pos_cliente"}, "meta <> 0 OR valor <> 0", null, null, null, "nome");

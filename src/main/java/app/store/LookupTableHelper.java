@@ -12,7 +12,7 @@ import app.sales.CodeDescription;
 import app.sales.CodeLabel2;
 import app.sales.Item;
 import app.sales.ItemRef;
-import r1.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * One helper per lookup table, chosen by kind. The same items list is kept and refilled in place.
@@ -59,7 +59,7 @@ public final class LookupTableHelper extends AppRepository {
 	 * Replaces all rows of this kind's table with the given list, when the list is not empty
 	 * and its size matches the expected count (or no count is expected).
 	 */
-	public void replaceRows(final int qtdeItensAtualizar, final ArrayList listLinesTabelaPrecoGenerico){
+	public void save(final int qtdeItensAtualizar, final ArrayList listLinesTabelaPrecoGenerico){
 
 		
 		
@@ -97,7 +97,7 @@ public final class LookupTableHelper extends AppRepository {
 	            	current = (Item) listLinesTabelaPrecoGenerico.get(i);
 	            	row.put("codigo", ((Item)current).id);
 	                row.put("nome", ((Item)current).name);
-	                row.put("sigla_estado", (String) ((Item)current).unit.abbreviation);
+	                row.put("sigla_estado", (String) ((Item)current).unit.payload);
 	                row.put("cep", ((Item)current).observation);
 	                
 	                database.insert("cidade", null, row);
@@ -147,7 +147,7 @@ public final class LookupTableHelper extends AppRepository {
 	/**
 	 * Clears the list first, so callers holding the list from getItems see the reloaded rows.
 	 */
-	public void loadItems(){
+	public void load(){
 		
 		switch(kind){
 		default:
@@ -220,6 +220,21 @@ public final class LookupTableHelper extends AppRepository {
 		
 		return this.items;
 		
+	}
+
+	/**
+	 * The names the callers of kind 1 (conta) and kind 2 (motivo_nao_atendimento) use.
+	 */
+	public ArrayList getLabels(){
+		return getItems();
+	}
+
+	public void loadLabels(){
+		load();
+	}
+
+	public ArrayList getReasons(){
+		return getItems();
 	}
 
 	public void setItems(final ArrayList items){

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.fragment.app.t0_2;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -18,13 +19,13 @@ import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Order;
 import app.sales.PaymentCondition;
-import text.TextBuilder;
-import util.PathBuilder;
-import data.AppRepository;
+import app.text.TextBuilder;
+import app.util.PathBuilder;
+import app.repository.AppRepository;
 
 /**
  * Reads and writes orders in the pedido and item_pedido tables. The orders list holds the batch
- * that loadOrders fills and that buildSyncXml and markSent walk. The database handle is opened
+ * that loadOrders fills and that buildOrdersXml and markAsSent walk. The database handle is opened
  * once in the constructor and every method uses it.
  */
 public final class OrderDao extends AppRepository {
@@ -43,7 +44,7 @@ public final class OrderDao extends AppRepository {
     /**
      * Writes the order header, then one item_pedido row per item, all keyed by order.orderNumber.
      * Flag columns are named differently from the fields they hold: printable goes to atrasado,
-     * minimumChecked to nao_tem_credito, approved to clonado, and so on. loadOrder, loadLastOrder
+     * minimumChecked to nao_tem_credito, approved to clonado, and so on. loadOrder, findLastOrder
      * and the loadOrders filters read the same pairing back, so a change here must be made in all
      * of them.
      */
@@ -116,7 +117,7 @@ public final class OrderDao extends AppRepository {
             values2.put("valor_tabela", bet.state.tablePrice);
             values2.put("quantidade", bet.base);
             values2.put("valor", bet.perDay);
-            values2.put("valor_minimo", bet.state.pricing.minimumPrice);
+            values2.put("valor_minimo", bet.state.minimumPrice);
             TextBuilder.putFlag(bet.won, values2, "hab_val_atac_var");
             values2.put("margem_lucro", bet.bonus);
             values2.put("margem_desconto", bet.penalty);
@@ -181,7 +182,7 @@ public final class OrderDao extends AppRepository {
      * SELECT list, and cl.nome is selected twice (14 and 24). Every getter index below has to move
      * with any change to that list.
      */
-    public final void loadOrder(Order order) {
+    public final void loadOrder(Order order) throws ParseException {
         String q = "SELECT p.numero, p.data, p.codigo_cliente, p.codigo_condicao_pagamento, p.frios, p.retirado, p.observacao, p.negociacao, p.inicio_atendimento, p.fim_atendimento, p.consignado, p.tipo_dfe, cp.nome, p.checkin, cl.nome, p.atrasado, p.nao_tem_credito, cl.cod_tabela_preco, p.checkin_senha, p.autorizado, cp.bonificacao, cp.avista, cl.empresa, p.clonado, cl.nome, cl.endereco, cl.numero, cl.complemento, cl.bairro, cid.nome cidade, cid.sigla_estado, cl.ponto_referencia, cl.cpf_cnpj, cl.rg, cl.insc_estadual, cl.nome_fantasia, cl.email, cl.cep, cl.telefone, cl.telefone2, cl.telefone3, p.pausar, p.latitude, p.longitude, p.obs_avaria, p.taxa_cartao, cp.taxa_cartao, cp.promocao, cp.desc_maximo, cp.codigo_tabela_preco, cp.eh_cartao, p.margem_lucro, p.margem_desconto FROM pedido p LEFT OUTER JOIN condicao_pagamento cp ON (p.codigo_condicao_pagamento = cp.codigo)               LEFT OUTER JOIN cliente cl ON (p.codigo_cliente = cl.codigo)               LEFT OUTER JOIN cidade cid ON (cl.codigo_cidade = cid.codigo) WHERE p.numero = "
                 + order.orderNumber;
         Cursor rawQuery = this.database.rawQuery(q, null);
@@ -209,7 +210,7 @@ public final class OrderDao extends AppRepository {
                 // items below copy this value into each Bet.group, so it must be settled before
                 // they are built.
                 if (!rawQuery.isNull(17)) {
-                    order.customer.priceTable = rawQuery.getInt(17);
+                    order.customer.priceTableCode = rawQuery.getInt(17);
                 }
                 order.confirmed = rawQuery.getInt(18) == 1;
                 order.synced = rawQuery.getInt(19) == 1;
@@ -218,13 +219,13 @@ public final class OrderDao extends AppRepository {
                 order.customer.emailAddress = rawQuery.getString(22);
                 order.approved = rawQuery.getInt(23) == 1;
                 order.customer.name = rawQuery.getString(24);
-                order.customer.identity.address = rawQuery.getString(25);
-                order.customer.identity.addressNumber = rawQuery.getString(26);
-                order.customer.identity.addressComplement = rawQuery.getString(27);
-                order.customer.identity.district = rawQuery.getString(28);
-                order.customer.identity.location.name = rawQuery.getString(29);
-                order.customer.identity.location.state.abbreviation = rawQuery.getString(30);
-                order.customer.identity.referencePoint = rawQuery.getString(31);
+                order.customer.identity.street = rawQuery.getString(25);
+                order.customer.identity.number = rawQuery.getString(26);
+                order.customer.identity.complement = rawQuery.getString(27);
+                order.customer.identity.neighborhood = rawQuery.getString(28);
+                order.customer.identity.city.name = rawQuery.getString(29);
+                order.customer.identity.city.unit.payload = rawQuery.getString(30);
+                order.customer.identity.landmark = rawQuery.getString(31);
                 // An 11-digit document is a person's CPF, anything else a company's CNPJ
                 if (!rawQuery.isNull(32) && rawQuery.getString(32).trim().length() == 11) {
                     order.customer.document.cpf = rawQuery.getString(32).trim();
@@ -235,7 +236,7 @@ public final class OrderDao extends AppRepository {
                     order.customer.contact.tradeName = rawQuery.getString(35);
                 }
                 order.customer.neighborhood = rawQuery.getString(36);
-                order.customer.identity.postalCode = rawQuery.getString(37);
+                order.customer.identity.zipCode = rawQuery.getString(37);
                 order.customer.street = rawQuery.getString(38);
                 order.customer.number = rawQuery.getString(39);
                 order.customer.complement = rawQuery.getString(40);
@@ -247,7 +248,7 @@ public final class OrderDao extends AppRepository {
                 order.paymentCondition.discountRate = rawQuery.getDouble(46);
                 order.paymentCondition.requiresApproval = rawQuery.getInt(47) == 1;
                 order.paymentCondition.price = rawQuery.getDouble(48);
-                order.paymentCondition.detail.priceTableCode = rawQuery.getInt(49);
+                order.paymentCondition.detail.id = rawQuery.getInt(49);
                 order.paymentCondition.blocksOrder = rawQuery.getInt(50) == 1;
                 order.discountPercent = rawQuery.getDouble(51);
                 order.averageMargin = rawQuery.getDouble(52);
@@ -261,7 +262,7 @@ public final class OrderDao extends AppRepository {
                         + order.orderNumber, null);
                 while (rawQuery2.moveToNext()) {
                     Bet product2 = new Bet();
-                    product2.group = order.customer.priceTable;
+                    product2.index = order.customer.priceTableCode;
 
                     product2.state.code = rawQuery2.getInt(0);
                     product2.state.description = rawQuery2.getString(1);
@@ -269,23 +270,23 @@ public final class OrderDao extends AppRepository {
                     product2.perDay = rawQuery2.getDouble(3);
                     product2.rate = rawQuery2.getDouble(4);
                     product2.state.tablePrice = rawQuery2.getDouble(4);
-                    product2.state.stock = rawQuery2.getDouble(5);
-                    product2.state.commission = rawQuery2.getDouble(6);
-                    product2.state.minimumValue = rawQuery2.getDouble(7);
-                    product2.state.group.id = rawQuery2.getInt(8);
-                    product2.state.group.name = rawQuery2.getString(9);
-                    product2.state.group.goal = rawQuery2.getDouble(10);
-                    product2.state.costValue = rawQuery2.getDouble(11);
-                    product2.state.grossWeight = rawQuery2.getDouble(12);
-                    product2.state.netWeight = rawQuery2.getDouble(13);
-                    product2.state.negotiationFloor = rawQuery2.getDouble(14);
-                    product2.state.negotiationCeiling = rawQuery2.getDouble(15);
+                    product2.state.margin = rawQuery2.getDouble(5);
+                    product2.state.discountPercent = rawQuery2.getDouble(6);
+                    product2.state.minimumPrice = rawQuery2.getDouble(7);
+                    product2.state.rules.id = rawQuery2.getInt(8);
+                    product2.state.rules.label = rawQuery2.getString(9);
+                    product2.state.rules.scaleX = rawQuery2.getDouble(10);
+                    product2.state.discountLimit = rawQuery2.getDouble(11);
+                    product2.state.baseCost = rawQuery2.getDouble(12);
+                    product2.state.basePrice = rawQuery2.getDouble(13);
+                    product2.state.extraPercent = rawQuery2.getDouble(14);
+                    product2.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     product2.won = rawQuery2.getInt(16) == 1;
-                    product2.state.unitDescriptor.unit = rawQuery2.getString(17);
+                    product2.state.priceRange.code = rawQuery2.getString(17);
                     product2.state.reference = rawQuery2.getString(18);
-                    product2.state.minimumPercent = rawQuery2.getDouble(19);
+                    product2.state.discountLevel = rawQuery2.getDouble(19);
                     product2.bonus = rawQuery2.getDouble(20);
-                    product2.state.additionalCost = rawQuery2.getDouble(21);
+                    product2.state.extra = rawQuery2.getDouble(21);
                     product2.penalty = rawQuery2.getDouble(22);
                     // Every item is given the order's own PaymentCondition object, not a copy. A
                     // change made through one item is seen by the order and by all its items.
@@ -307,7 +308,7 @@ public final class OrderDao extends AppRepository {
      * fields, and cp.taxa_cartao is not read. Indices from 24 on therefore differ between the two
      * methods.
      */
-    public final Order loadLastOrder(final Customer customer) {
+    public final Order findLastOrder(final Customer customer) throws ParseException {
         Order order = new Order();
         String q = "SELECT p.numero, p.data, p.codigo_cliente, p.codigo_condicao_pagamento, p.frios, p.retirado, p.observacao, p.negociacao, p.inicio_atendimento, p.fim_atendimento, p.consignado, p.tipo_dfe, cp.nome, p.checkin, cl.nome, p.atrasado, p.nao_tem_credito, cl.cod_tabela_preco, p.checkin_senha, p.autorizado, cp.bonificacao, cp.avista, cl.empresa, p.clonado, p.pausar, p.latitude, p.longitude, p.obs_avaria, p.taxa_cartao, cp.promocao, cp.desc_maximo, cp.codigo_tabela_preco, cp.eh_cartao, p.margem_lucro, p.margem_desconto FROM pedido p LEFT OUTER JOIN condicao_pagamento cp ON (p.codigo_condicao_pagamento = cp.codigo)               LEFT OUTER JOIN cliente cl ON (p.codigo_cliente = cl.codigo) WHERE p.numero = (SELECT MAX(numero) FROM pedido WHERE codigo_cliente = "
                 + customer.id + ")";
@@ -333,7 +334,7 @@ public final class OrderDao extends AppRepository {
                 order.printable = rawQuery.getInt(15) == 1;
                 order.minimumChecked = rawQuery.getInt(16) == 1;
                 if (!rawQuery.isNull(17)) {
-                    order.customer.priceTable = rawQuery.getInt(17);
+                    order.customer.priceTableCode = rawQuery.getInt(17);
                 }
                 order.confirmed = rawQuery.getInt(18) == 1;
                 order.synced = rawQuery.getInt(19) == 1;
@@ -348,7 +349,7 @@ public final class OrderDao extends AppRepository {
                 order.onHold = rawQuery.getInt(28) == 1;
                 order.paymentCondition.requiresApproval = rawQuery.getInt(29) == 1;
                 order.paymentCondition.price = rawQuery.getDouble(30);
-                order.paymentCondition.detail.priceTableCode = rawQuery.getInt(31);
+                order.paymentCondition.detail.id = rawQuery.getInt(31);
                 order.paymentCondition.blocksOrder = rawQuery.getInt(32) == 1;
                 order.discountPercent = rawQuery.getDouble(33);
                 order.averageMargin = rawQuery.getDouble(34);
@@ -359,30 +360,30 @@ public final class OrderDao extends AppRepository {
                         + order.orderNumber, null);
                 while (rawQuery2.moveToNext()) {
                     Bet b = new Bet();
-                    b.group = order.customer.priceTable;
+                    b.index = order.customer.priceTableCode;
                     b.state.code = rawQuery2.getInt(0);
                     b.state.description = rawQuery2.getString(1);
                     b.base = rawQuery2.getDouble(2);
                     b.perDay = rawQuery2.getDouble(3);
                     b.rate = rawQuery2.getDouble(4);
                     b.state.tablePrice = rawQuery2.getDouble(4);
-                    b.state.stock = rawQuery2.getDouble(5);
-                    b.state.commission = rawQuery2.getDouble(6);
-                    b.state.minimumValue = rawQuery2.getDouble(7);
-                    b.state.group.id = rawQuery2.getInt(8);
-                    b.state.group.name = rawQuery2.getString(9);
-                    b.state.group.goal = rawQuery2.getDouble(10);
-                    b.state.costValue = rawQuery2.getDouble(11);
-                    b.state.grossWeight = rawQuery2.getDouble(12);
-                    b.state.netWeight = rawQuery2.getDouble(13);
-                    b.state.negotiationFloor = rawQuery2.getDouble(14);
-                    b.state.negotiationCeiling = rawQuery2.getDouble(15);
+                    b.state.margin = rawQuery2.getDouble(5);
+                    b.state.discountPercent = rawQuery2.getDouble(6);
+                    b.state.minimumPrice = rawQuery2.getDouble(7);
+                    b.state.rules.id = rawQuery2.getInt(8);
+                    b.state.rules.label = rawQuery2.getString(9);
+                    b.state.rules.scaleX = rawQuery2.getDouble(10);
+                    b.state.discountLimit = rawQuery2.getDouble(11);
+                    b.state.baseCost = rawQuery2.getDouble(12);
+                    b.state.basePrice = rawQuery2.getDouble(13);
+                    b.state.extraPercent = rawQuery2.getDouble(14);
+                    b.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     b.won = rawQuery2.getInt(16) == 1;
-                    b.state.unitDescriptor.unit = rawQuery2.getString(17);
+                    b.state.priceRange.code = rawQuery2.getString(17);
                     b.state.reference = rawQuery2.getString(18);
-                    b.state.minimumPercent = rawQuery2.getDouble(19);
+                    b.state.discountLevel = rawQuery2.getDouble(19);
                     b.bonus = rawQuery2.getDouble(20);
-                    b.state.additionalCost = rawQuery2.getDouble(21);
+                    b.state.extra = rawQuery2.getDouble(21);
                     b.settled = order.onHold;
                     b.stats = order.paymentCondition;
                     b.penalty = rawQuery2.getDouble(22);
@@ -402,7 +403,7 @@ public final class OrderDao extends AppRepository {
      * nested in <l>. Each order is reloaded from the database first, so the text reflects stored
      * values rather than unsaved changes on the objects.
      */
-    public final String buildSyncXml(final Config config, final double latitude, final double longitude, final String versionName) {
+    public final String buildOrdersXml(final Config config, final double latitude, final double longitude, final String versionName) throws ParseException {
         // The count is orders.size(), taken before the loop, so it matches the number of <p>
         // blocks only when the loop finishes every order.
         String xml = "<l><vendedor>" + config.seller.name + "</vendedor><lat>" + latitude + "</lat><lon>" + longitude + "</lon><versao>" + versionName + "</versao><qtd>" + orders.size() + "</qtd>";
@@ -463,11 +464,11 @@ public final class OrderDao extends AppRepository {
     }
 
     /**
-     * Stamps every order that buildSyncXml finished with one shared send time. Orders it did not
+     * Stamps every order that buildOrdersXml finished with one shared send time. Orders it did not
      * finish stay unsent and come back on the next loadOrders. Only the database rows change; the
      * objects in orders are not updated.
      */
-    public final void markSent() {
+    public final void markAsSent() {
         ContentValues values = new ContentValues();
         values.put("enviado", AppUtils.formatDateTime(new Date()));
         Iterator<Order> it = orders.iterator();
@@ -611,7 +612,7 @@ public final class OrderDao extends AppRepository {
                 order.minimumChecked = rawQuery.getInt(16) == 1;
 
                 if (!rawQuery.isNull(17))
-                    order.customer.priceTable = rawQuery.getInt(17);
+                    order.customer.priceTableCode = rawQuery.getInt(17);
 
                 order.confirmed = rawQuery.getInt(18) == 1;
                 order.synced = rawQuery.getInt(19) == 1;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 import app.sales.Account;
 import app.sales.AppUtils;
 import app.sales.Item2;
@@ -50,6 +50,22 @@ public final class ReportStore extends AppRepository {
 			default: return items;
 		}
 	}
+
+	/**
+	 * The names the callers of kind 1 (mensagem) and of the desempenho list use.
+	 */
+	public final ArrayList getMessages() {
+		return getItems();
+	}
+
+	public final void sync() {
+		load();
+	}
+
+	public final ArrayList getPerformances() {
+		return getItems();
+	}
+
 	public final void setItems(ArrayList items) {
 		switch(kind){
 			case 0: this.items = items; break;
@@ -123,23 +139,23 @@ public final class ReportStore extends AppRepository {
 			for (int i = 0; i < items.size(); i++) {
 				current = (Performance) items.get(i);
 				contentValues.put("tipo_produto_id", ((Performance) current).productType.id);
-				contentValues.put("tipo_produto_nome", ((Performance) current).productType.name);
-				contentValues.put("fabricante_id", ((Performance) current).manufacturer.id);
-				contentValues.put("fabricante_nome", ((Performance) current).manufacturer.name);
-				contentValues.put("vendedor_id", ((Performance) current).seller.id);
+				contentValues.put("tipo_produto_nome", ((Performance) current).productType.label);
+				contentValues.put("fabricante_id", ((Performance) current).manufacturer.index);
+				contentValues.put("fabricante_nome", ((Performance) current).manufacturer.label);
+				contentValues.put("vendedor_id", ((Performance) current).seller.code);
 				contentValues.put("vendedor_nome", (String) ((Performance) current).seller.name);
 				contentValues.put("acrescimo", ((Performance) current).surcharge);
-				contentValues.put("meta_pos_cliente", ((Performance) current).goalPosCustomer);
-				contentValues.put("meta_pos_produto", ((Performance) current).goalPosProduct);
-				contentValues.put("pos_cliente", ((Performance) current).posCustomer);
-				contentValues.put("pos_produto", ((Performance) current).posProduct);
-				contentValues.put("qtd_pedido", ((Performance) current).orderQty);
-				contentValues.put("qtd_total", ((Performance) current).totalQty);
+				contentValues.put("meta_pos_cliente", ((Performance) current).clientPositivationGoal);
+				contentValues.put("meta_pos_produto", ((Performance) current).productPositivationGoal);
+				contentValues.put("pos_cliente", ((Performance) current).clientPositivations);
+				contentValues.put("pos_produto", ((Performance) current).productPositivations);
+				contentValues.put("qtd_pedido", ((Performance) current).orderCount);
+				contentValues.put("qtd_total", ((Performance) current).totalQuantity);
 				contentValues.put("tonelagem", ((Performance) current).tonnage);
 				contentValues.put("total_venda", ((Performance) current).totalSales);
 				contentValues.put("tipo_meta", ((Performance) current).goalType);
 				contentValues.put("meta_venda", ((Performance) current).salesGoal);
-				contentValues.put("media_itens_venda", ((Performance) current).avgItemsPerSale);
+				contentValues.put("media_itens_venda", ((Performance) current).averageItems);
 				contentValues.put("status", ((Performance) current).status);
 				database.insert("desempenho", null, contentValues);
 			}

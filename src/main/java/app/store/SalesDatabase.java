@@ -8,16 +8,17 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import db.AppRepository;
+import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.CodeLabel;
 import app.sales.Config;
 import app.sales.RouteReport;
 import app.sales.Sample;
-import util.TextBuilder;
+import app.text.TextBuilder;
 
 /**
  * The mode decides what this object handles. Mode 1 sets context and both Config objects but opens
@@ -62,7 +63,7 @@ public final class SalesDatabase extends AppRepository
         }else if( scope == 2 || scope == 3 )
         {
             // Modes 2 and 3 set up exactly like the rest. They differ only in which table
-            // replaceRows and reloadRows use.
+            // save and refresh use.
             database = openDatabase();
             this.rows = new ArrayList();
         }
@@ -78,7 +79,7 @@ public final class SalesDatabase extends AppRepository
 	 * its size. A negative or mismatched amount writes nothing. Mode 0 fills prod_val_atac_var,
 	 * mode 2 fills modelo, and every other mode fills relatorio.
 	 */
-	public void replaceRows(int amount, ArrayList rows)
+	public void save(int amount, ArrayList rows)
 	{
 		ContentValues cv;
 		
@@ -152,7 +153,7 @@ public final class SalesDatabase extends AppRepository
 		    			currentRow = relatorio;
 		    			
 		    			// Column and field names do not match: flex holds flexBalance and
-		    			// saldo_flex holds otherRevenue. reloadRows reads the columns back in this
+		    			// saldo_flex holds otherRevenue. refresh reads the columns back in this
 		    			// same order, so both lists must change together.
 		    			cv.put("codigo_vendedor", relatorio.route.code);
 		    			cv.put("nome_vendedor", (String) relatorio.route.name);
@@ -190,7 +191,7 @@ public final class SalesDatabase extends AppRepository
 	}
     
     // Mescla as configurações recebidas nas configurações principais
-    public void mergeSettings(ArrayList main, boolean _default)
+    public void saveConfiguration(ArrayList main, boolean _default) throws IOException
     {
     	// Entries are applied in list order, so later ones win. Text fields replace a loaded value
     	// only when non-empty, and checkinDistance only when positive. All other fields, updateUrl
@@ -258,7 +259,7 @@ public final class SalesDatabase extends AppRepository
         		this.getSettings().useItemWinLoss = config.useItemWinLoss;
         		this.getSettings().useMaxOutsideValue = config.useMaxOutsideValue;
         		this.getSettings().seller = config.seller;
-        		this.getSettings().releasePaymentPlan = config.releasePaymentPlan;
+        		this.getSettings().releasePriceTable = config.releasePriceTable;
         		this.getSettings().dfeType = config.dfeType;
         		this.getSettings().hideStock = config.hideStock;
         		this.getSettings().useMinPercent = config.useMinPercent;
@@ -269,16 +270,16 @@ public final class SalesDatabase extends AppRepository
         	
         	// verifica dados principais
         	if( config != null && config.seller.code > 0 && !config.database.isEmpty() && !config.localUrl.isEmpty() && !config.port.isEmpty() && !config.updateServicePath.isEmpty() && !config.orderServicePath.isEmpty() )
-        		saveSettings(this.getSettings(), _default);
+        		save(this.getSettings(), _default);
         }
     }
     
     /**
      * Moves saldo_flex in every relatorio row by the gap between the absolute values of valFim1
      * and valFim2; valIni is used as given. Example: valIni 100, valFim1 -30 and valFim2 50 give
-     * 120 when plus is true and 80 otherwise. reloadRows reads saldo_flex into otherRevenue.
+     * 120 when plus is true and 80 otherwise. refresh reads saldo_flex into otherRevenue.
      */
-    public void updateFlexBalance(double valIni, double valFim1, double valFim2, boolean plus)
+    public void adjustStock(double valIni, double valFim1, double valFim2, boolean plus)
     {
     	double flexValue = 0;
     	ContentValues cv;
@@ -306,11 +307,11 @@ public final class SalesDatabase extends AppRepository
     }
     
     /**
-     * Clears and refills the rows list in place, so a list given to setRows or taken from getRows
+     * Clears and refills the rows list in place, so a list given to setRows or taken from getRouteReports
      * is emptied too. Mode 2 reads modelo by id. Every other mode, 0 included, reads relatorio by
      * nome_vendedor.
      */
-    public void reloadRows()
+    public void refresh()
     {	
     	switch (mode)
 		{
@@ -416,7 +417,7 @@ public final class SalesDatabase extends AppRepository
 	 * Overwrites configuracao.xml when main is true and configuracao2.xml otherwise. Reports the
 	 * outcome as a string, a fixed success message or the exception text, instead of throwing.
 	 */
-	public String saveSettings(Config settings, boolean main)
+	public String save(Config settings, boolean main) throws IOException
 	{
 		FileOutputStream fos;
 		String result = "";
@@ -520,7 +521,7 @@ public final class SalesDatabase extends AppRepository
 	/**
 	 * Returns the internal list itself, which is null in mode 1.
 	 */
-	public ArrayList getRows()
+	public ArrayList getRouteReports()
 	{
 
 		switch (mode)

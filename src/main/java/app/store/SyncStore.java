@@ -28,7 +28,7 @@ import app.sales.AppUtils;
  * Holds the rows of one table, chosen by kind: 0 is cobranca, 1 is empresa, 2 is meta, 3 is
  * preco_produto (save only), and any other value is tabela_preco.
  */
-final public class SyncStore extends app.data.AppRepository {
+final public class SyncStore extends app.repository.AppRepository {
     /**
      * Opened once in the constructor and shared by every query and write of this instance.
      */
@@ -70,7 +70,7 @@ final public class SyncStore extends app.data.AppRepository {
             // one bx block per item.
             StringBuilder builder = TextBuilder.of(rawPairs);
             Score score = (Score) list.get(index);
-            int sellerId = config.seller.id;
+            int sellerId = config.seller.code;
             rawPairs = builder.append("<bx><cv>" + sellerId + "</cv><n>" + score.best + "</n><p>" + score.worst
                     + "</p><cc>" + score.hits + "</cc><vl>" + score.ratio + "</vl></bx>").toString();
         }
@@ -127,7 +127,7 @@ final public class SyncStore extends app.data.AppRepository {
                     for (int i = 0; i < items.size(); i++) {
                         current = (PriceListEntry) items.get(i);
                         values.put("codigo_produto", ((PriceListEntry) current).rules.code);
-                        values.put("codigo_tabela_preco", ((PriceListEntry) current).tableInfo.code);
+                        values.put("codigo_tabela_preco", ((PriceListEntry) current).tableInfo.id);
                         values.put("valor", ((PriceListEntry) current).price);
 
                         database.insert("preco_produto", null, values);
@@ -163,8 +163,8 @@ final public class SyncStore extends app.data.AppRepository {
                         values.put("super_codigo", ((Report) current).supervisor.order);
                         values.put("super_nome", ((Report) current).supervisor.label);
 
-                        values.put("vend_codigo", ((Report) current).seller.order);
-                        values.put("vend_nome", (String) ((Report) current).seller.label);
+                        values.put("vend_codigo", ((Report) current).seller.code);
+                        values.put("vend_nome", (String) ((Report) current).seller.name);
 
                         values.put("total_vendas", ((Report) current).valueP);
                         values.put("total_vendas_mes", ((Report) current).achieved);
@@ -181,7 +181,7 @@ final public class SyncStore extends app.data.AppRepository {
                         values.put("realizado_percentual", ((Report) current).missingValue);
                         values.put("tendencia_valor", ((Report) current).trendPercent);
                         values.put("tendencia_percentual", ((Report) current).valueD2);
-                        values.put("fab_codigo", ((Report) current).manufacturer.code);
+                        values.put("fab_codigo", ((Report) current).manufacturer.index);
                         values.put("fab_nome", ((Report) current).manufacturer.label);
 
                         database.insert("meta", null, values);
@@ -207,9 +207,9 @@ final public class SyncStore extends app.data.AppRepository {
                         values.put("endereco", ((AppConfig) current).company.street);
                         values.put("numero", ((AppConfig) current).company.number);
                         values.put("bairro", ((AppConfig) current).company.neighborhood);
-                        values.put("codigo_cidade", ((AppConfig) current).company.city.code);
+                        values.put("codigo_cidade", ((AppConfig) current).company.city.id);
                         values.put("cep", ((AppConfig) current).company.zipCode);
-                        values.put("cnpj", ((AppConfig) current).companyId.document);
+                        values.put("cnpj", ((AppConfig) current).companyId.cnpj);
                         values.put("nome_fantasia", ((AppConfig) current).companyId.tradeName);
 
                         values.put("telefone", ((AppConfig) current).token);
@@ -323,7 +323,7 @@ final public class SyncStore extends app.data.AppRepository {
                     totals.average = cursor2.getFloat(2);
                     totals.sum = cursor2.getFloat(3);
 
-                    node.children.add(totals);
+                    node.discounts.add(totals);
                 }
             } finally {
                 cursor2.close();
@@ -416,10 +416,10 @@ final public class SyncStore extends app.data.AppRepository {
 
                         report.title = cursor.getString(11);
                         report.supervisor.setOrder(cursor.getInt(12));
-                        report.supervisor.setLabel(cursor.getString(13));
+                        report.supervisor.setName(cursor.getString(13));
 
-                        report.seller.order = cursor.getInt(14);
-                        report.seller.label = cursor.getString(15);
+                        report.seller.code = cursor.getInt(14);
+                        report.seller.name = cursor.getString(15);
 
                         report.valueP = cursor.getDouble(16);
                         report.achieved = cursor.getDouble(17);
@@ -436,7 +436,7 @@ final public class SyncStore extends app.data.AppRepository {
                         report.missingValue = cursor.getDouble(28);
                         report.trendPercent = cursor.getDouble(29);
                         report.valueD2 = cursor.getDouble(30);
-                        report.manufacturer.code = cursor.getInt(31);
+                        report.manufacturer.index = cursor.getInt(31);
                         report.manufacturer.label = cursor.getString(32);
 
                         this.items.add(report);
@@ -478,12 +478,12 @@ final public class SyncStore extends app.data.AppRepository {
                         config.company.street = cursor.getString(4);
                         config.company.number = cursor.getString(5);
                         config.company.neighborhood = cursor.getString(6);
-                        config.company.city.code = cursor.getInt(7);
+                        config.company.city.id = cursor.getInt(7);
                         config.company.zipCode = cursor.getString(8);
                         config.logoUrl = cursor.getString(9);
                         config.serviceUrl = cursor.getString(10);
                         config.company.city.name = cursor.getString(11);
-                        config.companyId.document = cursor.getString(12);
+                        config.companyId.cnpj = cursor.getString(12);
                         config.companyId.tradeName = cursor.getString(13);
 
                         this.items.add(config);
@@ -522,8 +522,8 @@ final public class SyncStore extends app.data.AppRepository {
                         visit.visitId = cursor.getInt(6);
 
                         Customer customer = visit.cart;
-                        customer.identity.address.cityCode = cursor.getInt(7);
-                        customer.identity.address.cityName = cursor.getString(8);
+                        customer.identity.city.id = cursor.getInt(7);
+                        customer.identity.city.name = cursor.getString(8);
                         customer.id = cursor.getInt(9);
                         customer.name = cursor.getString(10);
                         // The credito column goes into customer.total and telefone goes into
@@ -568,10 +568,35 @@ final public class SyncStore extends app.data.AppRepository {
     }
 
     /**
+     * The installments of kind 0 (cobranca), as the collection screens read them.
+     */
+    public final ArrayList<Installment> getInstallments() {
+        return getItems();
+    }
+
+    /**
+     * The company rows of kind 1 (empresa).
+     */
+    public final ArrayList getConfigs() {
+        return getItems();
+    }
+
+    /**
+     * The goals of kind 2 (meta), and their reload.
+     */
+    public final ArrayList getGoals() {
+        return getItems();
+    }
+
+    public final void refresh() {
+        load();
+    }
+
+    /**
      * Reads the distinct rows of baixa_parcela as Score values in the shape that buildXml writes.
      * A null conta_caixa becomes -1 through COALESCE, which then appears as <cc>-1</cc>.
      */
-    public final ArrayList loadPayments() {
+    public final ArrayList getBaixas() {
 
         ArrayList payments = new ArrayList();
         Cursor cursor =

@@ -176,15 +176,15 @@ public class ActAddProduto extends Activity {
      * Caches the row's views so a recycled row is not searched again. The white background set
      * here is replaced on every bind in getView.
      */
-    public static final class ViewHolder {
+    public static final class ProdutoFormHolder {
         public TextView   productName    = null;
         public TextView   unitText       = null;
         public TextView   stockText      = null;
         public TextView   tablePriceText = null;
         public final TextView   minimumText;
-        public final EditText   quantityEdit;
-        public final EditText   valueEdit;
-        public final EditText   totalEdit;
+        public final EditText   editQuantidade;
+        public final EditText   editValor;
+        public final EditText   textTotal;
         public final TextView   equalSign;
 
         public final RelativeLayout mainLayout;
@@ -192,15 +192,15 @@ public class ActAddProduto extends Activity {
         public final Context    context;
         public final Config     config;
 
-        public ViewHolder(View view, ActAddProduto produto, Config conf) {
+        public ProdutoFormHolder(View view, ActAddProduto produto, Config conf) {
             productName 	     = (TextView)view.findViewById(R.id.txt_produto);
             unitText             = (TextView)view.findViewById(R.id.txt_und);
             stockText            = (TextView)view.findViewById(R.id.txt_estoque);
             tablePriceText 	     = (TextView)view.findViewById(R.id.txt_valor_tabela);
             minimumText          = (TextView)view.findViewById(R.id.txt_valor_minimo);
-            quantityEdit         = (EditText)view.findViewById(R.id.edt_quantidade);
-            valueEdit            = (EditText)view.findViewById(R.id.edt_valor);
-            totalEdit            = (EditText)view.findViewById(R.id.edt_total);
+            editQuantidade         = (EditText)view.findViewById(R.id.edt_quantidade);
+            editValor            = (EditText)view.findViewById(R.id.edt_valor);
+            textTotal            = (EditText)view.findViewById(R.id.edt_total);
             equalSign            = (TextView)view.findViewById(R.id.txt_igual);
             mainLayout           = (RelativeLayout)view.findViewById(R.id.layout_principal);
 
@@ -222,33 +222,33 @@ public class ActAddProduto extends Activity {
 
         @Override
         public final View getView(final int position, View view, ViewGroup parent) {
-            ViewHolder holder = null;
+            ProdutoFormHolder holder = null;
 
             // A new row gets a holder stored as its tag. A recycled row reuses the holder from its
             // tag.
             if (view == null) {
                 view 	      = getLayoutInflater().inflate(R.layout.row_layout_linha_add_produto, parent, false);
-                holder        = new ViewHolder(view, ActAddProduto.this, config);
+                holder        = new ProdutoFormHolder(view, ActAddProduto.this, config);
 
                 view.setTag(holder);
             } else {
-                holder = ((ViewHolder)view.getTag());
+                holder = ((ProdutoFormHolder)view.getTag());
             }
 
             Product produto = (Product)produtos.get(position);
 
             // the unit value differs from the rounded table price: show both
-            boolean valorAlterado = AppUtils.round(produto.price, 2) != produto.getUnitValue();
+            boolean valorAlterado = AppUtils.roundScale(produto.price, 2) != produto.getUnitValue();
 
-            holder.productName.setText(produto.getDescription());
-            holder.unitText.setText(produto.unit.symbol);
+            holder.productName.setText(produto.description);
+            holder.unitText.setText(produto.priceRange.code);
 
             if (!config.hideStock) {
-                holder.stockText.setText("ESTOQUE: " + String.valueOf(produto.stock));
+                holder.stockText.setText("ESTOQUE: " + String.valueOf(produto.margin));
 
                 // A red stock label appears only when something was ordered and the order exceeds
                 // stock. With 0 ordered it is never red.
-                if (produto.orderedQuantity > 0.0 && produto.orderedQuantity > produto.stock) {
+                if (produto.taxRate > 0.0 && produto.taxRate > produto.margin) {
                     holder.stockText.setBackgroundResource(R.drawable.vermelho_suave);
                 } else {
                     holder.stockText.setBackgroundResource(R.drawable.transparente);
@@ -277,18 +277,18 @@ public class ActAddProduto extends Activity {
 
             holder.minimumText.setText("MINIMO " + AppUtils.formatDecimal(produto.minimumPrice, 2));
 
-            holder.quantityEdit.setText(AppUtils.formatDecimal(1.0, 0));
+            holder.editQuantidade.setText(AppUtils.formatDecimal(1.0, 0));
             // The listeners are replaced on every bind. This way a recycled row edits the product
             // at its current position, not the one it showed before.
-            holder.quantityEdit.setOnFocusChangeListener(new QuantityFocusListener(holder, produto, produtos, position));
+            holder.editQuantidade.setOnFocusChangeListener(new QuantidadeFocusListener(holder, produto, produtos, position));
 
-            holder.valueEdit.setText(AppUtils.formatDecimal(produto.price, 2));
-            holder.valueEdit.setOnFocusChangeListener(new PriceFocusListener(holder, produto, produtos, position));
+            holder.editValor.setText(AppUtils.formatDecimal(produto.price, 2));
+            holder.editValor.setOnFocusChangeListener(new ValorFocusListener(holder, produto, produtos, position));
 
-            holder.equalSign.setOnClickListener(new EqualClickListener(holder, produto));
+            holder.equalSign.setOnClickListener(new TotalClickListener(holder, produto));
 
             // The total is taxRate × adjustment. For example, 3 × 2.5 shows 7.50.
-            holder.totalEdit.setText(AppUtils.formatDecimal(produto.taxRate * produto.adjustment, 2));
+            holder.textTotal.setText(AppUtils.formatDecimal(produto.taxRate * produto.adjustment, 2));
 
             Drawable fundo;
 

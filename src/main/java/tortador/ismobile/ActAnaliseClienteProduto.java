@@ -31,13 +31,13 @@ public class ActAnaliseClienteProduto extends Activity {
     public WebServiceClient     calculoAdapter;
     public Order                pedido;
     public Intent               intent;
-    public ArrayList<Object>    itens;
+    public ArrayList<Object>    items;
     public ImageButton          baixarBtn;
 
     {
         new Handler();
         pedido   = null;
-        itens    = new ArrayList<Object>();
+        items    = new ArrayList<Object>();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ActAnaliseClienteProduto extends Activity {
         baixarBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    itens.clear();
+                    items.clear();
 
                     ArrayList itens = new ArrayList();
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import app.listener.EnviarAutorizacao;
 import app.listener.SincronizarAutorizacao;
 import app.remote.WebServiceClient;
-import repository.AppRepository;
+import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.Config;
 import app.sales.Customer;
@@ -126,9 +126,9 @@ public class ActAutorizacao extends Activity {
                     // from the registration. This happens before the customer is set on the
                     // session order.
                     cliente = AppRepository.getCustomerDao(ActAutorizacao.this).find(cliente);
-                    cliente.email = ((Registration)parent.getItemAtPosition(position)).email;
+                    cliente.emailAddress = ((Registration)parent.getItemAtPosition(position)).email;
 
-                    AppRepository.getSession(ActAutorizacao.this).order.customer = cliente;
+                    AppRepository.getSession(ActAutorizacao.this).currentOrder.customer = cliente;
 
                     // -1 is RESULT_OK, returned once the session order holds the authorized
                     // customer.

@@ -22,7 +22,7 @@ import app.adapter.ProductAdapter;
 import app.sales.Config;
 import app.sales.Product;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Product catalog with text search and a filter by entry date. The catalog starts from the list
@@ -64,13 +64,13 @@ public class ActCatalogo extends Activity {
     public final void applyEntryFilter(int period)
     {
         if (period != -1){
-            AppRepository.getProductDao(ActCatalogo.this).setEntryPeriod(period);
-            produtos  		  = AppRepository.getProductDao(ActCatalogo.this).listProducts();
+            AppRepository.getProductDao(ActCatalogo.this).loadRecentProducts(period);
+            produtos  		  = AppRepository.getProductDao(ActCatalogo.this).getItems();
         }
 
         if (produtos == null || produtos.size() == 0) {
-            AppRepository.getProductDao(ActCatalogo.this).setEntryPeriod(-1);
-            produtos  		  = AppRepository.getProductDao(ActCatalogo.this).listProducts();
+            AppRepository.getProductDao(ActCatalogo.this).loadRecentProducts(-1);
+            produtos  		  = AppRepository.getProductDao(ActCatalogo.this).getItems();
         }
 
         // Details are loaded for every product each time the filter changes, before the adapter is

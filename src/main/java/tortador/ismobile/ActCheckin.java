@@ -23,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import java.io.IOException;
 import java.util.List;
 
@@ -31,8 +33,10 @@ import app.sales.AppUtils;
 import app.sales.Order;
 import app.sales.Point2D;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 import location.LocationHelper;
+import tortador.ismobile.modelo.GpsMonitoramento;
+import tortador.ismobile.service.location.LocationIntentService;
 
 public class ActCheckin extends Activity {
     public EditText addressField;
@@ -66,14 +70,15 @@ public class ActCheckin extends Activity {
             final String street = address.street;
             final String number = address.number.isEmpty() ? "" : ", " + address.number;
             final String neighborhood = address.neighborhood.isEmpty() ? "" : ", " + address.neighborhood.trim();
-            final String city = address.geo.label;
-            final String state = (String)address.geo.detail.value;
+            final String city = address.city.name;
+            final String state = (String)address.city.unit.payload;
             final String zip_code = address.zipCode.isEmpty() ? "" : ", CEP " + address.zipCode;
             addressField.setText(street + number + neighborhood + ", " + city + " - " + state + zip_code);
+            // Geocodes the customer's address in the background; the service posts "lat\nlon"
+            // as MessageEvent 3 on the Dispatcher.
+            startService(new Intent(this, LocationIntentService.class).putExtra("address", addressField.getText().toString()));
         }
         new Geocoder(this);
-        int ignoredValue = m2.a_2.a;
-        new k2.b_2(this);
 
         finishButton.setOnClickListener(new CheckinClickListener(this));
     }
@@ -130,7 +135,7 @@ public class ActCheckin extends Activity {
                 int maxDistance=500;
                 try {
                     AppRepository repository = AppRepository.getInstance(this);
-                    maxDistance=repository.getConfig().maxDistance;
+                    maxDistance=repository.getConfig().checkinDistance;
                 } catch (IOException e) {
                     // keeps the default distance
                 }
@@ -138,11 +143,11 @@ public class ActCheckin extends Activity {
                 float distance=mLoc.distanceTo(cLoc);
                 if(distance>maxDistance){
                     // the address may carry its own coordinates
-                    String lat=address.state;
-                    String lon=address.country;
+                    String lat=address.latitude;
+                    String lon=address.longitude;
                     if(lat!=null && lon!=null) {
-                        if(!lat.isEmpty() && lat.length()>1) {cLoc.setLatitude(Double.parseDouble(address.state));}
-                        if(!lon.isEmpty() && lon.length()>1) {cLoc.setLongitude(Double.parseDouble(address.country));}
+                        if(!lat.isEmpty() && lat.length()>1) {cLoc.setLatitude(Double.parseDouble(address.latitude));}
+                        if(!lon.isEmpty() && lon.length()>1) {cLoc.setLongitude(Double.parseDouble(address.longitude));}
                         distance = mLoc.distanceTo(cLoc);
                     }
                 }
@@ -164,14 +169,21 @@ public class ActCheckin extends Activity {
         try {
             final String checkkinAddress = addressField.getText().toString();
             if (v.getId() == R.id.btn_checkin) {
-                if (y.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                    x.a_2.b(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 
                 final LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
                     startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 
                 lookupClientLocation(addressField.getText().toString());
+                // GpsMonitoramento records the seller's fixes in the gps table and, with the
+                // customer's position, sets the 100 m proximity alert that ProximityReceiver gets.
+                Intent gps = new Intent(this, GpsMonitoramento.class);
+                if (clientLatitude != 0 || clientLongitude != 0)
+                    gps.putExtra("point_latitude", clientLatitude).putExtra("point_longitude", clientLongitude);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    startService(gps);
                 showMyLocation();
                 checkedIn=checkDistance();
                 if (checkedIn) {
@@ -189,7 +201,7 @@ public class ActCheckin extends Activity {
                     finishButton.setBackgroundResource(R.drawable.icon_falhou_500);
                     try {
                         AppRepository repository = AppRepository.getInstance(this);
-                        AppUtils.showLongToast(this, "Usuário muito distante do ponto de enteresse! (Max " + repository.getConfig().maxDistance + ")");
+                        AppUtils.showLongToast(this, "Usuário muito distante do ponto de enteresse! (Max " + repository.getConfig().checkinDistance + ")");
                     } catch (IOException e) {
                         AppUtils.showLongToast(this, "Usuário muito distante do ponto de enteresse! (Max 500mt)");
 

@@ -33,7 +33,7 @@ import app.sales.PersonId;
 import app.store.ClientDao;
 import app.store.LookupTableHelper;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Screen for registering a new customer. It fills the city, route, payment plan and price table
@@ -119,7 +119,7 @@ public class ActClienteCadastro extends Activity {
                 Item item = new Item();
                 item.id = cursor.getInt(0);
                 item.name = cursor.getString(1);
-                item.unit.state = cursor.getString(2);
+                item.unit.payload = cursor.getString(2);
                 item.observation = cursor.getString(3);
                 tbl.items.add(item);
             }
@@ -315,16 +315,16 @@ public class ActClienteCadastro extends Activity {
                         cidadePos = 0;
 
                     cliente.name = nome.getText().toString();
-                    // The trade name is kept in contact.cnpj and written back from there to
+                    // The trade name is kept in contact.tradeName and written back from there to
                     // nome_fantasia. The two places must change together.
-                    cliente.contact.cnpj = nomeFantasia.getText().toString();
+                    cliente.contact.tradeName = nomeFantasia.getText().toString();
 
                     cliente.identity.street = endereco.getText().toString();
                     cliente.identity.number = numero.getText().toString();
                     cliente.identity.neighborhood = bairro.getText().toString();
                     cliente.identity.city = (Item) AppRepository.getCityTable(this).getItems().get(cidadePos);
                     cliente.identity.zipCode = cep.getText().toString();
-                    cliente.identity.referencePoint = pontoReferencia.getText().toString();
+                    cliente.identity.landmark = pontoReferencia.getText().toString();
 
                     // An 11-character document is handled as a CPF, and any other length as a
                     // CNPJ.
@@ -342,9 +342,9 @@ public class ActClienteCadastro extends Activity {
                     else {
                         if (CompanyId.isValid(cpfCnpj.getText().toString()))
                         {
-                            cliente.contact.cnpjNumber = cpfCnpj.getText().toString();
+                            cliente.contact.cnpj = cpfCnpj.getText().toString();
                             // An empty state registration is stored as "ISENTO".
-                            cliente.contact.legalName = rgInscEst.getText().length() > 0 ? rgInscEst.getText().toString() : "ISENTO";
+                            cliente.contact.stateRegistration = rgInscEst.getText().length() > 0 ? rgInscEst.getText().toString() : "ISENTO";
                         }
                         else
                             AppUtils.showLongToast(this, getString(R.string.msg_cnpj_invalido));
@@ -371,18 +371,18 @@ public class ActClienteCadastro extends Activity {
                     ClientDao clientDao = AppRepository.getClientDao(this);
                     ContentValues values = new ContentValues();
                     values.put("nome", cliente.name);
-                    values.put("nome_fantasia", cliente.contact.cnpj);
+                    values.put("nome_fantasia", cliente.contact.tradeName);
                     values.put("endereco", cliente.identity.street);
                     values.put("numero", cliente.identity.number);
                     values.put("bairro", cliente.identity.neighborhood);
                     values.put("complemento", cliente.identity.complement);
                     values.put("codigo_cidade", cliente.identity.city.id);
                     values.put("cep", cliente.identity.zipCode);
-                    values.put("ponto_referencia", cliente.identity.referencePoint);
+                    values.put("ponto_referencia", cliente.identity.landmark);
                     // Pessoa jurídica se houver CNPJ, senão pessoa física.
-                    if (cliente.contact.cnpjNumber != null) {
-                        values.put("cpf_cnpj", cliente.contact.cnpjNumber);
-                        values.put("insc_est_rg", cliente.contact.legalName);
+                    if (cliente.contact.cnpj != null) {
+                        values.put("cpf_cnpj", cliente.contact.cnpj);
+                        values.put("insc_est_rg", cliente.contact.stateRegistration);
                     }
                     else {
                         values.put("cpf_cnpj", cliente.document.cpf);
@@ -390,7 +390,7 @@ public class ActClienteCadastro extends Activity {
                     }
                     values.put("email", cliente.neighborhood);
                     values.put("telefone", cliente.street);
-                    values.put("numero_rota", cliente.payment.number);
+                    values.put("numero_rota", cliente.payment.index);
                     values.put("proprietario", cliente.state);
                     values.put("representante", cliente.zipCode);
                     values.put("cod_plano_pagto", cliente.paymentPlanCode);

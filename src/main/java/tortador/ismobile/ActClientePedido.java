@@ -31,7 +31,7 @@ import app.sales.Order;
 import app.store.ClientDao;
 import app.store.OrderDao;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ActClientePedido extends Activity
@@ -78,7 +78,7 @@ public class ActClientePedido extends Activity
         // the fill.
         try
         {
-            ClientDao.fillFromCursor (cursor, clientDao.cache);
+            ClientDao.readClients (cursor, clientDao.cache);
         }
         catch (Throwable e)
         {
@@ -112,19 +112,19 @@ public class ActClientePedido extends Activity
                     // Indexes follow the SELECT column order. Reordering the query means
                     // renumbering every getter here.
                     pedido.orderNumber = cursorPedidos.getInt (0);
-                    pedido.orderDate = AppUtils.parseDate (cursorPedidos.getString (1));
+                    pedido.orderDate = AppUtils.parseDateTime (cursorPedidos.getString (1));
                     pedido.customer.id = cursorPedidos.getInt (2);
                     pedido.customer.name = cursorPedidos.getString (3);
-                    pedido.paymentCondition.id = cursorPedidos.getInt (4);
+                    pedido.paymentCondition.code = cursorPedidos.getInt (4);
                     // Each flag is true only when the stored value is exactly 1.
-                    pedido.chilled = cursorPedidos.getInt (5) == 1;
-                    pedido.pickedUp = cursorPedidos.getInt (6) == 1;
-                    pedido.negotiated = cursorPedidos.getInt (7) == 1;
-                    pedido.paymentCondition.name = cursorPedidos.getString (8);
-                    pedido.consigned = cursorPedidos.getInt (9) == 1;
-                    pedido.dfeType = cursorPedidos.getInt (10);
-                    pedido.checkin = cursorPedidos.getInt (11) == 1;
-                    pedido.checkinWithPassword = cursorPedidos.getInt (12) == 1;
+                    pedido.exported = cursorPedidos.getInt (5) == 1;
+                    pedido.imported = cursorPedidos.getInt (6) == 1;
+                    pedido.sent = cursorPedidos.getInt (7) == 1;
+                    pedido.paymentCondition.description = cursorPedidos.getString (8);
+                    pedido.finalized = cursorPedidos.getInt (9) == 1;
+                    pedido.printCopies = cursorPedidos.getInt (10);
+                    pedido.blocked = cursorPedidos.getInt (11) == 1;
+                    pedido.confirmed = cursorPedidos.getInt (12) == 1;
                     orderDao.orders.add (pedido);
                 }
             }
@@ -276,7 +276,7 @@ public class ActClientePedido extends Activity
             case 100: //repetir pedido
                 // Unlike repetirPedido, the order is inserted as it is: its number and date are
                 // not reset and no debt check is made.
-                AppRepository.getOrderDao(this).insert (pedidoSelecionado);
+                AppRepository.getOrderDao(this).insertOrder (pedidoSelecionado);
 
                 AppUtils.showLongToast (this, getString (R.string.msg_pedido_incluido));
                 break;
@@ -488,7 +488,7 @@ public class ActClientePedido extends Activity
                             // customer and payment condition, is copied from the loaded order.
                             pedido.orderNumber = -1;
                             pedido.orderDate = null;
-                            AppRepository.getOrderDao(ActClientePedido.this).insert (pedido);
+                            AppRepository.getOrderDao(ActClientePedido.this).insertOrder (pedido);
 
                             AppUtils.showLongToast (ActClientePedido.this, getString (R.string.msg_pedido_incluido));
                         }

@@ -21,7 +21,7 @@ import app.adapter.InstallmentGroupAdapter;
 import app.sales.Config;
 import app.sales.Installment;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Collection screen listing installments, with a name filter and a search button. It shares its
@@ -86,7 +86,7 @@ public class ActCobranca extends Activity
               Installment cuoQtd = AppRepository.getCollectionDao(ActCobranca.this).getInstallments().get (i);
               // Matching uses the installment's client name. The query is uppercased and
               // contains() is case-sensitive, so only upper-case name text can match.
-              String nome = cuoQtd.dueInfo.client.name;
+              String nome = cuoQtd.dueInfo.cart.name;
               String value = ActCobranca.this.searchInput.getText ().toString ().toUpperCase ();
 
               if ((nome.contains (value)))

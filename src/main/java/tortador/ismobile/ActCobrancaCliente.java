@@ -29,7 +29,7 @@ import app.sales.Visit;
 
 import app.store.SyncStore;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Lists installments from cobranca joined with their customer and city, for one customer or for
@@ -100,14 +100,14 @@ public class ActCobrancaCliente extends Activity {
                 Customer customer = attendance.cart;
 
                 orderTotals.orderNumber = cursor.getInt(1);
-                installmentDetails.number = cursor.getString(2);
+                installmentDetails.description = cursor.getString(2);
                 CodeEntry scheduleEntry = installmentDetails.schedule;
                 scheduleEntry.code = cursor.getInt(3);
                 scheduleEntry.label = cursor.getString(4);
                 installmentDetails.paymentDate = AppUtils.parseDateTime(cursor.getString(5));
                 attendance.visitId = cursor.getInt(6);
-                customer.identity.contact.code = cursor.getInt(7);
-                customer.identity.contact.name = cursor.getString(8);
+                customer.identity.city.id = cursor.getInt(7);
+                customer.identity.city.name = cursor.getString(8);
                 customer.id = cursor.getInt(9);
                 customer.name = cursor.getString(10);
                 customer.total = cursor.getFloat(11);
@@ -115,9 +115,9 @@ public class ActCobrancaCliente extends Activity {
                 attendance.startDate = AppUtils.parseDateTime(cursor.getString(13));
                 installmentDetails.amount = cursor.getFloat(14);
                 cob.paidAmount = cursor.getFloat(15);
-                installmentDetails.installmentNumber = cursor.getInt(16);
+                installmentDetails.number = cursor.getInt(16);
                 installmentDetails.fine = cursor.getDouble(17);
-                installmentDetails.released = cursor.getInt(18);
+                installmentDetails.days = cursor.getInt(18);
                 attendance.endDate = AppUtils.parseDateTime(cursor.getString(19));
                 attendance.status = cursor.getInt(20);
                 store.items.add(cob);

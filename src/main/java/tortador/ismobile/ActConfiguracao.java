@@ -27,7 +27,7 @@ import app.listener.VerificarSenhaListener;
 import app.sales.AppUtils;
 import app.sales.Config;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Settings screen with two tabs, matriz and filial. Each tab has its own full set of widgets, and

@@ -39,7 +39,7 @@ import api.ApiClient;
 
 import export.FileExporter;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.AppConfig;
 import app.sales.AppUtils;
@@ -49,6 +49,7 @@ import app.sales.OrderReport;
 import app.sales.ProductInfo;
 
 import app.store.OrderDao;
+import tortador.ismobile.service.BaixarArquivoIntentService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class ActControlePedido extends Activity {
 				// With no configuration row, the check starts from the current time. The added day
 				// keeps that in the future, so the sale is allowed.
 				if (cursor.moveToNext()) {
-					ultimaAtualizacao = AppUtils.parseDate(cursor.getString(0));
+					ultimaAtualizacao = AppUtils.parseDateTime(cursor.getString(0));
 				}
 			} finally {
 				cursor.close();
@@ -232,11 +233,15 @@ public class ActControlePedido extends Activity {
 						}
 					}
 				}
-				config.versionInfo.version = maior + "." + menor + "." + release + "." + build;
+				config.updateSettings.text = maior + "." + menor + "." + release + "." + build;
 			} catch (Exception e) {
 				Log.e("RecuperarArquivoVersao", e.toString());
 			}
 		}
+
+		// Fetches UpdateConfigAndroid.xml again over FTP in the background (and sends the local
+		// configuracao.xml); the read above uses the copy that the last run left.
+		startService(new Intent(this, BaixarArquivoIntentService.class));
 
 		AppRepository.getConfigRepository(this.getApplicationContext()).load();
 
@@ -529,14 +534,14 @@ public class ActControlePedido extends Activity {
 
 		// Uses the customer's document when it is valid, and otherwise the contact tax id.
 		if (pedido.customer.hasValidDocument()) {
-			relatorio.footer.document = pedido.customer.document.number;
+			relatorio.footer.document = pedido.customer.document.cpf;
 		} else {
-			relatorio.footer.document = pedido.customer.contact.taxId;
+			relatorio.footer.document = pedido.customer.contact.cnpj;
 		}
 
 		relatorio.footer.address = pedido.customer.identity.street + "," + pedido.customer.identity.number;
 		relatorio.footer.neighborhood = pedido.customer.identity.neighborhood;
-		relatorio.footer.city = pedido.customer.identity.geo.toString();
+		relatorio.footer.city = pedido.customer.identity.city.toString();
 		relatorio.footer.zipCode = pedido.customer.identity.zipCode;
 		relatorio.footer.phone = pedido.customer.street;
 		relatorio.footer.paymentTerm = pedido.paymentCondition.toString();
@@ -551,10 +556,10 @@ public class ActControlePedido extends Activity {
 		for (int index = 0; index < pedido.items.size(); index++) {
 			ProductInfo produto = new ProductInfo();
 
-			produto.productId = pedido.items.get(index).state.productId;
-			produto.sku = pedido.items.get(index).state.sku;
+			produto.productId = pedido.items.get(index).state.code;
+			produto.sku = pedido.items.get(index).state.description;
 			produto.unit = pedido.items.get(index).state.unit;
-			produto.ncm = pedido.items.get(index).state.classification.ncm;
+			produto.ncm = pedido.items.get(index).state.priceRange.code;
 			produto.grossWeight = pedido.items.get(index).base;
 			produto.netWeight = pedido.items.get(index).perDay;
 			// The line total is base times perDay to 2 places; for example, 3 x 4.50 = 13.50.

@@ -8,6 +8,9 @@ import android.view.SurfaceView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
+
 /**
  * Starts an external scanner through the SCAN intent action and shows an error toast for
  * unacceptable results.
@@ -26,7 +29,7 @@ public class ActLerCodigoBarra extends Activity {
        
 		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUEST_CODE);
 
 
     }
@@ -42,30 +45,10 @@ public class ActLerCodigoBarra extends Activity {
        
         if (requestCode == REQUEST_CODE) {
  
-        	int integratorRequestCode = d4.a_2.a;
-        	d4.b_2 scanResult = null;
-        	// read the scanner's result extras
-        	if (requestCode == REQUEST_CODE) {
-        		if (resultCode == RESULT_OK) {
-        			String contents = data.getStringExtra("SCAN_RESULT");
-        			String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
-        			byte[] rawBytes = data.getByteArrayExtra("SCAN_RESULT_BYTES");
-        			int orientationExtra = data.getIntExtra("SCAN_RESULT_ORIENTATION", Integer.MIN_VALUE);
-        			// Integer.MIN_VALUE is the default when the extra is absent, so here it means
-        			// "no orientation" and becomes null.
-        			Integer orientation = orientationExtra == Integer.MIN_VALUE ? null : Integer.valueOf(orientationExtra);
-        			String errorCorrectionLevel = data.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL");
-        			String imagePath = data.getStringExtra("SCAN_RESULT_IMAGE_PATH");
-        			scanResult = new d4.b_2(contents, formatName, rawBytes, orientation, errorCorrectionLevel, imagePath, data);
-        		} else {
-        			// A cancelled or failed scan still produces a result object, with every field
-        			// null except the intent.
-        			scanResult = new d4.b_2(null, null, null, null, null, null, data);
-        		}
-        	}
+        	IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         
            // The toast appears unless a is non-null and the text of b is exactly "EAN_13".
-           if (scanResult.a == null || !scanResult.b.toString().contentEquals("EAN_13")) {
+           if (scanResult.getContents() == null || !scanResult.getFormatName().toString().contentEquals("EAN_13")) {
              Toast.makeText(getBaseContext(), "C\u00c3\u00b3digo inv\u00c3\u00a1lido ou inexistente.", 5).show();
            }
         }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import app.adapter.MessageExpandableAdapter;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Read-only expandable list of messages. It reuses the activity_cobranca_personalizada layout with

@@ -27,7 +27,7 @@ import app.adapter.CheckinAdapter;
 
 import app.store.ClientDao;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Adds rows to nao_positivacao_cliente, each holding a client, a reason and check-in flags. Also
@@ -120,7 +120,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 		Customer customer = new Customer();
 		customer.id = -1;
 		customer.name = "Escolha um cliente";
-		AppRepository.clientDao(this).loadClients();
+		AppRepository.clientDao(this).loadAllClients();
 		// The placeholder goes in at index 0 of the DAO's own list. Spinner positions then equal
 		// list indices, and the click handlers below rely on that.
 		AppRepository.clientDao(this).clients.add(0, customer);
@@ -187,7 +187,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 						values.put("codigo_cliente", Integer.valueOf(client.id));
 						// The seller code is always stored as -1 here.
 						values.put("codigo_vendedor", Integer.valueOf(-1));
-						values.put("data", AppUtils.formatDate(new Date()));
+						values.put("data", AppUtils.formatDateTime(new Date()));
 						values.put("codigo_motivo", Integer.valueOf(code.code));
 						// Both check-in flags are stored as integers produced by AppUtils.toInt.
 						values.put("checkin", Integer.valueOf(AppUtils.toInt(Boolean.valueOf(checkin))));

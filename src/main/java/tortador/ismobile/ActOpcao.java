@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import app.sales.AppUtils;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Deletes one chosen kind of local data, then closes.

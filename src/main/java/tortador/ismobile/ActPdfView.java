@@ -8,11 +8,7 @@ import android.view.MenuItem;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import filesource.FileDataSource;
-
 import java.io.File;
-
-import bytesource.ByteArrayDataSource;
 
 import app.sales.AppUtils;
 
@@ -58,14 +54,14 @@ public class ActPdfView extends Activity {
             }
 
             // Both branches apply the same configuration and differ only in the data source.
-            PDFView.a_2 configurator = pdfView.new a_2(new FileDataSource(pdfFile));
-            configurator.b = true;
-            configurator.f = true;
-            configurator.c = true;
-            configurator.e = 0;
-            configurator.g = true;
-            configurator.h = null;
-            configurator.a();
+            PDFView.Configurator configurator = pdfView.fromFile(pdfFile);
+            configurator.enableSwipe(true);
+            configurator.swipeHorizontal(true);
+            configurator.enableDoubletap(true);
+            configurator.defaultPage(0);
+            configurator.enableAnnotationRendering(true);
+            configurator.password(null);
+            configurator.load();
 
 
         } else {
@@ -74,14 +70,14 @@ public class ActPdfView extends Activity {
                 return;
             }
 
-            PDFView.a_2 configurator = pdfView.new a_2(new ByteArrayDataSource(pdfBytes));
-            configurator.b = true;
-            configurator.f = true;
-            configurator.c = true;
-            configurator.e = 0;
-            configurator.g = true;
-            configurator.h = null;
-            configurator.a();
+            PDFView.Configurator configurator = pdfView.fromBytes(pdfBytes);
+            configurator.enableSwipe(true);
+            configurator.swipeHorizontal(true);
+            configurator.enableDoubletap(true);
+            configurator.defaultPage(0);
+            configurator.enableAnnotationRendering(true);
+            configurator.password(null);
+            configurator.load();
 
 
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.Customer;
 
@@ -90,7 +90,7 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 
                 stringBuilder = new StringBuilder(prefix).append(selectedCliente.toString()).append("\r\n");
 
-                stringBuilder.append(selectedCliente.getDetails());
+                stringBuilder.append(selectedCliente.describeContact());
             } else {
 
                 stringBuilder = new StringBuilder(prefix).append(selectedCliente.name);
@@ -162,7 +162,7 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 		// reused.
 		if(AppRepository.getCatalog(this).customers.size() == 0)
 
-			AppRepository.getCatalog(this).loadCustomers();
+			AppRepository.getCatalog(this).loadAllClients();
 		
 		for (int i = 0; i < AppRepository.getCatalog(this).customers.size(); i++) {
 			

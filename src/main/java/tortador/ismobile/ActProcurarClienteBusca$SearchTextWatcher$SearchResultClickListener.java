@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.adapter.ClientProcessAdapter;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.Customer;
 
@@ -27,7 +27,7 @@ public final class ActProcurarClienteBusca$SearchTextWatcher$SearchResultClickLi
     {
         Customer customer = (Customer)watcher.screen.filtered.get(position);
         // Sets the cart customer before finishing, so the caller sees it on RESULT_OK.
-        AppRepository.session(watcher.screen).cart.customer = customer;
+        AppRepository.session(watcher.screen).currentOrder.customer = customer;
         ((Activity) (watcher.screen)).setResult(Activity.RESULT_OK);
         ((Activity) (watcher.screen)).finish();
     }

@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 
 import app.adapter.ClientProcessAdapter;
-import repository.AppRepository;
+import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.Config;
 import app.sales.Customer;
@@ -121,7 +121,7 @@ public class ActProcurarClienteBusca extends Activity {
             public void onItemClick(final int position) {
                 final Customer selected = (Customer)ActProcurarClienteBusca.this.clients.get(position);
 
-                AppRepository.session(ActProcurarClienteBusca.this).cart.customer = selected;
+                AppRepository.session(ActProcurarClienteBusca.this).currentOrder.customer = selected;
 
                 ActProcurarClienteBusca.this.setResult(RESULT_OK);
                 ActProcurarClienteBusca.this.finish();
@@ -167,7 +167,7 @@ public class ActProcurarClienteBusca extends Activity {
                 final Item item = new Item();
                 item.id = data.getInt(0);
                 item.name = data.getString(1);
-                item.unit.abbreviation = data.getString(2);
+                item.unit.payload = data.getString(2);
                 item.observation = data.getString(3);
                 cityRepo.items.add(item);
             }
@@ -199,7 +199,7 @@ public class ActProcurarClienteBusca extends Activity {
 		firstRoute.index = -1;
 		firstRoute.name = "Filtrar por rota";
 
-		AppRepository.routes(this).loadItems();
+		AppRepository.routes(this).load();
         // Same layout as the city spinner: the placeholder sits at position 0 with index -1,
         // meaning no route filter.
         AppRepository.routes(this).getItems().add(0, firstRoute);
@@ -222,7 +222,7 @@ public class ActProcurarClienteBusca extends Activity {
             public void onItemClick(final int position) {
                 final Customer selected = (Customer)AppRepository.customerRepo(ActProcurarClienteBusca.this).customers.get(position);
 
-                AppRepository.session(ActProcurarClienteBusca.this).cart.customer = selected;
+                AppRepository.session(ActProcurarClienteBusca.this).currentOrder.customer = selected;
 
                 ActProcurarClienteBusca.this.setResult(RESULT_OK);
                 ActProcurarClienteBusca.this.finish();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.adapter.TwoColumnAdapter;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.Customer;
 

@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.AppUtils;
 import app.sales.RouteReport;
@@ -42,11 +42,11 @@ public class ActRelatorio extends Activity {
 		RouteReport report = new RouteReport();
 		
 		// With no routes the views keep their layout text.
-		if (AppRepository.reports(this).getRoutes().size() > 0){			
+		if (AppRepository.reports(this).getRouteReports().size() > 0){			
 			// Every pass writes to the same views, so with several routes only the last route's
 			// figures stay on screen.
-			for(int i=0; i<AppRepository.reports(this).getRoutes().size();i++) {
-				report = (RouteReport)AppRepository.reports(this).getRoutes().get(i);
+			for(int i=0; i<AppRepository.reports(this).getRouteReports().size();i++) {
+				report = (RouteReport)AppRepository.reports(this).getRouteReports().get(i);
 				
 				textViewQtdPedidos.setText("Qtd. pedidos...: " + AppUtils.intToString(report.orderCount));							
 				// Quantities are formatted with 0 decimals and money with 2.

@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.t0_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +56,7 @@ import app.store.ReportStore;
 
 import app.remote.WebServiceClient;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import api.ApiClient;
 
@@ -217,9 +218,9 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		groupAdapter.clear();
 		groupItems.clear();
 		AppRepository.itemStore(ActRelatorioPedido.this).refresh();
-		groupItems = AppRepository.itemStore(ActRelatorioPedido.this).items;
-		for(int i=0; i<AppRepository.itemStore(ActRelatorioPedido.this).items.size(); i++) {
-			item = (Item2) AppRepository.itemStore(ActRelatorioPedido.this).items.get(i);
+		groupItems = AppRepository.itemStore(ActRelatorioPedido.this).activeGroups;
+		for(int i=0; i<AppRepository.itemStore(ActRelatorioPedido.this).activeGroups.size(); i++) {
+			item = (Item2) AppRepository.itemStore(ActRelatorioPedido.this).activeGroups.get(i);
 			groupAdapter.add(item);
 		}
 
@@ -245,10 +246,10 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		performanceItems.clear();
 		ReportStore reportStore = AppRepository.reportStore(ActRelatorioPedido.this);
 		// a negative seller flag lists every product type, otherwise only the overall line (-1)
-		boolean allProductTypes = config.seller.flag < 0;
+		boolean allProductTypes = config.seller.code < 0;
 		// The store's list is cleared before refilling, so reopening the screen does not stack
 		// duplicate rows.
-		reportStore.performances.clear();
+		reportStore.items.clear();
 		// The column order in this SELECT must match the cursor indexes 0..18 read below. ORDER BY
 		// is appended after whichever WHERE branch is chosen.
 		String sqlDesempenho = t0_2.e("SELECT tipo_produto_id, tipo_produto_nome, fabricante_id, fabricante_nome,  vendedor_id, vendedor_nome, acrescimo, meta_pos_cliente,  meta_pos_produto, pos_cliente, pos_produto, qtd_pedido, qtd_total,  tonelagem, total_venda, tipo_meta, meta_venda, media_itens_venda, status ",
@@ -260,10 +261,10 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				Performance row = new Performance();
 				row.productType.id = cursor.getInt(0);
 				row.productType.label = cursor.getString(1);
-				row.manufacturer.id = cursor.getInt(2);
+				row.manufacturer.index = cursor.getInt(2);
 				row.manufacturer.label = cursor.getString(3);
-				row.seller.vendorId = cursor.getInt(4);
-				row.seller.vendorName = cursor.getString(5);
+				row.seller.code = cursor.getInt(4);
+				row.seller.name = cursor.getString(5);
 				row.surcharge = cursor.getDouble(6);
 				row.clientPositivationGoal = cursor.getInt(7);
 				row.productPositivationGoal = cursor.getInt(8);
@@ -277,7 +278,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				row.salesGoal = cursor.getDouble(16);
 				row.averageItems = cursor.getDouble(17);
 				row.status = cursor.getString(18);
-				reportStore.performances.add(row);
+				reportStore.items.add(row);
 			}
 		} finally {
 			cursor.close();
@@ -301,10 +302,10 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				CartItem row = new CartItem();
 				row.product.code = analysisCursor.getInt(0);
 				row.product.description = analysisCursor.getString(1);
-				row.product.priceRange.unitCode = analysisCursor.getString(2);
+				row.product.priceRange.code = analysisCursor.getString(2);
 				row.quantity = analysisCursor.getDouble(3);
 				row.total = analysisCursor.getDouble(4);
-				row.period = analysisCursor.getString(5);
+				row.note = analysisCursor.getString(5);
 				analysisList.add(row);
 			}
 		} finally {
@@ -353,7 +354,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		TabHost.TabSpec tab7 = getTabHost().newTabSpec("tab7");
 		tab7.setContent(R.id.tableLayout7);
 		tab7.setIndicator("Grupo", getResources().getDrawable(android.R.drawable.ic_dialog_dialer));
-		if(AppRepository.itemStore(ActRelatorioPedido.this).items.size() > 0) {
+		if(AppRepository.itemStore(ActRelatorioPedido.this).activeGroups.size() > 0) {
 			getTabHost().addTab(tab7);
 		}
 		TabHost.TabSpec tab8 = getTabHost().newTabSpec("tab8");
@@ -372,7 +373,9 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		// onCreate finishes.
 		remoteApi = new WebServiceClient(config);
 		getApplicationContext();
-		pdfService = new ApiClient(new AppConfig());
+		// The report service is the company's (empresa row), as in ActControlePedido.
+		AppRepository.getConfigRepository(this.getApplicationContext()).load();
+		pdfService = new ApiClient(AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().size() > 0 ? (AppConfig) AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().get(0) : new AppConfig());
 	}
 
     /**
@@ -486,11 +489,11 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				while (cursor.moveToNext()) {
 					Order order = new Order();
 					order.orderNumber = cursor.getInt(0);
-					order.orderDate = AppUtils.parseDate(cursor.getString(1));
-					order.customer.code = cursor.getInt(2);
+					order.orderDate = AppUtils.parseDateTime(cursor.getString(1));
+					order.customer.id = cursor.getInt(2);
 					order.customer.name = cursor.getString(3);
 					order.paymentCondition.code = cursor.getInt(4);
-					order.paymentCondition.name = cursor.getString(5);
+					order.paymentCondition.description = cursor.getString(5);
 					// Columns 6 and 7 (nao_tem_credito, atrasado) become minimumChecked and
 					// printable. Each is true only when the stored value is exactly 1, and
 					// together they decide the row colour in OrderHolder.setValues.
@@ -688,7 +691,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 					int orderNumber = orders.get(position).orderNumber;
 					// On any exception the failure is logged, and the PDF request below still goes
 					// out with jsonPedido's initial value.
-					jsonPedido = remoteApi.callService("getEncontrarPedido", false, false, remoteApi.config.seller.flag, orderNumber, 0);
+					jsonPedido = remoteApi.sendRequest("getEncontrarPedido", false, false, remoteApi.config.seller.code, orderNumber, 0);
 					} catch (Exception e) {
 						Log.e("ImprimirPedido", e.toString());
 					}
@@ -762,17 +765,17 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				// row is green only when both printable and minimumChecked are false. Any row with
 				// printable = true or minimumChecked = true is red with the blocked icon.
 				if (order.approved && ! order.blocked && ! order.confirmed && config.blockLocation) {
-					paymentForm.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.colorRosa));
-					orderTotal.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.colorRosa));
+					paymentForm.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.colorRosa));
+					orderTotal.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.colorRosa));
 					imagem = R.drawable.ic_sem_checkin_24;
 				} else {
 					if (! order.printable && ! order.minimumChecked) {
-						paymentForm.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.verde_suave));
-						orderTotal.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.verde_suave));
+						paymentForm.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.verde_suave));
+						orderTotal.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.verde_suave));
 						imagem = R.drawable.status_ok;
 					} else {
-						paymentForm.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.vermelho_suave));
-						orderTotal.setTextColor(y.a_2.d.a(ActRelatorioPedido.this, R.color.vermelho_suave));
+						paymentForm.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.vermelho_suave));
+						orderTotal.setTextColor(ContextCompat.getColor(ActRelatorioPedido.this, R.color.vermelho_suave));
 						imagem = R.drawable.status_bloq;
 					}
 				}
@@ -1037,7 +1040,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			public void setValues(Performance performance) {
 				manufacturer.setText("FAB.: " + performance.manufacturer.label);
 				productType.setText("TP PROD.: " + performance.productType.label);
-				seller.setText("VENDEDOR: " + performance.seller.vendorName);
+				seller.setText("VENDEDOR: " + performance.seller.name);
 				surcharge.setText("ACRESC.: " + AppUtils.formatCurrency(performance.surcharge, 2));
 				// The "done/goal" form is shown only when a goal above zero exists, e.g.
 				// "POS.CLI.: 8/12"; otherwise only the count is shown.
@@ -1090,7 +1093,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 
 			public void setValues(CartItem cartItem) {
 				productLabel.setText(cartItem.product.describe());
-				unitLabel.setText(cartItem.product.priceRange.unitCode);
+				unitLabel.setText(cartItem.product.priceRange.code);
 				quantityLabel.setText(AppUtils.formatCurrency(cartItem.quantity, 0));
 				totalLabel.setText(AppUtils.formatCurrency(cartItem.total, 2));
 			}
@@ -1154,13 +1157,15 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		public RecyclerView recyclerView = null;
 		public ArrayList<Object> items = new ArrayList<>();
 		public Seller processHandler = null;
+		/** The screen, for ExtratoLoadRunnable (getString, runOnUiThread, remoteApi). */
+		public final ActRelatorioPedido owner = ActRelatorioPedido.this;
 		
 		public SupervisorHolder(View view) {
 			orderLabel = view.findViewById(R.id.lblPedido);
 			detailButton = view.findViewById(R.id.btn_detalhe);
 			progressBar = view.findViewById(R.id.progresso);
 			recyclerView = view.findViewById(R.id.recyclerView);
-			recyclerView.setLayoutManager(new LinearLayoutManager(1));
+			recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
 			processText = view.findViewById(R.id.txt_processo);
 			processText.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override

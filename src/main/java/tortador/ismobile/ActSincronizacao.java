@@ -54,7 +54,7 @@ import app.remote.WebServiceClient;
 
 import app.store.ClientDao;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 import location.LocationHelper;
 
 /**
@@ -429,7 +429,7 @@ public class ActSincronizacao extends Activity {
 
                         //--Pedidos
                         postStatus(ActSincronizacao.this, false, getString(R.string.sinc_env_pedido));
-                        if (AppRepository.getOrderDao(ActSincronizacao.this).clients.size() > 0) {
+                        if (AppRepository.getOrderDao(ActSincronizacao.this).orders.size() > 0) {
                             try {
                                 // The coordinates captured in onCreate are sent with the orders.
                                 // They can still be 0 when no location was available.
@@ -453,7 +453,7 @@ public class ActSincronizacao extends Activity {
 
                         //--Não Positivação
                         postStatus(ActSincronizacao.this, false, getString(R.string.sinc_env_cli_nao_pos));
-                        ArrayList<Object> lista = AppRepository.getClientDao(ActSincronizacao.this).getNaoPositivacao();
+                        ArrayList lista = AppRepository.getClientDao(ActSincronizacao.this).loadNaoPositivacao();
                         try {
                             syncClient.xml = AppRepository.getClientDao(ActSincronizacao.this).buildNaoPositivacaoXml(config, lista);
                             ret = syncClient.sendRequest("inserirNaoPositivacao", true, false, 0, 0, 0);
@@ -473,7 +473,7 @@ public class ActSincronizacao extends Activity {
                         //--ENVIANDO CONFIGURACAO PREFERENCIA
                         postStatus(ActSincronizacao.this, false, getString(R.string.sinc_env_configuracao));
                         try {
-                            syncClient.xml = AppRepository.getSellerConfigurationDao(ActSincronizacao.this).getConfiguration().toXml();
+                            syncClient.xml = AppRepository.getSellerConfigurationDao(ActSincronizacao.this).getSettings().toXml();
                             ret = syncClient.sendRequest("enviarConfiguracaoVendedor", true, false, 0, 0, 0);
                         } catch (Exception ex) {
                             Log.e("EnviarConfiguracao", ex.toString());
@@ -565,7 +565,7 @@ public class ActSincronizacao extends Activity {
                         ret = "";
                         try {
                             ArrayList<Object> list = syncClient.fetchClients(new ListXmlParser());
-                            ret = AppRepository.getClientDao(ActSincronizacao.this).insertClients(list);
+                            ret = AppRepository.getClientDao(ActSincronizacao.this).saveAllClients(list);
                         } catch (Exception ex) {
                             Log.e("From XML", ex.toString());
                             config.backupUrl = "";

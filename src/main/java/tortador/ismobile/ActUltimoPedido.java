@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.text.ParseException;
 import java.util.ArrayList;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 
 import app.sales.AppUtils;
 import app.sales.Bet;

@@ -9,7 +9,7 @@ import java.text.ParseException;
 import app.sales.AppUtils;
 import app.sales.Order;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * OK handler of the resend number prompt: it loads the typed order and marks it unsent.

@@ -12,33 +12,33 @@ import app.remote.ListXmlParser;
  */
 public final class ExtratoLoadRunnable implements Runnable {
     public final ProgressDialog dialogo;
-    public final ActRelatorioPedido.ExtratoTask tarefa;
+    public final ActRelatorioPedido.SupervisorHolder tarefa;
 
-    public ExtratoLoadRunnable(ActRelatorioPedido.ExtratoTask extratoTask, ProgressDialog progressDialog) {
+    public ExtratoLoadRunnable(ActRelatorioPedido.SupervisorHolder extratoTask, ProgressDialog progressDialog) {
         this.tarefa = extratoTask;
         this.dialogo = progressDialog;
     }
 
     @Override
     public final void run() {
-        ActRelatorioPedido.ExtratoTask extrato = this.tarefa;
+        ActRelatorioPedido.SupervisorHolder extrato = this.tarefa;
         try {
             extrato.processText.setText(extrato.owner.getString(R.string.iniciando_processo));
             try {
                 // A failed service check is only logged, and the fetch is still attempted.
-                this.tarefa.owner.remoteApi.verificarServico();
+                this.tarefa.owner.remoteApi.requestConfiguration();
             } catch (Exception exWSVerify) {
                 Log.e("RecuperandoExtrato", exWSVerify.toString());
             }
             this.tarefa.processText.setText(this.tarefa.owner.getString(R.string.verificando_info_serv));
             try {
-                ActRelatorioPedido.ExtratoTask extrato2 = this.tarefa;
+                ActRelatorioPedido.SupervisorHolder extrato2 = this.tarefa;
                 extrato2.processText.setText(extrato2.owner.getString(R.string.sinc_autorizacao));
                 try {
-                    ActRelatorioPedido.ExtratoTask extratoTask = this.tarefa;
+                    ActRelatorioPedido.SupervisorHolder extratoTask = this.tarefa;
                     // On failure, items keeps its previous value and the exception text is shown
                     // in processText.
-                    extratoTask.items = extratoTask.owner.remoteApi.buscarLista(new ListXmlParser(), this.tarefa.processHandler.filtro);
+                    extratoTask.items = extratoTask.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.tarefa.processHandler.code);
                     // Cleared only after a successful fetch.
                     this.tarefa.processText.setText("");
                 } catch (Exception exXMLList) {
@@ -59,11 +59,11 @@ public final class ExtratoLoadRunnable implements Runnable {
             @Override
             public void run() {
                 ExtratoLoadRunnable.this.dialogo.dismiss();
-                ActRelatorioPedido.ExtratoTask extratoTask = ExtratoLoadRunnable.this.tarefa;
+                ActRelatorioPedido.SupervisorHolder extratoTask = ExtratoLoadRunnable.this.tarefa;
                 RelatorioPedidoAdapter adapter = new RelatorioPedidoAdapter(extratoTask.owner, ExtratoLoadRunnable.this.tarefa.items);
                 extratoTask.recyclerView.setAdapter(adapter);
                 // notify the adapter's observers that the data changed
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         });
     }

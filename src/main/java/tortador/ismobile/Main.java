@@ -16,10 +16,11 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import repository.AppRepository;
+import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.Config;
 import app.sales.Session;
+import tortador.ismobile.service.BaixarArquivoService;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Main extends Activity {  
@@ -176,6 +177,10 @@ public class Main extends Activity {
     } catch (IOException e) {
         AppUtils.showLongToast(this, getString(R.string.msg_erro_manipular_arq) + e);
     }
+
+    // While the app runs, its worker repeats the FTP config update: UpdateConfigAndroid.xml
+    // (read by ActControlePedido) down, the local configuracao.xml up.
+    startService(new Intent(this, BaixarArquivoService.class));
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -23,7 +24,7 @@ import java.util.List;
  * Scans one QR_CODE, CODE_128 or EAN_13 code and returns its text to the caller under
  * "BARCODE_RESULT" with RESULT_OK.
  */
-public class ScanBarcodeActivity extends e.d {
+public class ScanBarcodeActivity extends AppCompatActivity {
 
     public CompoundBarcodeView barcodeScanner;
 
@@ -55,7 +56,7 @@ public class ScanBarcodeActivity extends e.d {
                 @Override
                 public void barcodeResult(BarcodeResult result) {
                     Intent intent = new Intent();
-                    intent.putExtra("BARCODE_RESULT", result.a.a);
+                    intent.putExtra("BARCODE_RESULT", result.getText());
                     // The activity finishes on the first decoded result, so at most one value is
                     // returned.
                     setResult(RESULT_OK, intent);
@@ -69,11 +70,7 @@ public class ScanBarcodeActivity extends e.d {
             };
 
             // start decoding with the callback wrapped by the decorated view
-            BarcodeView barcodeView = barcodeScanner.a;
-            DecoratedBarcodeView.b_2 wrappedCallback = barcodeScanner.new b_2(callback);
-            barcodeView.A = 3;
-            barcodeView.B = wrappedCallback;
-            barcodeView.i();
+            barcodeScanner.decodeContinuous(callback);
         }
     }
 
@@ -82,7 +79,7 @@ public class ScanBarcodeActivity extends e.d {
         super.onResume();
         // Null when the permission was missing at creation.
         if (barcodeScanner != null) {
-            barcodeScanner.getBarcodeView().e();
+            barcodeScanner.getBarcodeView().resume();
         }
     }
 
@@ -91,7 +88,7 @@ public class ScanBarcodeActivity extends e.d {
         super.onPause();
         // Same null case as in onResume.
         if (barcodeScanner != null) {
-            barcodeScanner.getBarcodeView().c();
+            barcodeScanner.getBarcodeView().pause();
         }
     }
 }

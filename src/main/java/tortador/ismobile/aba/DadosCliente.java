@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 import tortador.ismobile.R;
 

@@ -2,13 +2,12 @@ package tortador.ismobile.controller;
 
 import android.app.Application;
 
-import com.android.volley.toolbox.b_2;
-
-import core.Repository;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 public class CatalogoController extends Application {
-    public Repository repository;
-    public b_2 requestHelper;
+    public RequestQueue repository;
+    public ImageLoader requestHelper;
     public static CatalogoController instance;
 
     @Override

@@ -12,13 +12,14 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import application.MainApplication;
+import tortador.ismobile.controller.CatalogoController;
 
-import data.AppRepository;
+import app.repository.AppRepository;
 
 import java.util.Timer;
 
@@ -26,7 +27,7 @@ import app.listener.ConfigFactory;
 
 import app.sales.TickTask;
 
-import store.Cart;
+import app.store.Cart;
 
 /**
  * Records location fixes into the gps table, runs TickTask on a timer, and sets a proximity alert
@@ -114,13 +115,18 @@ public class GpsMonitoramento extends Service {
                 Intent intentToFire = new Intent(proximityAction);
                 // FLAG_CANCEL_CURRENT cancels any existing PendingIntent with the same request
                 // code 0 and action before creating this one.
-                proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT);
+                proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The radius is 100 metres. The expiration is 1000 * 60 * 10 = 600,000 ms, so the
                 // alert lapses after 10 minutes.
                 locationManager.addProximityAlert(latitude, longitude, 100, (1000 * 60 * 10), proximityIntent);
                 Log.d("setProximityAlert", "An alert has been set for :" + latitude + "," + longitude);
                 BroadcastReceiver receiverProximity = new ProximityReceiver();
-                registerReceiver(receiverProximity, new IntentFilter(proximityAction));
+                // From Android 13 a runtime receiver must say whether other apps may reach it; the
+                // alert comes through this app's own PendingIntent.
+                if (Build.VERSION.SDK_INT >= 33)
+                    registerReceiver(receiverProximity, new IntentFilter(proximityAction), Context.RECEIVER_NOT_EXPORTED);
+                else
+                    registerReceiver(receiverProximity, new IntentFilter(proximityAction));
             } else {
                 Log.d("tortador.ismobile.modelo.GpsMonitoramento", "Missing Arguments");
             }
@@ -140,7 +146,7 @@ public class GpsMonitoramento extends Service {
             Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New location : " + location);
             if (location != null) {
                 Context context = GpsMonitoramento.this;
-                MainApplication controladora = MainApplication.class.cast(context.getApplicationContext());
+                CatalogoController controladora = CatalogoController.class.cast(context.getApplicationContext());
 
                 String latitude = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
                 Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + latitude);

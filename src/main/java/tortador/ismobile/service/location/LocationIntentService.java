@@ -6,7 +6,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
-import bus.Dispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import event.MessageEvent;
 
@@ -72,15 +72,6 @@ public class LocationIntentService extends IntentService {
         MessageEvent source = new MessageEvent(3);
         source.value = response;
 
-        // Creates the shared Dispatcher on first use; the second check inside the lock stops two
-        // threads from both creating one.
-        if (Dispatcher.instance == null) {
-            synchronized (Dispatcher.class) {
-                if (Dispatcher.instance == null) {
-                    Dispatcher.instance = new Dispatcher();
-                }
-            }
-        }
-        Dispatcher.instance.dispatch(source);
+        EventBus.getDefault().post(source);
     }
 }

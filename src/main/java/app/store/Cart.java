@@ -1,21 +1,22 @@
 package app.store;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import tortador.ismobile.modelo.GpsMonitoramento;
 
 import java.util.ArrayList;
 
-import app.data.AppRepository;
+import app.repository.AppRepository;
 
 /**
  * Holds only the repository database, which construction opens through the superclass.
  */
-public final class GpsStore extends AppRepository {
+public final class Cart extends AppRepository {
 
 	public final SQLiteDatabase database;
 
-	public GpsStore(GpsMonitoramento gpsMonitoramento) {
+	public Cart(Context gpsMonitoramento) {
 		super(gpsMonitoramento);
 		this.database = getDatabase();
 		new ArrayList();

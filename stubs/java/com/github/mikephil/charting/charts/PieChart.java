@@ -1,0 +1,263 @@
+// Stand-in for MPAndroidChart's PieChart (MPAndroidChart is not served): a View that draws the
+// slices of its data with Canvas.drawArc, the values on them, the hole with the centre text, the
+// description and the legend, and turns the pie when dragged. Only the members ActImagem calls.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+import o1.c_2;
+import o1.e_2;
+import p1.f_2;
+import p1.g_2;
+import p1.h_2;
+
+public class PieChart extends View {
+
+    private f_2 data;
+    private final c_2 description = new c_2();
+    private final e_2 legend = new e_2();
+    private boolean rotationEnabled = true;
+    private boolean drawEntryLabels = true;
+    private float holeRadiusPercent = 50f;
+    private int transparentCircleAlpha = 100;
+    private CharSequence centerText = "";
+    /** Where the first slice starts, in degrees clockwise from three o'clock (270 = the top). */
+    private float rotation = 270f;
+    private float touchStartAngle;
+    private float centerX, centerY;
+
+    private final Paint slicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint centerTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint descriptionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint legendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF oval = new RectF();
+    private final DecimalFormat valueFormat = new DecimalFormat("###,###,##0.0");
+
+    public PieChart(Context context) {
+        super(context);
+        init();
+    }
+
+    public PieChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public PieChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        holePaint.setColor(Color.WHITE);
+        valuePaint.setColor(Color.BLACK);
+        valuePaint.setTextAlign(Paint.Align.CENTER);
+        centerTextPaint.setColor(Color.BLACK);
+        centerTextPaint.setTextAlign(Paint.Align.CENTER);
+        centerTextPaint.setTextSize(dp(12f));
+        descriptionPaint.setColor(Color.BLACK);
+        descriptionPaint.setTextAlign(Paint.Align.RIGHT);
+        descriptionPaint.setTextSize(dp(8f));
+        legendPaint.setColor(Color.BLACK);
+        legendPaint.setTextSize(dp(10f));
+        description.e = "Description Label";
+    }
+
+    private static float dp(float value) {
+        return v1.e_2.c(value);
+    }
+
+    public void setRotationEnabled(boolean enabled) {
+        rotationEnabled = enabled;
+    }
+
+    /** Radius of the hole, in percent of the pie's radius. */
+    public void setHoleRadius(float percent) {
+        holeRadiusPercent = percent;
+    }
+
+    /** Alpha of the lighter ring around the hole; 0 hides it. */
+    public void setTransparentCircleAlpha(int alpha) {
+        transparentCircleAlpha = alpha;
+    }
+
+    public void setCenterText(CharSequence text) {
+        centerText = text == null ? "" : text;
+    }
+
+    /** Size of the centre text, in dp. */
+    public void setCenterTextSize(float sizeDp) {
+        centerTextPaint.setTextSize(dp(sizeDp));
+    }
+
+    /** Whether each slice shows its entry's label under its value. */
+    public void setDrawEntryLabels(boolean enabled) {
+        drawEntryLabels = enabled;
+    }
+
+    public void setDescription(c_2 description) {
+        this.description.e = description.e;
+    }
+
+    public e_2 getLegend() {
+        return legend;
+    }
+
+    public void setData(f_2 data) {
+        this.data = data;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float left = getPaddingLeft();
+        float top = getPaddingTop();
+        float right = getWidth() - getPaddingRight();
+        float bottom = getHeight() - getPaddingBottom();
+
+        if (data == null || data.dataSet.entries.isEmpty()) {
+            valuePaint.setTextSize(dp(12f));
+            canvas.drawText("No chart data available.", (left + right) / 2f, (top + bottom) / 2f, valuePaint);
+            return;
+        }
+        g_2 set = data.dataSet;
+        List<h_2> entries = set.entries;
+
+        // the legend, and the room it takes from the pie when drawn outside it
+        float lineHeight = legendPaint.getTextSize() * 1.5f;
+        float formSize = dp(8f);
+        float legendWidth = 0f;
+        float rowWidth = 0f;
+        for (h_2 entry : entries) {
+            float w = formSize + dp(3f) + legendPaint.measureText(label(entry));
+            legendWidth = Math.max(legendWidth, w);
+            rowWidth += w + dp(6f);
+        }
+        boolean vertical = legend.h == 2;
+        float boxWidth = vertical ? legendWidth : rowWidth;
+        float boxHeight = vertical ? lineHeight * entries.size() : lineHeight;
+        float legendX = legend.f == 3 ? right - boxWidth : legend.f == 2 ? (left + right - boxWidth) / 2f : left;
+        float legendY = legend.g == 3 ? bottom - boxHeight : legend.g == 2 ? (top + bottom - boxHeight) / 2f : top;
+        float pieLeft = left, pieTop = top, pieRight = right, pieBottom = bottom;
+        if (!legend.i) {
+            if (vertical && legend.f == 1) pieLeft += boxWidth;
+            else if (vertical && legend.f == 3) pieRight -= boxWidth;
+            else if (legend.g == 1) pieTop += boxHeight;
+            else if (legend.g == 3) pieBottom -= boxHeight;
+        }
+        drawLegend(canvas, set, legendX, legendY, vertical, lineHeight, formSize);
+
+        // the slices, clockwise from the rotation angle, each value / total of the circle
+        float radius = Math.max(0f, Math.min(pieRight - pieLeft, pieBottom - pieTop) / 2f - set.t);
+        float cx = (pieLeft + pieRight) / 2f;
+        float cy = (pieTop + pieBottom) / 2f;
+        centerX = cx;
+        centerY = cy;
+        oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
+        float total = 0f;
+        for (h_2 entry : entries) total += Math.abs(entry.value);
+        float holeRadius = radius * holeRadiusPercent / 100f;
+        valuePaint.setTextSize(set.m);
+        float angle = rotation;
+        for (int i = 0; i < entries.size(); i++) {
+            h_2 entry = entries.get(i);
+            float sweep = total == 0f ? 0f : 360f * Math.abs(entry.value) / total;
+            slicePaint.setColor(color(set, i));
+            canvas.drawArc(oval, angle, sweep, true, slicePaint);
+            if (sweep > 0f) {
+                double middle = Math.toRadians(angle + sweep / 2f);
+                float textRadius = (radius + holeRadius) / 2f;
+                float x = cx + (float) (Math.cos(middle) * textRadius);
+                float y = cy + (float) (Math.sin(middle) * textRadius);
+                canvas.drawText(valueFormat.format(entry.value), x, y, valuePaint);
+                if (drawEntryLabels && entry.label != null) {
+                    canvas.drawText(entry.label, x, y + valuePaint.getTextSize(), valuePaint);
+                }
+            }
+            angle += sweep;
+        }
+
+        // the lighter ring, the hole and the centre text
+        if (transparentCircleAlpha > 0) {
+            holePaint.setAlpha(transparentCircleAlpha);
+            canvas.drawCircle(cx, cy, radius * 0.55f, holePaint);
+            holePaint.setAlpha(255);
+        }
+        if (holeRadius > 0f) canvas.drawCircle(cx, cy, holeRadius, holePaint);
+        if (centerText.length() > 0) {
+            Paint.FontMetrics metrics = centerTextPaint.getFontMetrics();
+            float y = cy - (metrics.ascent + metrics.descent) / 2f;
+            canvas.drawText(centerText.toString(), cx, y, centerTextPaint);
+        }
+
+        // the description, bottom right
+        if (description.e != null && !description.e.isEmpty()) {
+            canvas.drawText(description.e, right - dp(5f), bottom - dp(5f), descriptionPaint);
+        }
+    }
+
+    private void drawLegend(Canvas canvas, g_2 set, float x, float y, boolean vertical,
+                            float lineHeight, float formSize) {
+        float baseline = y + (lineHeight + legendPaint.getTextSize()) / 2f - dp(1f);
+        float formTop = y + (lineHeight - formSize) / 2f;
+        for (int i = 0; i < set.entries.size(); i++) {
+            String text = label(set.entries.get(i));
+            slicePaint.setColor(color(set, i));
+            if (legend.k == 5) {
+                canvas.drawCircle(x + formSize / 2f, formTop + formSize / 2f, formSize / 2f, slicePaint);
+            } else if (legend.k == 6) {
+                canvas.drawRect(x, formTop + formSize / 2f - dp(1f), x + formSize, formTop + formSize / 2f + dp(1f), slicePaint);
+            } else {
+                canvas.drawRect(x, formTop, x + formSize, formTop + formSize, slicePaint);
+            }
+            canvas.drawText(text, x + formSize + dp(3f), baseline, legendPaint);
+            if (vertical) {
+                y += lineHeight;
+                baseline += lineHeight;
+                formTop += lineHeight;
+            } else {
+                x += formSize + dp(3f) + legendPaint.measureText(text) + dp(6f);
+            }
+        }
+    }
+
+    private static String label(h_2 entry) {
+        return entry.label == null ? "" : entry.label;
+    }
+
+    private static int color(g_2 set, int index) {
+        return set.a.isEmpty() ? Color.GRAY : set.a.get(index % set.a.size());
+    }
+
+    /** Dragging round the centre turns the pie, when rotation is enabled. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!rotationEnabled || data == null) return super.onTouchEvent(event);
+        float angle = (float) Math.toDegrees(Math.atan2(event.getY() - centerY, event.getX() - centerX));
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchStartAngle = angle - rotation;
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                rotation = ((angle - touchStartAngle) % 360f + 360f) % 360f;
+                invalidate();
+                return true;
+            default:
+                return true;
+        }
+    }
+}
