@@ -339,7 +339,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 				texto = texto + "  (-)  PAGTOS: ";
 				soma = 0;
 				for (int i = 0; i < kh.installments.size(); i++) {
-					soma = soma + ((Installment) kh.installments.get(i)).interest;
+					soma = soma + ((Installment) kh.installments.get(i)).paidAmount;
 				}
 				texto = texto + AppUtils.formatCurrency(soma, 2);
 				texto = texto + "  (=)  A PAGAR: ";

@@ -361,6 +361,8 @@ public final class Config implements Serializable {
                         this.posDestination = Integer.parseInt(parse.nextText()) == 1;
                     } else if (parse.getName().equalsIgnoreCase("bloqNeg")) {
                         this.blockNegotiation = Integer.parseInt(parse.nextText()) == 1;
+                    } else if (parse.getName().equalsIgnoreCase("bloqSortProd")) {
+                        this.sortProducts = Integer.parseInt(parse.nextText()) == 1;
                     }
                 }
                 eventType = parse.next();

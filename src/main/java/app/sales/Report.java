@@ -38,11 +38,10 @@ public final class Report implements Serializable {
 	public TwoPartValue supervisor = new TwoPartValue(1);
 	@Override
 	public final String toString() {
-		// manufacturer text needs at least 20 characters, otherwise substring throws
-		// StringIndexOutOfBoundsException.
+		// The manufacturer text is cut to its first 20 characters.
 		return "#SUPERVISOR....: " + this.supervisor.toString() + "\r\n" +
 				"#VENDEDOR......: " + this.seller.toString() + "\r\n" +
-				"#FABRICANTE....: " + this.manufacturer.toString().substring(0, 20)
+				"#FABRICANTE....: " + this.manufacturer.toString().substring(0, Math.min(20, this.manufacturer.toString().length()))
 				+ "\r\n" + "Média trimestre: " + AppUtils.formatCurrency(this.quarterAverage, 0)
 				+ "\r\n" + "Meta real......: " + AppUtils.formatCurrency(this.monthTarget, 0)
 				+ "\r\n" + "Meta mês.......: " + AppUtils.formatCurrency(this.weekTarget, 0)

@@ -325,7 +325,7 @@ public final class ClientDao extends AppRepository {
                 cursor.getInt(0);
                 installment.details.paymentDate = AppUtils.parseDateTime(cursor.getString(1));
                 installment.details.amount = cursor.getFloat(2);
-                installment.interest = cursor.getFloat(3);
+                installment.paidAmount = cursor.getFloat(3);
                 installment.details.days = cursor.getInt(4);
                 installment.dueInfo.endDate = AppUtils.parseDateTime(cursor.getString(5));
                 installment.dueInfo.status = cursor.getInt(6);

@@ -61,6 +61,8 @@ public class ActCheckin extends Activity {
         this.checkedIn=false;
         address=(Address2)clientLatitudeLongitudeFromAddress.getSerializableExtra("endereco");
         order=(Order)clientLatitudeLongitudeFromAddress.getSerializableExtra("pedido");
+        // The no-sale visit screen sends no order; the position is still kept and returned.
+        if (order == null) order = new Order();
         this.addressField = (EditText) findViewById(R.id.et_address);
         this.clientLocationView = (TextView) findViewById(R.id.tv_address_location);
         Button findButton = (Button) findViewById(R.id.btn_checkin);

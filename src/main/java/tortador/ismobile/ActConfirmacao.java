@@ -28,7 +28,7 @@ public class ActConfirmacao extends Activity {
 		// is unchecked.
 		mensagens = (ArrayList<String>) getIntent().getSerializableExtra("mensagem");
 		listMensagem = (ListView) findViewById(R.id.lstMensagem);
-		setTitle("Grupo(s) n?o positivado(s):");
+		setTitle("Grupo(s) não positivado(s):");
 		// Each message is shown as one row using the platform's single-line list item.
 		ArrayAdapter<String> adaptador = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, mensagens);
 		listMensagem.setAdapter(adaptador);

@@ -106,6 +106,9 @@ public final class SalesServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // Each exchange's connection is closed after it (the app asks for that); saying so keeps a
+        // client from reusing it for the next call and getting a reset.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(body); }
     }

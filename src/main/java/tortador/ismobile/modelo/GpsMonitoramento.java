@@ -113,9 +113,12 @@ public class GpsMonitoramento extends Service {
                 }
 
                 Intent intentToFire = new Intent(proximityAction);
+                // Only this app's receiver gets it; a mutable PendingIntent (which the location
+                // service needs, to add KEY_PROXIMITY_ENTERING) must name its package from API 34.
+                intentToFire.setPackage(getPackageName());
                 // FLAG_CANCEL_CURRENT cancels any existing PendingIntent with the same request
                 // code 0 and action before creating this one.
-                proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intentToFire, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
                 // The radius is 100 metres. The expiration is 1000 * 60 * 10 = 600,000 ms, so the
                 // alert lapses after 10 minutes.
                 locationManager.addProximityAlert(latitude, longitude, 100, (1000 * 60 * 10), proximityIntent);

@@ -1,0 +1,100 @@
+package app.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.repository.AppRepository;
+import app.sales.Order;
+import stub.server.SalesServer;
+import tortador.ismobile.OrderListTest;
+import tortador.ismobile.TestSupport;
+
+/** Issue 4: an order saved through OrderDao reads back through loadOrders and loadOrder. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDaoTest {
+
+    private SalesServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        OrderListTest.syncLists(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void savedOrderReadsBackWithItemsAndTotals() throws Exception {
+        OrderDao dao = AppRepository.getOrderDao(TestSupport.app());
+        Order saved = OrderListTest.saveOrder(10, 2, new Date(), new int[]{100, 200}, new double[]{3, 10});
+        assertTrue(saved.orderNumber > 0);
+
+        dao.loadOrders(false, false);
+        assertEquals(1, dao.orders.size());
+        Order listed = dao.orders.get(0);
+        assertEquals(saved.orderNumber, listed.orderNumber);
+        assertEquals("MERCADO BOA VISTA LTDA", listed.customer.name);
+        assertEquals("30 DIAS", listed.paymentCondition.description);
+        assertEquals(60.7, listed.margin, 0.001);   // total
+        assertEquals(13.0, listed.subtotal, 0.001); // quantity
+        assertEquals(2, listed.priority);           // distinct products
+
+        Order read = new Order();
+        read.orderNumber = saved.orderNumber;
+        dao.loadOrder(read);
+        assertEquals(10, read.customer.id);
+        assertEquals("RUA DAS FLORES", read.customer.identity.street);
+        assertEquals(2, read.items.size());
+        assertEquals(100, read.items.get(0).state.code);
+        assertEquals(3.0, read.items.get(0).base, 0.001);
+        assertEquals(8.9, read.items.get(0).perDay, 0.001);
+        assertEquals("MACARRAO ESPAGUETE 500G", read.items.get(1).state.description);
+        assertEquals("PCT", read.items.get(1).state.priceRange.code);
+        assertEquals(60.7, read.totalValue(), 0.001);
+
+        // A new order marks its customer as positive.
+        try (Cursor c = dao.db.rawQuery("SELECT positivado FROM cliente WHERE codigo = 11", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
+        OrderListTest.saveOrder(11, 1, new Date(), new int[]{101}, new double[]{1});
+        try (Cursor c = dao.db.rawQuery("SELECT positivado FROM cliente WHERE codigo = 11", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void numberedOrderIsStoredAsSentAndLeavesTheUnsentList() throws Exception {
+        OrderDao dao = AppRepository.getOrderDao(TestSupport.app());
+        Order order = OrderListTest.saveOrder(10, 2, new Date(), new int[]{100}, new double[]{2});
+        Order copy = new Order();
+        copy.orderNumber = order.orderNumber;
+        dao.loadOrder(copy);
+        dao.database.delete("pedido", null, null);
+        dao.database.delete("item_pedido", null, null);
+
+        dao.insertOrder(copy); // keeps its number: a received or rewritten order
+        dao.loadOrders(false, false);
+        assertEquals(0, dao.orders.size());
+
+        dao.markUnsent(copy);
+        dao.loadOrders(false, false);
+        assertEquals(1, dao.orders.size());
+        assertEquals(order.orderNumber, dao.orders.get(0).orderNumber);
+        assertEquals(17.8, dao.orders.get(0).margin, 0.001);
+    }
+}
