@@ -123,7 +123,7 @@ public final class ClientProcessAdapter extends ArrayAdapter<Customer> {
 
         int diff = 0;
 
-        // A null lastVisit throws here and the catch leaves diff at 0, so the red marker stays
+        // A null lastOrderDate throws here and the catch leaves diff at 0, so the red marker stays
         // hidden. The division truncates, so 29 days 23 hours gives 29, and a visit in the future
         // gives a negative value. 1000*60*60*24 = 86,400,000 fits in an int.
         try {

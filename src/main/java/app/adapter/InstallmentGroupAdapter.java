@@ -270,7 +270,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			double value;
-			// The order number is adjustment.amount when positive, otherwise accountNumber. It is
+			// The order number is totals.orderNumber when positive, otherwise visitId. It is
 			// formatted with width 8 and followed by the installment number.
 			if (((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber > 0) {
 				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber;
@@ -285,7 +285,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 			Date hoje = new Date();
 			int atrasoDias = 0;
 			Installment installment = (Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition);
-			// Elapsed days count from referenceDate when set, otherwise from the current time.
+			// Elapsed days count from endDate when set, otherwise from the current time.
 			if (installment.dueInfo.endDate == null) {
 
 			} else {

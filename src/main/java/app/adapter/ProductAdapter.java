@@ -111,8 +111,7 @@ public final class ProductAdapter extends BaseAdapter implements Filterable {
       TextView tabsPreco = (TextView)view.findViewById(R.id.titulo7);
       Product produto = (Product)this.products.get(position);
       if (produto != null) {
-         // The product's barcode field is used as the thumbnail URL. checkMainThread runs before
-         // the NetworkImageView fields are set directly and the load is started.
+         // The product's barcode field is used as the thumbnail URL; setImageUrl starts the load.
          String imageUrl = produto.barcode;
          ImageLoader loader = this.imageLoader;
          miniatura.setImageUrl(imageUrl, loader);

@@ -20,7 +20,7 @@ import app.sales.Order;
 
 /**
  * RecyclerView adapter for the order report. pedidos holds Object, but every entry must be an
- * Order or the cast in c fails.
+ * Order or the cast in onBindViewHolder fails.
  */
 public final class RelatorioPedidoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -47,7 +47,7 @@ public final class RelatorioPedidoAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        // The cast holds because every holder here is built as an ItemViewHolder in d.
+        // The cast holds because every holder here is built as an ItemViewHolder in onCreateViewHolder.
         final RelatorioPedidoAdapter.ItemViewHolder viewHolder = (RelatorioPedidoAdapter.ItemViewHolder) holder;
 
         final Order pedido = (Order) this.pedidos.get(position);

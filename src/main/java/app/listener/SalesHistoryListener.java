@@ -57,7 +57,7 @@ public final class SalesHistoryListener implements DialogInterface.OnClickListen
 							try {
 								WebServiceClient client = syncActivity.syncClient;
 								ListXmlParser handler = new ListXmlParser();
-								// parseResult is reset first, so a request or parse that throws
+								// count is reset first, so a request or parse that throws
 								// leaves it at 0 rather than a stale value.
 								client.count = 0;
 								client.count = handler.parseProducts(client.sendRequest(

@@ -24,7 +24,7 @@ public final class VersionCheckTask implements Runnable {
 	 */
 	public final void run() {
 		try {
-			// The session must be initialised before fetchVersion can fill versionInfo.
+			// updateConfig must run before fetchVersion can fill version.
 			syncActivity.session.updateConfig(syncActivity);
 			syncActivity.session.fetchVersion();
 			ActSincronizacao.postStatus(syncActivity, true, 
@@ -45,7 +45,7 @@ public final class VersionCheckTask implements Runnable {
 			}
 			ActSincronizacao.postStatus(syncActivity, false, statusMessage);
 		} catch (Exception e) {
-			// Any failure, including a missing versionInfo, is posted to the status list. The end
+			// Any failure, including a missing version, is posted to the status list. The end
 			// message still follows.
 			ActSincronizacao.postStatus(syncActivity, false, e.toString());
 			Log.e("Atualizando versao", e.toString());

@@ -209,7 +209,7 @@ public final class ListXmlParser {
                 }
                 else if (parser.getName().equalsIgnoreCase("bloqAcr")) {
                     // Kept as an int, not turned into a boolean like the flags in
-                    // parseCustomerProducts.
+                    // parsePaymentConditions.
                     summary.rulesApplied =  Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("compra")) {

@@ -61,7 +61,7 @@ public abstract class AppUtils {
                         PackageManager.PERMISSION_GRANTED
         ) {
             // Comparing two different permission names always yields false, so this flag and the
-            // second test below reduce to isDenied for that permission.
+            // second test below reduce to shouldShowRequestPermissionRationale for that permission.
             boolean showRationalWrite = Build.VERSION.SDK_INT < 33 &&
                     TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     ||

@@ -40,7 +40,7 @@ public final class Choice implements Serializable {
     }
 
     /**
-     * Like hasZeroBalanceDebt, but the overdue days, made positive, must reach graceDays, and only
+     * Like hasZeroBalanceDebt, but the overdue days, made positive, must reach dueInfo.status, and only
      * when line blocks late customers. line must be non-null.
      */
     public final boolean hasLimitExceeded(){

@@ -153,7 +153,7 @@ public final class Order implements Serializable, Cloneable {
     }
 
     /**
-     * Percent = (total - sum of round(base * state.cost, 2)) / total * 100. Example: total 200 and
+     * Percent = (total - sum of round(base * state.discountLimit, 2)) / total * 100. Example: total 200 and
      * cost sum 150 give 25. It stays 0 unless both sums are positive, which also avoids dividing
      * by zero.
      */
@@ -177,7 +177,7 @@ public final class Order implements Serializable, Cloneable {
 
     /**
      * Cash-only conditions always pass. Otherwise the total must reach both the condition's
-     * minimumValue and the customer's creditLimit; falling short of either one fails.
+     * minimumValue and the customer's minValue; falling short of either one fails.
      */
     public final boolean isAboveMinimum() {
         if (!paymentCondition.cashOnly) {
@@ -232,7 +232,7 @@ public final class Order implements Serializable, Cloneable {
     }
 
     /**
-     * Per item, commission = round(flags * perDay / 100, 2) * base. Example: flags 5, perDay 20.00
+     * Per item, commission = round(discountPercent * perDay / 100, 2) * base. Example: discountPercent 5, perDay 20.00
      * and base 3 give 1.00 * 3 = 3.00.
      */
     public final double computeCommission() {

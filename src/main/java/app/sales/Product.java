@@ -69,7 +69,7 @@ public final class Product implements Serializable {
     public double promoPrice;
 
     /**
-     * A non-null token is appended to toString output.
+     * A non-null code is appended to toString output.
      */
     public Holder priceRange = new Holder();
     public Item2 rules;

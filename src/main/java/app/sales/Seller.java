@@ -27,7 +27,6 @@ public final class Seller implements Serializable {
 		String result;
 		switch (this.kind) {
 			case 0:
-				// vendorName must hold a String here; a char array would throw ClassCastException.
 				result = this.code + " - " + this.name;
 				break;
 			default:

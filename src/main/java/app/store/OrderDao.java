@@ -207,7 +207,7 @@ public final class OrderDao extends AppRepository {
                 order.printable = rawQuery.getInt(15) == 1;
                 order.minimumChecked = rawQuery.getInt(16) == 1;
                 // A null price table keeps whatever value the customer object already had. The
-                // items below copy this value into each Bet.group, so it must be settled before
+                // items below copy this value into each Bet.index, so it must be settled before
                 // they are built.
                 if (!rawQuery.isNull(17)) {
                     order.customer.priceTableCode = rawQuery.getInt(17);

@@ -77,7 +77,7 @@ public class ActCheckin extends Activity {
             final String zip_code = address.zipCode.isEmpty() ? "" : ", CEP " + address.zipCode;
             addressField.setText(street + number + neighborhood + ", " + city + " - " + state + zip_code);
             // Geocodes the customer's address in the background; the service posts "lat\nlon"
-            // as MessageEvent 3 on the Dispatcher.
+            // as MessageEvent 3 on the event bus.
             startService(new Intent(this, LocationIntentService.class).putExtra("address", addressField.getText().toString()));
         }
         new Geocoder(this);

@@ -49,7 +49,7 @@ public class ActLerCodigoBarra extends Activity {
         
            // The toast appears unless a is non-null and the text of b is exactly "EAN_13".
            if (scanResult.getContents() == null || !scanResult.getFormatName().toString().contentEquals("EAN_13")) {
-             Toast.makeText(getBaseContext(), "C\u00c3\u00b3digo inv\u00c3\u00a1lido ou inexistente.", 5).show();
+             Toast.makeText(getBaseContext(), "C\u00f3digo inv\u00e1lido ou inexistente.", 5).show();
            }
         }
        }

@@ -245,7 +245,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		performanceAdapter.clear();
 		performanceItems.clear();
 		ReportStore reportStore = AppRepository.reportStore(ActRelatorioPedido.this);
-		// a negative seller flag lists every product type, otherwise only the overall line (-1)
+		// a negative seller code lists every product type, otherwise only the overall line (-1)
 		boolean allProductTypes = config.seller.code < 0;
 		// The store's list is cleared before refilling, so reopening the screen does not stack
 		// duplicate rows.

@@ -7,7 +7,7 @@ import app.adapter.RelatorioPedidoAdapter;
 import app.remote.ListXmlParser;
 
 /**
- * Fetches the list for the task's filtro into tarefa.items. Dismissing the dialog and setting the
+ * Fetches the list for the holder's seller code into tarefa.items. Dismissing the dialog and setting the
  * adapter are posted through runOnUiThread.
  */
 public final class ExtratoLoadRunnable implements Runnable {

@@ -190,7 +190,7 @@ final class DataStore {
         for (Node r : records) {
             if (p.containsKey("codigo") && !matches(r, codigoScope, p.get("codigo").trim())) continue;
             if (p.containsKey("numeronfe") && !matches(r, "nfe", p.get("numeronfe").trim())) continue;
-            r.write(body, false);
+            r.write(body);
             n++;
         }
         return "<l><size>" + n + "</size>" + body + "</l>";
@@ -229,7 +229,7 @@ final class DataStore {
                     .set("itpda", o.all("ip").size()).set("flex", o.get("flex", "0.0"));
             if (items) for (Node i : o.all("ip"))
                 p.add(new Node("ip").set("c", i.get("c")).set("d", lookup("produtos", "c", i.get("c"), "d", "")).set("q", i.get("q")).set("v", i.get("v")));
-            p.write(sb, false);
+            p.write(sb);
         }
         return sb.append("</l>").toString();
     }

@@ -119,21 +119,11 @@ final class Node {
 
     Node add(Node k) { kids.add(k); return this; }
 
-    /** A copy without attributes (the scoping attributes of the data files stay on the server). */
-    Node copy() {
-        Node c = new Node(name);
-        c.text = text;
-        for (Node k : kids) c.kids.add(k.copy());
-        return c;
-    }
-
-    /** Writes the element; leaf text is escaped, attributes are written only when keepAttrs. */
-    void write(StringBuilder sb, boolean keepAttrs) {
-        sb.append('<').append(name);
-        if (keepAttrs) for (Map.Entry<String, String> a : attrs.entrySet()) sb.append(' ').append(a.getKey()).append("=\"").append(escape(a.getValue()).replace("\"", "&quot;")).append('"');
-        sb.append('>');
+    /** Writes the element without its attributes (the scoping attributes of the data files stay on the server); leaf text is escaped. */
+    void write(StringBuilder sb) {
+        sb.append('<').append(name).append('>');
         if (kids.isEmpty()) sb.append(escape(text.trim()));
-        for (Node k : kids) k.write(sb, keepAttrs);
+        for (Node k : kids) k.write(sb);
         sb.append("</").append(name).append('>');
     }
 }

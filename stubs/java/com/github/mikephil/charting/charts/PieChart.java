@@ -45,18 +45,8 @@ public class PieChart extends View {
     private final RectF oval = new RectF();
     private final DecimalFormat valueFormat = new DecimalFormat("###,###,##0.0");
 
-    public PieChart(Context context) {
-        super(context);
-        init();
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public PieChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 
