@@ -2,15 +2,15 @@ package app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-
-import android.content.Context;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.saveSettings;
+import static tortador.ismobile.TestSupport.startServer;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.remote.ListXmlParser;
 import app.remote.WebServiceClient;
@@ -19,15 +19,10 @@ import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Item;
 import stub.server.SalesServer;
-import tortador.ismobile.TestSupport;
 
 /** Issues 4 and 5: customers saved and read back through ClientDao, also as parsed from the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientDaoTest {
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     private static Customer byId(ArrayList list, int id) {
         for (Object o : list) {
@@ -112,9 +107,9 @@ public class ClientDaoTest {
 
     @Test
     public void customerFromTheServersListKeepsPriceTablePaymentPlanAndCity() throws Exception {
-        SalesServer server = TestSupport.startServer();
+        SalesServer server = startServer();
         try {
-            Config config = TestSupport.saveSettings(server);
+            Config config = saveSettings(server);
             WebServiceClient ws = new WebServiceClient(config);
             ArrayList<Object> list = ws.fetchCities(new ListXmlParser());
             AppRepository.getCityDao(app()).save(ws.count, list);

@@ -2,44 +2,33 @@ package app.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.database.Cursor;
+import static tortador.ismobile.TestSupport.FOR_ORDER_LIST;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.count;
+import static tortador.ismobile.TestSupport.saveOrder;
 
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.repository.AppRepository;
 import app.sales.Order;
-import stub.server.SalesServer;
-import tortador.ismobile.OrderListTest;
-import tortador.ismobile.TestSupport;
+import tortador.ismobile.TestSupport.StandIn;
 
 /** Issue 4: an order saved through OrderDao reads back through loadOrders and loadOrder. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDaoTest {
 
-    private SalesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        OrderListTest.syncLists(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_ORDER_LIST);
 
     @Test
     public void savedOrderReadsBackWithItemsAndTotals() throws Exception {
-        OrderDao dao = AppRepository.getOrderDao(TestSupport.app());
-        Order saved = OrderListTest.saveOrder(10, 2, new Date(), new int[]{100, 200}, new double[]{3, 10});
+        OrderDao dao = AppRepository.getOrderDao(app());
+        Order saved = saveOrder(10, 2, new Date(), new int[]{100, 200}, new double[]{3, 10});
         assertTrue(saved.orderNumber > 0);
 
         dao.loadOrders(false, false);
@@ -66,21 +55,15 @@ public class OrderDaoTest {
         assertEquals(60.7, read.totalValue(), 0.001);
 
         // A new order marks its customer as positive.
-        try (Cursor c = dao.db.rawQuery("SELECT positivado FROM cliente WHERE codigo = 11", null)) {
-            c.moveToFirst();
-            assertEquals(0, c.getInt(0));
-        }
-        OrderListTest.saveOrder(11, 1, new Date(), new int[]{101}, new double[]{1});
-        try (Cursor c = dao.db.rawQuery("SELECT positivado FROM cliente WHERE codigo = 11", null)) {
-            c.moveToFirst();
-            assertEquals(1, c.getInt(0));
-        }
+        assertEquals(0, count("SELECT positivado FROM cliente WHERE codigo = 11"));
+        saveOrder(11, 1, new Date(), new int[]{101}, new double[]{1});
+        assertEquals(1, count("SELECT positivado FROM cliente WHERE codigo = 11"));
     }
 
     @Test
     public void numberedOrderIsStoredAsSentAndLeavesTheUnsentList() throws Exception {
-        OrderDao dao = AppRepository.getOrderDao(TestSupport.app());
-        Order order = OrderListTest.saveOrder(10, 2, new Date(), new int[]{100}, new double[]{2});
+        OrderDao dao = AppRepository.getOrderDao(app());
+        Order order = saveOrder(10, 2, new Date(), new int[]{100}, new double[]{2});
         Order copy = new Order();
         copy.orderNumber = order.orderNumber;
         dao.loadOrder(copy);

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.startedScreen;
+import static tortador.ismobile.TestSupport.waitUntil;
 
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -16,55 +17,29 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.remote.ListXmlParser;
-import app.remote.WebServiceClient;
-import app.repository.AppRepository;
-import app.sales.Config;
 import tortador.ismobile.controller.CatalogoController;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
+import tortador.ismobile.TestSupport.Step;
 
 /** Job 10 (issue 10, issue 6): the product catalogue from Main's menu, with the product pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-    private SalesServer server;
-    private Config config;
-
-    @Before
-    public void receiveProducts() throws Exception {
-        server = TestSupport.startServer();
-        config = TestSupport.saveSettings(server);
-        // The sync's receive steps 3 (groups) and 6 (products), as ActSincronizacao runs them.
-        WebServiceClient client = new WebServiceClient(config);
-        client.requestConfiguration();
-        ArrayList<Object> list = client.fetchGroups(new ListXmlParser());
-        AppRepository.getGroupDao(TestSupport.app()).save(client.count, list);
-        list = client.fetchProducts(new ListXmlParser());
-        AppRepository.getProductDao(TestSupport.app()).save(client.count, list);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(Step.GROUPS, Step.PRODUCTS);
 
     @Test
-    public void catalogueShowsProductsAndRequestsTheirPictures() {
+    public void catalogueShowsProductsAndRequestsTheirPictures() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.act_catalogo);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActCatalogo.class.getName(), intent.getComponent().getClassName());
-
-        ActCatalogo catalogo = Robolectric.buildActivity(ActCatalogo.class, intent).setup().get();
+        ActCatalogo catalogo = startedScreen(main, ActCatalogo.class);
         ListView list = catalogo.findViewById(R.id.list);
         idle(200);
         assertEquals(5, list.getAdapter().getCount());
@@ -76,15 +51,10 @@ public class CatalogueTest {
         assertEquals("Valor: 27,50", ((TextView) row.findViewById(R.id.titulo4)).getText().toString());
         NetworkImageView picture = row.findViewById(R.id.thumbnail);
         // Volley fetches it from the stand-in and puts the bitmap into the view.
-        long end = System.currentTimeMillis() + 10_000;
-        while (!(picture.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
-            pause(50);
-            idle(50);
-        }
-        assertTrue("picture loaded", picture.getDrawable() instanceof BitmapDrawable);
+        assertTrue("picture loaded", waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
         assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         // The shared loader holds it under the product's URL (Volley 1.2.1 has no getImageUrl()).
-        assertTrue(CatalogoController.instance.requestHelper.isCached(server.baseUrl() + "/imagens/201.png",
+        assertTrue(CatalogoController.instance.requestHelper.isCached(standIn.server.baseUrl() + "/imagens/201.png",
                 picture.getWidth(), picture.getHeight(), picture.getScaleType()));
 
         // Search text: a text no product holds empties the list, clearing it brings all back.
@@ -98,24 +68,13 @@ public class CatalogueTest {
         waitForCount(list, 5);
     }
 
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The filter runs on its own thread and publishes on the main looper. */
-    private static void waitForCount(ListView list, int count) {
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != count; i++) {
-            pause(20);
-            idle(20);
-        }
+    private static void waitForCount(ListView list, int count) throws InterruptedException {
+        waitUntil(() -> list.getAdapter().getCount() == count);
         idle(50);
         assertEquals(count, list.getAdapter().getCount());
     }

@@ -3,12 +3,14 @@ package tortador.ismobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.db;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.saveSettings;
+import static tortador.ismobile.TestSupport.startedScreen;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.RadioGroup;
 
 import org.junit.Before;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.repository.AppRepository;
 import app.sales.Session;
 
 /** Job 4 of issue 10: clearing local data (ActOpcao), from the settings screen's menu. */
@@ -30,8 +31,8 @@ public class ClearDataTest {
     @Before
     public void setUp() throws Exception {
         Session.instance = null;
-        TestSupport.saveSettings(null);
-        db = AppRepository.orderDao(TestSupport.app()).database;
+        saveSettings(null);
+        db = db();
         for (int sent = 0; sent <= 1; sent++) {
             ContentValues customer = new ContentValues();
             customer.put("nome", "CLIENTE " + sent);
@@ -61,11 +62,10 @@ public class ClearDataTest {
         ActConfiguracao settings = Robolectric.buildActivity(ActConfiguracao.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(settings).clickMenuItem(R.id.act_limpar_historico);
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        ActOpcao screen = Robolectric.buildActivity(ActOpcao.class, intent).setup().get();
+        ActOpcao screen = startedScreen(settings, ActOpcao.class);
         ((RadioGroup) screen.findViewById(R.id.radio_group)).check(option);
         screen.findViewById(R.id.btnConfirmar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(screen.isFinishing());
         return screen;
     }

@@ -4,21 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.FOR_CUSTOMERS;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.clickDialogButton;
+import static tortador.ismobile.TestSupport.count;
+import static tortador.ismobile.TestSupport.db;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.startScreen;
+import static tortador.ismobile.TestSupport.startedScreen;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,32 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Installment;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /** Job 9 of issue 10: collections (ActCobranca, ActCobrancaCliente), payments, remote order lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 
-    private SalesServer server;
-    private Config config;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        config = CustomersTest.receive(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_CUSTOMERS);
 
     private ActCobranca collections() {
-        Intent intent = new Intent(TestSupport.app(), ActCobranca.class).putExtra("configuracao", config);
-        return Robolectric.buildActivity(ActCobranca.class, intent).setup().get();
+        return startScreen(ActCobranca.class, standIn.config);
     }
 
     private static Customer group(ExpandableListView list, int position) {
@@ -81,8 +73,8 @@ public class CollectionsTest {
     public void perCustomerScreenListsOnlyThatCustomersInstallments() {
         Customer padaria = new Customer();
         padaria.id = 11;
-        Intent intent = new Intent(TestSupport.app(), ActCobrancaCliente.class)
-                .putExtra("cliente", padaria).putExtra("configuracao", config);
+        Intent intent = new Intent(app(), ActCobrancaCliente.class)
+                .putExtra("cliente", padaria).putExtra("configuracao", standIn.config);
         ActCobrancaCliente one = Robolectric.buildActivity(ActCobrancaCliente.class, intent).setup().get();
         ExpandableListView list = one.findViewById(R.id.expandableListView1);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
@@ -91,8 +83,8 @@ public class CollectionsTest {
         assertEquals(41.4 - 10.0, installment.openAmount(), 0.001);
 
         Customer all = new Customer();
-        intent = new Intent(TestSupport.app(), ActCobrancaCliente.class)
-                .putExtra("cliente", all).putExtra("configuracao", config);
+        intent = new Intent(app(), ActCobrancaCliente.class)
+                .putExtra("cliente", all).putExtra("configuracao", standIn.config);
         ActCobrancaCliente every = Robolectric.buildActivity(ActCobrancaCliente.class, intent).setup().get();
         list = every.findViewById(R.id.expandableListView1);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
@@ -101,7 +93,7 @@ public class CollectionsTest {
     /** Expands the group and returns its first installment row. */
     private static View firstInstallmentRow(ExpandableListView list, int group) {
         list.expandGroup(group);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -118,8 +110,7 @@ public class CollectionsTest {
         if (amount != null) {
             valor.setText(amount);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
@@ -136,13 +127,13 @@ public class CollectionsTest {
         pay(total, "40");
         assertEquals(activity.getString(R.string.msg_valor_invalido),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(0, CustomersTest.count("SELECT COUNT(*) FROM baixa_parcela"));
+        assertEquals(0, count("SELECT COUNT(*) FROM baixa_parcela"));
 
         // the prefilled amount: the whole open amount with interest
         pay(total, null);
         assertEquals(activity.getString(R.string.msg_operacao_concluida),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        try (Cursor c = CustomersTest.db().rawQuery(
+        try (Cursor c = db().rawQuery(
                 "SELECT numero_conta_receber, numero_parcela, conta_caixa, valor FROM baixa_parcela", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -158,13 +149,10 @@ public class CollectionsTest {
     }
 
     @Test
-    public void searchButtonLooksAnOrderUpOnTheServer() {
+    public void searchButtonLooksAnOrderUpOnTheServer() throws Exception {
         ActCobranca activity = collections();
         activity.pesquisarButton.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActPedidoPesquisa.class.getName(), started.getComponent().getClassName());
-
-        ActPedidoPesquisa search = Robolectric.buildActivity(ActPedidoPesquisa.class, started).setup().get();
+        ActPedidoPesquisa search = startedScreen(activity, ActPedidoPesquisa.class);
         assertFalse(search.searchButton.isEnabled());
         search.editIdPesquisa.setText("9999");
         lookUp(search);
@@ -182,22 +170,11 @@ public class CollectionsTest {
     }
 
     /** Presses search and waits (bounded) for the worker thread's last status. */
-    private static void lookUp(ActPedidoPesquisa search) {
+    private static void lookUp(ActPedidoPesquisa search) throws InterruptedException {
         search.searchButton.setText("");
         search.searchButton.performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            String text = search.searchButton.getText().toString();
-            if (text.equals("Pesquisar Ok") || text.equals("Pesquisar Erro")) {
-                break;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        waitUntil(() -> search.searchButton.getText().toString().equals("Pesquisar Ok")
+                || search.searchButton.getText().toString().equals("Pesquisar Erro"));
         assertEquals("Pesquisar Ok", search.searchButton.getText().toString());
     }
 }

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.idle;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
@@ -17,8 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.sales.Config;
 import app.sales.Session;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 1 of issue 10, and the README's start command: runs the launcher Main with its settings
@@ -38,24 +37,13 @@ import stub.server.SalesServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTest {
 
-    private SalesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Session.instance = null;
-        server = TestSupport.startServer();
-        TestSupport.saveSettings(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void startShowsButtonsHelpSwitchAndMenuAndSavesPicture() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         for (int id : new int[] {R.id.btn_pedido, R.id.btn_cobranca, R.id.btn_sinc, R.id.textViewAjuda, R.id.switch_ativar_filial}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.FOR_ORDER_LIST;
+import static tortador.ismobile.TestSupport.chooseOnRow;
+import static tortador.ismobile.TestSupport.openOrderList;
+import static tortador.ismobile.TestSupport.saveOrder;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +31,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.repository.AppRepository;
 import app.sales.AppConfig;
-import app.sales.Config;
 import app.sales.Order;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /** Job 7: the order PDF, local export and share, and the report service's PDF shown in ActPdfView. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPdfTest {
 
-    private SalesServer server;
-    private Config config;
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_ORDER_LIST);
+
     private Order order;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        config = OrderListTest.syncLists(server);
-        order = OrderListTest.saveOrder(10, 2, new Date(), new int[]{100, 200}, new double[]{3, 10});
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        order = saveOrder(10, 2, new Date(), new int[]{100, 200}, new double[]{3, 10});
     }
 
     private static String text(File file) throws Exception {
@@ -58,9 +55,9 @@ public class OrderPdfTest {
     @Test
     public void localExportWritesThePdfOpensItAndShares() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
-        ActControlePedido activity = OrderListTest.openList(config).get();
+        ActControlePedido activity = openOrderList(standIn.config);
 
-        OrderListTest.chooseOnRow(activity, 104, 1);
+        chooseOnRow(activity, 104, 1);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
@@ -87,19 +84,19 @@ public class OrderPdfTest {
         // Mistake: no storage mounted: nothing is written and the screen says so.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertTrue(pdf.delete());
-        OrderListTest.chooseOnRow(activity, 104, 1);
+        chooseOnRow(activity, 104, 1);
         assertEquals(activity.getString(R.string.erro_sd_nao_disponivel), ShadowToast.getTextOfLatestToast());
         assertTrue(!pdf.exists());
     }
 
     @Test
     public void reportServicePdfReachesThePdfScreen() throws Exception {
-        ActControlePedido activity = OrderListTest.openList(config).get();
-        assertEquals(server.baseUrl() + "/isview/", activity.empresa.serviceUrl);
+        ActControlePedido activity = openOrderList(standIn.config);
+        assertEquals(standIn.server.baseUrl() + "/isview/", activity.empresa.serviceUrl);
 
-        OrderListTest.chooseOnRow(activity, 105, 1);
+        chooseOnRow(activity, 105, 1);
         ShadowActivity.IntentForResult started = nextPdfView(activity);
-        String json = server.reports().get(0);
+        String json = standIn.server.reports().get(0);
         assertTrue(json, json.contains("REFRIGERANTE COLA 2L") && json.contains("\"codigoPedido\":" + order.orderNumber));
         File pdf = new File(started.intent.getStringExtra("parametros"));
         String content = text(pdf);
@@ -114,10 +111,10 @@ public class OrderPdfTest {
         ArrayList<Object> rows = new ArrayList<>();
         rows.add(empresa);
         AppRepository.getCompanyDao(activity).save(1, rows);
-        ActControlePedido again = OrderListTest.openList(config).get();
-        OrderListTest.chooseOnRow(again, 105, 1);
+        ActControlePedido again = openOrderList(standIn.config);
+        chooseOnRow(again, 105, 1);
         assertNull(nextPdfView(again));
-        assertEquals(1, server.reports().size());
+        assertEquals(1, standIn.server.reports().size());
     }
 
     private static ShadowActivity.IntentForResult nextPdfView(android.app.Activity activity) {

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.FOR_ORDER_SCREEN;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.enterProducts;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.newOrder;
+import static tortador.ismobile.TestSupport.string;
+import static tortador.ismobile.TestSupport.text;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -23,8 +28,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,9 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.sales.Config;
 import app.sales.Product;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 6 of issue 10: the order screen's customer A-Z list (ActProcurarCliente) and barcode scanner
@@ -45,31 +48,12 @@ import stub.server.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderScanAndPickTest {
 
-    private SalesServer server;
-    private Config config;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        config = OrderScreenTest.receive(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** A new order, opened from the order list's "new" button. */
-    private ActPedido newOrder() {
-        ActControlePedido list = OrderScreenTest.openList(config);
-        list.findViewById(R.id.btn_novo).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(ActPedido.class, intent).setup().get();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_ORDER_SCREEN);
 
     @Test
     public void customerPickedInTheAToZListGoesOnTheOrder() {
-        ActPedido screen = newOrder();
+        ActPedido screen = newOrder(standIn.config);
 
         // Mistake: leaving the list without a pick leaves the order without a customer.
         screen.findViewById(R.id.txt_cliente).performLongClick();
@@ -78,9 +62,9 @@ public class OrderScanAndPickTest {
         ActProcurarCliente picker = Robolectric.buildActivity(ActProcurarCliente.class, started.intent).setup().get();
         picker.onBackPressed();
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        OrderScreenTest.idle();
+        idle();
         assertEquals(-1, screen.pedido.customer.id);
-        assertEquals("", OrderScreenTest.text(screen, R.id.txt_cliente));
+        assertEquals("", text(screen, R.id.txt_cliente));
 
         screen.findViewById(R.id.txt_cliente).performLongClick();
         started = shadowOf(screen).getNextStartedActivityForResult();
@@ -99,15 +83,15 @@ public class OrderScanAndPickTest {
         shadowOf(picker.getListView()).performItemClick(padaria);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        OrderScreenTest.idle();
+        idle();
         assertEquals(11, screen.pedido.customer.id);
-        assertTrue(OrderScreenTest.text(screen, R.id.txt_cliente).startsWith("PADARIA SAO JORGE - 11\r\nCID.: "));
+        assertTrue(text(screen, R.id.txt_cliente).startsWith("PADARIA SAO JORGE - 11\r\nCID.: "));
     }
 
     @Test
     public void scannedBarcodeOpensItsProductAndIsAdded() {
-        ActPedido screen = newOrder();
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.CAMERA);
+        ActPedido screen = newOrder(standIn.config);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 
         screen.findViewById(R.id.btn_scan).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -124,23 +108,14 @@ public class OrderScanAndPickTest {
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertEquals("17891000100100", shadowOf(scanner).getResultIntent().getStringExtra("BARCODE_RESULT"));
         shadowOf(screen).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        OrderScreenTest.idle();
+        idle();
 
         started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActAddProduto.class.getName(), started.intent.getComponent().getClassName());
         ArrayList<?> found = (ArrayList<?>) started.intent.getSerializableExtra("lista");
         assertEquals(1, found.size());
         assertEquals(100, ((Product) found.get(0)).code);
-        ActAddProduto add = Robolectric.buildActivity(ActAddProduto.class, started.intent).setup().get();
-        View row = add.listView.getAdapter().getView(0, null, add.listView);
-        EditText quantity = row.findViewById(R.id.edt_quantidade);
-        EditText price = row.findViewById(R.id.edt_valor);
-        quantity.setText("2");
-        quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
-        price.getOnFocusChangeListener().onFocusChange(price, false);
-        add.findViewById(R.id.btn_confirmar).performClick();
-        shadowOf(screen).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        OrderScreenTest.idle();
+        enterProducts(screen, started, new int[]{100}, new String[]{"2"}, new String[]{null});
         assertEquals(1, screen.pedido.items.size());
         assertEquals(100, screen.pedido.items.get(0).state.code);
         assertEquals(2, screen.pedido.items.get(0).base, 0);
@@ -150,8 +125,8 @@ public class OrderScanAndPickTest {
         screen.findViewById(R.id.btn_scan).performClick();
         started = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("BARCODE_RESULT", "7890000000000"));
-        OrderScreenTest.idle();
-        assertEquals(OrderScreenTest.string(R.string.msg_informacao_nao_encontrada), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(string(R.string.msg_informacao_nao_encontrada), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals(1, screen.pedido.items.size());
     }
@@ -166,13 +141,13 @@ public class OrderScanAndPickTest {
 
         shadowOf(reader).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "7891000100103").putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
-        OrderScreenTest.idle();
+        idle();
         assertNull(ShadowToast.getLatestToast());
 
         // Mistake: a QR code is refused.
         shadowOf(reader).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "http://x").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        OrderScreenTest.idle();
+        idle();
         assertEquals("C\u00f3digo inv\u00e1lido ou inexistente.", ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isFinishing());
     }

@@ -5,47 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.FOR_ORDER_SCREEN;
+import static tortador.ismobile.TestSupport.answer;
+import static tortador.ismobile.TestSupport.chooseOnRow;
+import static tortador.ismobile.TestSupport.clickDialogButton;
+import static tortador.ismobile.TestSupport.enterProducts;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.openOrderList;
+import static tortador.ismobile.TestSupport.saveOrder;
+import static tortador.ismobile.TestSupport.select;
+import static tortador.ismobile.TestSupport.startScreen;
+import static tortador.ismobile.TestSupport.string;
+import static tortador.ismobile.TestSupport.text;
+import static tortador.ismobile.TestSupport.value;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Date;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.remote.ListXmlParser;
-import app.remote.WebServiceClient;
 import app.repository.AppRepository;
 import app.sales.Bet;
-import app.sales.Config;
-import app.sales.Customer;
 import app.sales.Order;
-import app.sales.Product;
-import app.store.AppDataStore;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 6 of issue 10 / issue 8: the order screen ActPedido as ActControlePedido and ActClientePedido
@@ -55,97 +50,11 @@ import stub.server.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreenTest {
 
-    private SalesServer server;
-    private Config config;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        config = receive(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /**
-     * The receive steps of the sync that an order rests on, each fetched through WebServiceClient and
-     * saved by its DAO as ActSincronizacao does, then the seller's sent orders (sales history).
-     */
-    static Config receive(SalesServer server) throws Exception {
-        Context c = TestSupport.app();
-        Config config = TestSupport.saveSettings(server);
-        WebServiceClient ws = new WebServiceClient(config);
-        ws.requestConfiguration();
-        ArrayList<Object> list = ws.fetchCities(new ListXmlParser());
-        AppRepository.getCityDao(c).save(ws.count, list);
-        list = ws.fetchGroups(new ListXmlParser());
-        AppRepository.getGroupDao(c).save(ws.count, list);
-        AppRepository.getClientDao(c).saveAllClients(ws.fetchClients(new ListXmlParser()));
-        list = ws.fetchProducts(new ListXmlParser());
-        AppRepository.getProductDao(c).save(ws.count, list);
-        list = ws.fetchPaymentConditions(new ListXmlParser());
-        AppRepository.getPaymentConditionDao(c).save(ws.count, list);
-        list = ws.fetchPriceTables(new ListXmlParser());
-        AppRepository.getPriceTableDao(c).save(ws.count, list);
-        list = ws.fetchPriceList(new ListXmlParser());
-        AppRepository.getProductPriceDao(c).save(ws.count, list);
-        list = ws.fetchCollections(new ListXmlParser());
-        AppRepository.getReceivableDao(c).save(ws.count, list);
-        ListXmlParser history = new ListXmlParser();
-        history.parseProducts(ws.sendRequest("getListaPedidosHistorico", false, false, config.seller.code, 0, 0), true);
-        AppRepository.getDao(c).saveOrders(history.items);
-        return config;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static EditText firstEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            EditText found = firstEditText(((android.view.ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static String string(int id) {
-        return TestSupport.app().getString(id);
-    }
-
-    static ActControlePedido openList(Config config) {
-        Intent intent = new Intent(TestSupport.app(), ActControlePedido.class).putExtra("configuracao", config);
-        ActControlePedido list = Robolectric.buildActivity(ActControlePedido.class, intent).setup().get();
-        shadowOf(list.listView).populateItems();
-        return list;
-    }
-
-    /** Context item itemId on row position of the order list (0 is the header), as a long-press does. */
-    static void chooseOnRow(ActControlePedido list, int itemId, int position) {
-        final AdapterView.AdapterContextMenuInfo info =
-                new AdapterView.AdapterContextMenuInfo(list.listView.getChildAt(position), position, position);
-        list.onContextItemSelected(new RoboMenuItem(itemId) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return info;
-            }
-        });
-        idle();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_ORDER_SCREEN);
 
     /** Taps the customer, types its code in the search screen, taps the row; the result goes back. */
-    static void pickCustomer(ActPedido screen, String code) {
+    private static void pickCustomer(ActPedido screen, String code) {
         screen.findViewById(R.id.txt_cliente).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActProcurarClienteBusca.class.getName(), started.intent.getComponent().getClassName());
@@ -160,82 +69,16 @@ public class OrderScreenTest {
         idle();
     }
 
-    /**
-     * Types the search text, taps add, and in ActAddProduto types quantity and price (null: as shown)
-     * into the rows of the given products, leaves each field, confirms; the result goes back.
-     */
-    static void addProducts(ActPedido screen, String search, int[] codes, String[] quantities, String[] prices) {
+    /** Types the search text, taps add, and enters the products in ActAddProduto (enterProducts). */
+    private static void addProducts(ActPedido screen, String search, int[] codes, String[] quantities, String[] prices) {
         ((EditText) screen.findViewById(R.id.edt_produto)).setText(search);
         screen.findViewById(R.id.btn_adicionar).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ActAddProduto.class.getName(), started.intent.getComponent().getClassName());
-        ActAddProduto add = Robolectric.buildActivity(ActAddProduto.class, started.intent).setup().get();
-        ListAdapter adapter = add.listView.getAdapter();
-        for (int position = 0; position < adapter.getCount(); position++) {
-            int code = ((Product) add.produtos.get(position)).code;
-            for (int i = 0; i < codes.length; i++) {
-                if (codes[i] == code) {
-                    View row = adapter.getView(position, null, add.listView);
-                    EditText quantity = row.findViewById(R.id.edt_quantidade);
-                    EditText price = row.findViewById(R.id.edt_valor);
-                    quantity.setText(quantities[i]);
-                    quantity.getOnFocusChangeListener().onFocusChange(quantity, false);
-                    if (prices[i] != null) {
-                        price.setText(prices[i]);
-                    }
-                    price.getOnFocusChangeListener().onFocusChange(price, false);
-                }
-            }
-        }
-        add.findViewById(R.id.btn_confirmar).performClick();
-        assertTrue(add.isFinishing());
-        shadowOf(screen).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        idle();
-    }
-
-    static void selectCondition(ActPedido screen, String name) {
-        Spinner spinner = screen.findViewById(R.id.cmb_condicao_pagamento);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().endsWith(" - " + name)) {
-                spinner.setSelection(i);
-            }
-        }
-        idle();
-    }
-
-    static double value(String sql, String... args) {
-        try (Cursor c = AppRepository.getOrderDao(TestSupport.app()).database.rawQuery(sql, args)) {
-            return c.moveToFirst() ? c.getDouble(0) : Double.NaN;
-        }
-    }
-
-    /** A saved order of customer 10 under condition 1, as OrderDao stores the screen's orders. */
-    static Order saveOrder(int[] products, double[] quantities) {
-        Context app = TestSupport.app();
-        Customer key = new Customer();
-        key.id = 10;
-        Order order = new Order();
-        order.customer = AppRepository.getClientDao(app).find(key);
-        order.paymentCondition.code = 1;
-        order.orderDate = new Date();
-        AppDataStore productDao = AppRepository.getProductDao(app);
-        for (int i = 0; i < products.length; i++) {
-            productDao.searchProducts(null, null, null, false, products[i], "", "", "", null,
-                    order.customer.priceTableCode, false, order.customer, false);
-            Bet bet = new Bet();
-            bet.state = (Product) productDao.getItems().get(0);
-            bet.base = quantities[i];
-            bet.perDay = bet.state.price;
-            bet.rate = bet.state.tablePrice = bet.state.price;
-            order.items.add(bet);
-        }
-        AppRepository.getOrderDao(app).insertOrder(order);
-        return order;
+        enterProducts(screen, shadowOf(screen).getNextStartedActivityForResult(), codes, quantities, prices);
     }
 
     @Test
     public void newOrderIsSavedWithTheModelsPricesAndListed() {
-        ActControlePedido list = openList(config);
+        ActControlePedido list = openOrderList(standIn.config);
         list.findViewById(R.id.btn_novo).performClick();
         ShadowActivity.IntentForResult newOrder = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(101, newOrder.intent.getIntExtra("status", 0));
@@ -251,7 +94,7 @@ public class OrderScreenTest {
         assertEquals(string(R.string.msg_dados_obrigatorios_nao_preenchidos), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
-        selectCondition(screen, "A VISTA");
+        select(screen.findViewById(R.id.cmb_condicao_pagamento), "A VISTA");
         // Cola sold below its table price (8.90), pasta at it.
         addProducts(screen, "COLA", new int[]{100}, new String[]{"3"}, new String[]{"8,00"});
         addProducts(screen, "ESPAGUETE", new int[]{200}, new String[]{"10"}, new String[]{null});
@@ -287,16 +130,15 @@ public class OrderScreenTest {
         assertEquals(2, list.listView.getAdapter().getCount());
         assertEquals("P# " + number, ((TextView) list.listView.getChildAt(1).findViewById(R.id.txt_id_pedido)).getText().toString());
         assertEquals("58,00", ((TextView) list.listView.getChildAt(1).findViewById(R.id.txt_total)).getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertNull(AppRepository.getOrderDao(list).clientKey);
     }
 
     @Test
     public void editChangesAnItemUnderTheSameNumberAndLeavesItUnsent() {
-        Order saved = saveOrder(new int[]{100, 200}, new double[]{3, 10});
+        Order saved = saveOrder(10, 1, new Date(), new int[]{100, 200}, new double[]{3, 10});
         String number = String.valueOf(saved.orderNumber);
-        ActControlePedido list = openList(config);
+        ActControlePedido list = openOrderList(standIn.config);
         chooseOnRow(list, 100, 1);
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(102, edit.intent.getIntExtra("status", 0));
@@ -329,13 +171,9 @@ public class OrderScreenTest {
     @Test
     public void aSentOrderLookedUpFromTheCustomersOpensReadOnly() {
         double orders = value("SELECT COUNT(*) FROM pedido");
-        Intent intent = new Intent(TestSupport.app(), ActClientePedido.class).putExtra("configuracao", config);
-        ActClientePedido customers = Robolectric.buildActivity(ActClientePedido.class, intent).setup().get();
+        ActClientePedido customers = startScreen(ActClientePedido.class, standIn.config);
         customers.findViewById(R.id.btn_consultar).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        firstEditText(ask.getWindow().getDecorView()).setText("101");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        answer("101");
         Intent view = shadowOf(customers).getNextStartedActivity();
         assertEquals(100, view.getIntExtra("status", 0));
         ActPedido screen = Robolectric.buildActivity(ActPedido.class, view).setup().get();

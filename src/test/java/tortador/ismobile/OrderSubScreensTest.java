@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.FOR_ORDER_SCREEN;
+import static tortador.ismobile.TestSupport.chooseOnRow;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.newOrder;
+import static tortador.ismobile.TestSupport.openOrderList;
+import static tortador.ismobile.TestSupport.saveOrder;
+import static tortador.ismobile.TestSupport.string;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import java.util.Date;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +29,7 @@ import app.sales.Address2;
 import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Order;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 6 of issue 10: the per-customer screens that the order screen's menu opens, each started with
@@ -30,42 +38,28 @@ import stub.server.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderSubScreensTest {
 
-    private SalesServer server;
-    private Config config;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        config = OrderScreenTest.receive(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(FOR_ORDER_SCREEN);
 
     /** Picks the menu item and returns the screen it started (or null). */
     private static Intent choose(ActPedido screen, int itemId) {
         shadowOf(screen).clearNextStartedActivities();
         shadowOf(screen).clickMenuItem(itemId);
-        OrderScreenTest.idle();
+        idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 
     @Test
     public void eachMenuScreenGetsTheCustomerOrOrderAndOpens() {
         // Mistake: a new order without a customer opens none of the per-customer screens.
-        ActControlePedido list = OrderScreenTest.openList(config);
-        list.findViewById(R.id.btn_novo).performClick();
-        Intent newOrder = shadowOf(list).getNextStartedActivityForResult().intent;
-        ActPedido empty = Robolectric.buildActivity(ActPedido.class, newOrder).setup().get();
+        ActPedido empty = newOrder(standIn.config);
         assertNull(choose(empty, R.id.act_ultimo_pedido));
-        assertEquals(OrderScreenTest.string(R.string.msg_dados_obrigatorios_nao_preenchidos), ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.msg_dados_obrigatorios_nao_preenchidos), ShadowToast.getTextOfLatestToast());
 
         // An order of customer 10 opened for editing from the list.
-        Order saved = OrderScreenTest.saveOrder(new int[]{100, 200}, new double[]{3, 10});
-        list = OrderScreenTest.openList(config);
-        OrderScreenTest.chooseOnRow(list, 100, 1);
+        Order saved = saveOrder(10, 1, new Date(), new int[]{100, 200}, new double[]{3, 10});
+        ActControlePedido list = openOrderList(standIn.config);
+        chooseOnRow(list, 100, 1);
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         ActPedido screen = Robolectric.buildActivity(ActPedido.class, edit.intent).setup().get();
 
@@ -96,7 +90,7 @@ public class OrderSubScreensTest {
                 }
             }
             Activity opened = Robolectric.buildActivity(target, started).setup().get();
-            OrderScreenTest.idle();
+            idle();
             assertFalse(target.getSimpleName(), opened.isFinishing());
         }
     }

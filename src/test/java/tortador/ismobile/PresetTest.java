@@ -4,26 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.answer;
+import static tortador.ismobile.TestSupport.clickDialogButton;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.startedScreen;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import app.sales.Session;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 3 of issue 10: the company preset screen (ActAjuda), from Main's help link. The release key
@@ -32,26 +30,14 @@ import stub.server.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class PresetTest {
 
-    private SalesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Session.instance = null;
-        server = TestSupport.startServer();
-        TestSupport.saveSettings(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void wrongReleaseKeyIsRefusedAndNoPresetIsWritten() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.textViewAjuda).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActAjuda screen = Robolectric.buildActivity(ActAjuda.class, intent).setup().get();
+        ActAjuda screen = startedScreen(main, ActAjuda.class);
         byte[] before = Files.readAllBytes(screen.getFileStreamPath("configuracao.xml").toPath());
 
         // No database in the settings yet: the company list and the button are open.
@@ -60,20 +46,17 @@ public class PresetTest {
         assertEquals(37, screen.companySpinner.getCount());
 
         screen.companySpinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog keyDialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.infome_chave), shadowOf(keyDialog).getMessage().toString());
-        ((EditText) shadowOf(keyDialog).getView()).setText("chave-errada");
-        keyDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("chave-errada");
 
         assertEquals(screen.getString(R.string.chave_invalida), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.confirmed);
 
         screen.confirmButton.performClick();
         assertFalse(screen.confirmButton.isEnabled());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(screen.getString(R.string.empresa_nao_selecionada), ShadowToast.getTextOfLatestToast());
         assertEquals("", screen.config.database);

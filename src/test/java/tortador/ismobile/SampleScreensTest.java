@@ -3,13 +3,14 @@ package tortador.ismobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,11 +64,11 @@ public class SampleScreensTest {
         city.unit.payload = "SP";
         ArrayList<Item> cities = new ArrayList<>();
         cities.add(city);
-        AppRepository.getCityTable(TestSupport.app()).save(0, cities);
+        AppRepository.getCityTable(app()).save(0, cities);
         ArrayList<Customer> customers = new ArrayList<>();
         customers.add(customer(21, "MERCADO BOM PRECO", "1133334444", "12345678901"));
         customers.add(customer(22, "ARMAZEM CENTRAL", "1155556666", "12345678000199"));
-        AppRepository.getClientDao(TestSupport.app()).saveAllClients(customers);
+        AppRepository.getClientDao(app()).saveAllClients(customers);
 
         // the tab screen names its two tabs and the screen each one shows (Robolectric's TabHost holds them
         // without starting them; each is started below from the tab's own intent)
@@ -159,11 +160,7 @@ public class SampleScreensTest {
         ActClienteGrupo screen = Robolectric.buildActivity(ActClienteGrupo.class).setup().get();
         ListView list = screen.getListView();
         // the query runs on the handler's worker thread, its answer comes back on the main thread
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> list.getAdapter().getCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
 
         TextView first = (TextView) ((ViewGroup) row(list, 0)).findViewById(R.id.separador);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.location;
+import static tortador.ismobile.TestSupport.saveSettings;
 
 import android.Manifest;
 import android.app.Application;
@@ -13,9 +17,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayOutputStream;
@@ -140,7 +142,7 @@ public class ServicesTest {
 
     @Test
     public void checkinStartsGpsTrackingIntoTheGpsTableWithTheProximityAlert() throws Exception {
-        Application app = TestSupport.app();
+        Application app = app();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -158,9 +160,9 @@ public class ServicesTest {
             assertEquals(1, proximityReceivers(app));
 
             // two fixes from the GPS provider: each is a row in gps
-            shadowOf(locationManager).simulateLocation(fix(-23.5600, -46.6400));
-            shadowOf(locationManager).simulateLocation(fix(-23.5510, -46.6335));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(locationManager).simulateLocation(location(-23.5600, -46.6400));
+            shadowOf(locationManager).simulateLocation(location(-23.5510, -46.6335));
+            idle();
             assertNotNull(AppRepository.cart);
             List<String> rows = new ArrayList<>();
             try (Cursor cursor = AppRepository.cart.database.rawQuery("SELECT latitude, longitude FROM gps ORDER BY id", null)) {
@@ -171,7 +173,7 @@ public class ServicesTest {
             // the alert reaches the receiver that the service registered
             ShadowLog.clear();
             service.proximityIntent.send();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertTrue(ShadowLog.getLogsForTag(GpsMonitoramento.proximityAction).stream()
                     .anyMatch(log -> log.msg.contains("Proximity Intent received")));
 
@@ -181,14 +183,6 @@ public class ServicesTest {
         } finally {
             controller.destroy();
         }
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     private static int proximityReceivers(Application app) {
@@ -234,8 +228,8 @@ public class ServicesTest {
 
     @Test
     public void orderListStartsTheFtpUpdateThatFetchesTheVersionAndSendsTheSettings() throws Exception {
-        Application app = TestSupport.app();
-        app.sales.Config config = TestSupport.saveSettings(null);
+        Application app = app();
+        app.sales.Config config = saveSettings(null);
         File version = new File(app.getCacheDir(), "UpdateConfigAndroid.xml");
         Intent open = new Intent(app, ActControlePedido.class).putExtra("configuracao", config);
 
@@ -263,8 +257,8 @@ public class ServicesTest {
 
     @Test
     public void mainStartsTheWorkerThatKeepsTheConfigUpdated() throws Exception {
-        Application app = TestSupport.app();
-        TestSupport.saveSettings(null);
+        Application app = app();
+        saveSettings(null);
         String number = phoneOfThisRun();
         phone(app, number);
         File version = new File(app.getCacheDir(), "UpdateConfigAndroid.xml");
@@ -314,8 +308,8 @@ public class ServicesTest {
         assertEquals("-23.5505\n-46.6333", events.get(0).value);
 
         // type 2: the address lines of a position
-        Intent reverse = new Intent(TestSupport.app(), LocationIntentService.class).putExtra("type", 2)
-                .putExtra("location", fix(-23.5505, -46.6333));
+        Intent reverse = new Intent(app(), LocationIntentService.class).putExtra("type", 2)
+                .putExtra("location", location(-23.5505, -46.6333));
         service.onHandleIntent(reverse);
         assertEquals("Rua das Flores, 100, Centro, Sao Paulo - SP", events.get(1).value);
 

@@ -5,52 +5,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.answer;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.clickDialogButton;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.repository.AppRepository;
 import app.sales.Config;
-import app.sales.Session;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /** Job 2 of issue 10: the settings screen (ActConfiguracao), reached from Main's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private SalesServer server;
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Before
-    public void setUp() throws Exception {
-        Session.instance = null;
-        server = TestSupport.startServer();
+    public void saveBranchSettings() throws Exception {
         Config filial = new Config();
         filial.localUrl = "http://127.0.0.1";
-        filial.port = ":" + server.port();
+        filial.port = ":" + standIn.server.port();
         filial.seller.code = 2;
         filial.seller.name = "MARIA VENDEDORA";
-        AppRepository.configStore(TestSupport.app()).save(filial, false);
-        TestSupport.saveSettings(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AppRepository.configStore(app()).save(filial, false);
     }
 
     private static ActConfiguracao openFrom(Main main) {
@@ -61,7 +53,7 @@ public class SettingsTest {
 
     private static Config readFile(String name) throws Exception {
         Config config = new Config();
-        config.parseXml(new String(Files.readAllBytes(TestSupport.app().getFileStreamPath(name).toPath()), StandardCharsets.UTF_8));
+        config.parseXml(new String(Files.readAllBytes(app().getFileStreamPath(name).toPath()), StandardCharsets.UTF_8));
         return config;
     }
 
@@ -75,7 +67,7 @@ public class SettingsTest {
         assertNotNull(shadowOf(screen.getTabHost()).getSpecByTag("tab2"));
         assertEquals("1", screen.edtCodVendedor.getText().toString());
         assertEquals("JOAO VENDEDOR", screen.edtNomeVendedor.getText().toString());
-        assertEquals(":" + server.port(), screen.edtPorta.getText().toString());
+        assertEquals(":" + standIn.server.port(), screen.edtPorta.getText().toString());
         assertEquals("2", screen.edtCodVendedorFilial.getText().toString());
         assertEquals("MARIA VENDEDORA", screen.edtNomeVendedorFilial.getText().toString());
         assertTrue(screen.edtUrlLocal.isEnabled());
@@ -87,8 +79,7 @@ public class SettingsTest {
         screen.chkUsarEquipeVendaFilial.setChecked(true);
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.act_gravar_alteracoes));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -119,10 +110,7 @@ public class SettingsTest {
         assertTrue(screen.edtBancoDados.isEnabled());
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.act_alterar_conf));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("1234");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("1234");
 
         assertEquals(screen.getString(R.string.senha_invalida), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.edtBancoDados.isEnabled());

@@ -4,35 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.count;
+import static tortador.ismobile.TestSupport.db;
+import static tortador.ismobile.TestSupport.openSync;
+import static tortador.ismobile.TestSupport.statusLines;
+import static tortador.ismobile.TestSupport.waitForStatus;
 
 import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.ListAdapter;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.remote.WebServiceClient;
 import app.repository.AppRepository;
 import app.sales.Bet;
 import app.sales.Config;
 import app.sales.Order;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 11 (sync screen): receive every list into its table, then send orders, visits, config, payments
@@ -41,68 +36,8 @@ import stub.server.SalesServer;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-    private SalesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Opens the sync screen from Main's sync button, as the seller does. */
-    static ActSincronizacao openSync() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.btn_sinc).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActSincronizacao.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ActSincronizacao.class, intent).setup().get();
-    }
-
-    /**
-     * Waits (bounded) for the worker thread that the last action started: idles the main looper until no
-     * progress dialog is showing any more and the status list shows the given line.
-     */
-    static List<String> waitForStatus(ActSincronizacao act, String last) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            boolean busy = false;
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                busy |= d instanceof android.app.ProgressDialog && d.isShowing();
-            }
-            if (!busy && statusLines(act).contains(last)) {
-                return statusLines(act);
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("status never showed '" + last + "': " + statusLines(act));
-    }
-
-    static List<String> statusLines(ActSincronizacao act) {
-        ListAdapter adapter = act.listView.getAdapter();
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            lines.add(String.valueOf(adapter.getItem(i)));
-        }
-        return lines;
-    }
-
-    static int count(SQLiteDatabase db, String sql, String... args) {
-        Cursor c = db.rawQuery(sql, args);
-        try {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            c.close();
-        }
-    }
-
-    static SQLiteDatabase db() {
-        return AppRepository.getOrderDao(TestSupport.app()).database;
-    }
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /** Receive all (spinner position 0, button Receber). */
     static void receiveAll(ActSincronizacao act) throws InterruptedException {
@@ -113,7 +48,6 @@ public class SyncTest {
 
     @Test
     public void receiveAllFillsEachTableFromTheServer() throws Exception {
-        TestSupport.saveSettings(server);
         ActSincronizacao act = openSync();
         receiveAll(act);
 
@@ -121,53 +55,51 @@ public class SyncTest {
         assertTrue(status.toString(), status.contains(act.getString(R.string.sinc_cidade)));
         assertTrue(status.toString(), status.contains(act.getString(R.string.sinc_produto_analise)));
 
-        SQLiteDatabase db = db();
-        assertEquals(3, count(db, "SELECT COUNT(*) FROM cidade"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM cidade WHERE codigo = 2 AND nome = 'SANTOS'"));
+        assertEquals(3, count("SELECT COUNT(*) FROM cidade"));
+        assertEquals(1, count("SELECT COUNT(*) FROM cidade WHERE codigo = 2 AND nome = 'SANTOS'"));
         // seller 1's customers only, joined to their city
-        assertEquals(3, count(db, "SELECT COUNT(*) FROM cliente"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM cliente cl JOIN cidade c ON c.codigo = cl.codigo_cidade"
+        assertEquals(3, count("SELECT COUNT(*) FROM cliente"));
+        assertEquals(1, count("SELECT COUNT(*) FROM cliente cl JOIN cidade c ON c.codigo = cl.codigo_cidade"
                 + " WHERE cl.codigo = 10 AND cl.nome = 'MERCADO BOA VISTA LTDA' AND cl.cod_plano_pagto = 2 AND cl.cod_tabela_preco = 1"));
-        assertEquals(5, count(db, "SELECT COUNT(*) FROM produto"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM produto WHERE codigo = 100 AND descricao = 'REFRIGERANTE COLA 2L' AND codigo_grupo = 1"));
-        assertEquals(4, count(db, "SELECT COUNT(*) FROM condicao_pagamento"));
-        assertEquals(2, count(db, "SELECT COUNT(*) FROM tabela_preco"));
-        assertEquals(10, count(db, "SELECT COUNT(*) FROM preco_produto"));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM preco_produto WHERE codigo_tabela_preco = 2 AND codigo_produto = 201 AND valor = 26.9"));
-        assertEquals(3, count(db, "SELECT COUNT(*) FROM cobranca"));
-        assertEquals(2, count(db, "SELECT COUNT(*) FROM mensagem"));
+        assertEquals(5, count("SELECT COUNT(*) FROM produto"));
+        assertEquals(1, count("SELECT COUNT(*) FROM produto WHERE codigo = 100 AND descricao = 'REFRIGERANTE COLA 2L' AND codigo_grupo = 1"));
+        assertEquals(4, count("SELECT COUNT(*) FROM condicao_pagamento"));
+        assertEquals(2, count("SELECT COUNT(*) FROM tabela_preco"));
+        assertEquals(10, count("SELECT COUNT(*) FROM preco_produto"));
+        assertEquals(1, count("SELECT COUNT(*) FROM preco_produto WHERE codigo_tabela_preco = 2 AND codigo_produto = 201 AND valor = 26.9"));
+        assertEquals(3, count("SELECT COUNT(*) FROM cobranca"));
+        assertEquals(2, count("SELECT COUNT(*) FROM mensagem"));
         for (String table : new String[]{"grupo", "subgrupo", "fabricante", "tabela_preco_desc_perde_ganha", "relatorio",
                 "motivo_nao_atendimento", "meta", "meta_pedido", "rota", "conta", "analise_cliente_produto", "modelo",
                 "desempenho", "prod_val_atac_var", "empresa", "produto_analise"}) {
-            assertTrue(table + " is empty", count(db, "SELECT COUNT(*) FROM " + table) > 0);
+            assertTrue(table + " is empty", count("SELECT COUNT(*) FROM " + table) > 0);
         }
         // step 18 merged the seller's configuration from the server into the settings file
-        Config merged = AppRepository.getInstance(TestSupport.app()).loadConfigMatriz();
+        Config merged = AppRepository.getInstance(app()).loadConfigMatriz();
         assertEquals("EMPRESA DEMONSTRACAO LTDA", merged.company);
     }
 
     @Test
     public void receiveWithTheServerUnreachableSaysTheConnectionNeverStarted() throws Exception {
         // settings that point at a port where nothing listens
-        Config config = TestSupport.saveSettings(server);
+        Config config = standIn.config;
         int port;
         try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
             port = free.getLocalPort();
         }
         config.port = ":" + port;
-        AppRepository.configStore(TestSupport.app()).save(config, true);
+        AppRepository.configStore(app()).save(config, true);
         ActSincronizacao act = openSync();
         assertEquals(":" + port, act.config.port);
         receiveAll(act);
 
         assertTrue(statusLines(act).toString(), statusLines(act).contains(act.getString(R.string.erro_conexao_nao_iniciada)));
-        assertEquals(0, count(db(), "SELECT COUNT(*) FROM cidade"));
-        assertEquals(0, count(db(), "SELECT COUNT(*) FROM cliente"));
+        assertEquals(0, count("SELECT COUNT(*) FROM cidade"));
+        assertEquals(0, count("SELECT COUNT(*) FROM cliente"));
     }
 
     @Test
     public void sendOrdersVisitsConfigAndPayments() throws Exception {
-        TestSupport.saveSettings(server);
         ActSincronizacao act = openSync();
         receiveAll(act);
 
@@ -184,8 +116,7 @@ public class SyncTest {
         AppRepository.getOrderDao(act).insertOrder(order);
         int numero = order.orderNumber;
         assertTrue(numero > 0);
-        SQLiteDatabase db = db();
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(numero)));
+        assertEquals(1, count("SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(numero)));
 
         // a no-sale visit and a payment of installment 7001/1
         ContentValues visit = new ContentValues();
@@ -195,13 +126,13 @@ public class SyncTest {
         visit.put("codigo_motivo", 1);
         visit.put("checkin", 0);
         visit.put("checkin_senha", 0);
-        db.insert("nao_positivacao_cliente", null, visit);
+        db().insert("nao_positivacao_cliente", null, visit);
         ContentValues payment = new ContentValues();
         payment.put("numero_conta_receber", 7001);
         payment.put("numero_parcela", 1);
         payment.put("conta_caixa", 1);
         payment.put("valor", 91.8);
-        db.insert("baixa_parcela", null, payment);
+        db().insert("baixa_parcela", null, payment);
 
         act.findViewById(R.id.btn_enviar).performClick();
         List<String> status = waitForStatus(act, act.getString(R.string.conexao_concluida));
@@ -209,39 +140,38 @@ public class SyncTest {
         assertTrue(status.toString(), status.contains(act.getString(R.string.sinc_env_baixas)));
 
         // the order reached the server and is marked sent
-        List<Map<String, String>> inserted = server.received("inserir");
+        List<Map<String, String>> inserted = standIn.server.received("inserir");
         assertEquals(1, inserted.size());
         assertTrue(inserted.get(0).get("xml"), inserted.get(0).get("xml").contains("<n>" + numero + "</n>"));
         assertTrue(inserted.get(0).get("xml"), inserted.get(0).get("xml").contains("<cp>100</cp><q>3.0</q><v>8.9</v>"));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(numero)));
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NOT NULL", String.valueOf(numero)));
+        assertEquals(0, count("SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(numero)));
+        assertEquals(1, count("SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NOT NULL", String.valueOf(numero)));
         // and the server now lists it for seller 1
         String listed = act.syncClient.sendRequest("getListaPedidos", false, false, 1, numero, 0);
         assertTrue(listed, listed.contains("<pda>" + numero + "</pda>"));
 
         // visit, config and payment went up and the local rows of the first and last are cleared
-        assertTrue(server.received("inserirNaoPositivacao").get(0).get("xml").contains("<cc>11</cc><cm>1</cm>"));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM nao_positivacao_cliente"));
-        assertTrue(server.received("enviarConfiguracaoVendedor").get(0).get("xml").contains("<codigo>1</codigo>"));
-        assertTrue(server.received("enviarBaixaContaReceber").get(0).get("xml").contains("<n>7001</n><p>1</p>"));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM baixa_parcela"));
+        assertTrue(standIn.server.received("inserirNaoPositivacao").get(0).get("xml").contains("<cc>11</cc><cm>1</cm>"));
+        assertEquals(0, count("SELECT COUNT(*) FROM nao_positivacao_cliente"));
+        assertTrue(standIn.server.received("enviarConfiguracaoVendedor").get(0).get("xml").contains("<codigo>1</codigo>"));
+        assertTrue(standIn.server.received("enviarBaixaContaReceber").get(0).get("xml").contains("<n>7001</n><p>1</p>"));
+        assertEquals(0, count("SELECT COUNT(*) FROM baixa_parcela"));
 
         // a second send has no order left to send
         act.findViewById(R.id.btn_enviar).performClick();
         waitForStatus(act, act.getString(R.string.conexao_concluida));
-        assertEquals(1, server.received("inserir").size());
+        assertEquals(1, standIn.server.received("inserir").size());
     }
 
     @Test
     public void sendNewCustomersStoresTheCodeTheServerGives() throws Exception {
-        TestSupport.saveSettings(server);
         ActSincronizacao act = openSync();
 
         // nothing registered yet: the code says so and sends nothing
         act.findViewById(R.id.btn_enviar_cliente).performClick();
         List<String> status = waitForStatus(act, act.getString(R.string.conexao_concluida));
         assertTrue(status.toString(), status.contains(act.getString(R.string.erro_nao_existe_cadastro)));
-        assertTrue(server.received("setClienteParam").isEmpty());
+        assertTrue(standIn.server.received("setClienteParam").isEmpty());
 
         ContentValues values = new ContentValues();
         values.put("nome", "NOVO CLIENTE TESTE");
@@ -267,21 +197,21 @@ public class SyncTest {
         act.findViewById(R.id.btn_enviar_cliente).performClick();
         status = waitForStatus(act, act.getString(R.string.conexao_concluida));
 
-        assertEquals(1, server.received("setClienteParam").size());
-        assertTrue(server.received("setClienteParam").get(0).get("xml").contains("NOVO CLIENTE TESTE"));
+        assertEquals(1, standIn.server.received("setClienteParam").size());
+        assertTrue(standIn.server.received("setClienteParam").get(0).get("xml").contains("NOVO CLIENTE TESTE"));
         String codeLine = null;
         for (String line : status) {
             if (line.startsWith("CODIGO DO NOVO CLIENTE: ")) codeLine = line;
         }
         assertNotNull(status.toString(), codeLine);
         assertTrue(codeLine, codeLine.substring("CODIGO DO NOVO CLIENTE: ".length()).trim().matches("\\d+"));
-        assertEquals(0, count(db(), "SELECT COUNT(*) FROM cliente_pda WHERE enviado = 0"));
+        assertEquals(0, count("SELECT COUNT(*) FROM cliente_pda WHERE enviado = 0"));
 
         // the new customer is in the seller's list at the next receive
         act.categorySpinner.setSelection(2);
         act.findViewById(R.id.btn_receber).performClick();
         waitForStatus(act, act.getString(R.string.conexao_concluida));
-        assertEquals(1, count(db(), "SELECT COUNT(*) FROM cliente WHERE nome = 'NOVO CLIENTE TESTE'"));
+        assertEquals(1, count("SELECT COUNT(*) FROM cliente WHERE nome = 'NOVO CLIENTE TESTE'"));
     }
 
     /** The client's fault branch: a method on the wrong service gets a SOAP Fault, which the code turns into its fixed message. */
@@ -290,8 +220,8 @@ public class SyncTest {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("xml", "<l></l>");
         String reply = WebServiceClient.invokeService("inserir",
-                server.baseUrl() + "/AtualizarDados/AtualizarDadosWSService", params, false);
+                standIn.server.baseUrl() + "/AtualizarDados/AtualizarDadosWSService", params, false);
         assertEquals("Dados não processados ou método retorna um void", reply);
-        assertFalse(server.received("inserir").size() > 0);
+        assertFalse(standIn.server.received("inserir").size() > 0);
     }
 }

@@ -1,10 +1,14 @@
 package tortador.ismobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.startServer;
+import static tortador.ismobile.TestSupport.text;
+import static tortador.ismobile.TestSupport.visibleText;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -47,10 +50,6 @@ public class ToolsTest {
         for (int id : ids) {
             activity.findViewById(id).performClick();
         }
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -111,7 +110,7 @@ public class ToolsTest {
 
     @Test
     public void productImageShowsTheFieldsThePictureAndTheTwoSlices() throws Exception {
-        SalesServer server = TestSupport.startServer();
+        SalesServer server = startServer();
         try {
             Product product = new Product();
             product.description = "CAFE TORRADO 500G";
@@ -136,12 +135,7 @@ public class ToolsTest {
             assertEquals("Info.: Torra media", text(screen, R.id.edtProdutoInformacao));
 
             // the picture comes from the product's URL on a background task
-            long end = System.currentTimeMillis() + 10000;
-            while (screen.imageView.getDrawable() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertNotNull("picture not loaded", screen.imageView.getDrawable());
+            assertTrue("picture not loaded", waitUntil(() -> screen.imageView.getDrawable() != null));
             assertEquals(64, ((BitmapDrawable) screen.imageView.getDrawable()).getBitmap().getWidth());
 
             // the chart: slice "Meta" (3, grey) takes three times the room of "Meta Atingida" (1, blue)
@@ -164,11 +158,7 @@ public class ToolsTest {
             // a product with no picture address: nothing is fetched, the picture stays empty
             product.barcode = "";
             ActImagem empty = Robolectric.buildActivity(ActImagem.class, new Intent().putExtra("produto", product)).setup().get();
-            end = System.currentTimeMillis() + 10000;
-            while (empty.imageView.getDrawable() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitUntil(() -> empty.imageView.getDrawable() != null);
             assertNull(((BitmapDrawable) empty.imageView.getDrawable()).getBitmap());
         } finally {
             server.stop();
@@ -185,7 +175,7 @@ public class ToolsTest {
         // stand-in for the device's media store files: the first two images inserted are written here
         ByteArrayOutputStream[] stored = {new ByteArrayOutputStream(), new ByteArrayOutputStream()};
         for (int i = 0; i < stored.length; i++) {
-            shadowOf(TestSupport.app().getContentResolver()).registerOutputStream(
+            shadowOf(app().getContentResolver()).registerOutputStream(
                     Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + (i + 1)), stored[i]);
         }
 
@@ -257,7 +247,7 @@ public class ToolsTest {
         report.otherRevenue = 10.5;
         ArrayList<RouteReport> rows = new ArrayList<>();
         rows.add(report);
-        AppRepository.getReportDao(TestSupport.app()).save(0, rows);
+        AppRepository.getReportDao(app()).save(0, rows);
 
         ActRelatorio screen = Robolectric.buildActivity(ActRelatorio.class).setup().get();
         assertEquals("Qtd. pedidos...: 12", text(screen, R.id.textQtdPedido));
@@ -272,15 +262,5 @@ public class ToolsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(1));
         assertTrue(screen.isFinishing());
-    }
-
-    private static String visibleText(android.view.View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.append(visibleText(group.getChildAt(i)));
-        }
-        return out.toString();
     }
 }

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.count;
+import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.location;
+import static tortador.ismobile.TestSupport.select;
+import static tortador.ismobile.TestSupport.startScreen;
 
 import android.Manifest;
 import android.app.Activity;
@@ -12,9 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,8 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +40,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import app.remote.ListXmlParser;
-import app.remote.WebServiceClient;
 import app.repository.AppRepository;
 import app.sales.Point2D;
-import stub.server.SalesServer;
+import tortador.ismobile.TestSupport.StandIn;
+import tortador.ismobile.TestSupport.Step;
 
 /** Job 14 (issue 10, issue 7): a no-sale visit with check-in, saved in nao_positivacao_cliente. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,34 +66,13 @@ public class VisitTest {
         }
     }
 
-    private SalesServer server;
-    private app.sales.Config config;
-
-    @Before
-    public void receiveCustomersAndReasons() throws Exception {
-        server = TestSupport.startServer();
-        config = TestSupport.saveSettings(server);
-        // The sync's receive steps 1, 2 and 14, as ActSincronizacao runs them.
-        Context app = TestSupport.app();
-        WebServiceClient client = new WebServiceClient(config);
-        client.requestConfiguration();
-        ArrayList<Object> list = client.fetchCities(new ListXmlParser());
-        AppRepository.getCityDao(app).save(client.count, list);
-        AppRepository.getClientDao(app).saveAllClients(client.fetchClients(new ListXmlParser()));
-        list = client.fetchNonServiceReasons(new ListXmlParser());
-        AppRepository.getNonServiceReasonDao(app).save(client.count, list);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn standIn = new StandIn(Step.CITIES, Step.CUSTOMERS, Step.NON_SERVICE_REASONS);
 
     @Test
     public void visitWithCheckinIsSaved() {
-        config.requireCheckin = true;
-        Intent start = new Intent(TestSupport.app(), ActNaoPositivacaoCliente.class).putExtra("configuracao", config);
-        ActNaoPositivacaoCliente visit = Robolectric.buildActivity(ActNaoPositivacaoCliente.class, start).setup().get();
+        standIn.config.requireCheckin = true;
+        ActNaoPositivacaoCliente visit = startScreen(ActNaoPositivacaoCliente.class, standIn.config);
         Spinner clients = visit.findViewById(R.id.cmbCliente);
         Spinner reasons = visit.findViewById(R.id.cmbMotivo);
         Button checkin = visit.findViewById(R.id.btnCheckin);
@@ -105,27 +86,27 @@ public class VisitTest {
         // The harmless mistake: no reason chosen, nothing is saved.
         visit.findViewById(R.id.btnAdicionar).performClick();
         assertEquals("Preencha os dados obrigatórios.", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, visits());
+        assertEquals(0, count("SELECT COUNT(*) FROM nao_positivacao_cliente"));
 
         // Check-in: the customer's address goes to ActCheckin, which takes the device's position.
         checkin.performClick();
         ShadowActivity.IntentForResult request = shadowOf(visit).getNextStartedActivityForResult();
         assertEquals(ActCheckin.class.getName(), request.intent.getComponent().getClassName());
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActCheckin checkinScreen = Robolectric.buildActivity(ActCheckin.class, request.intent).setup().get();
         TextView mine = checkinScreen.findViewById(R.id.tv_minha_localizacao);
 
         // Far from the customer (about 80 km): refused.
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(-23.5505, -46.6333));
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(-23.5505, -46.6333));
         checkinScreen.findViewById(R.id.btn_checkin).performClick();
         assertEquals("Minha localização: Lat.: -23.5505 - Lon.: -46.6333", mine.getText().toString());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Usuário muito distante"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(checkinScreen).getResultCode());
 
         // About 50 m from the customer: checked in, the position goes back to the visit.
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(-22.9060, -47.0610));
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(-22.9060, -47.0610));
         checkinScreen.findViewById(R.id.btn_checkin).performClick();
         assertEquals("Minha localização: Lat.: -22.906 - Lon.: -47.061", mine.getText().toString());
         assertEquals("Checkin realizado com sucesso!", ShadowToast.getTextOfLatestToast());
@@ -138,7 +119,7 @@ public class VisitTest {
 
         select(reasons, "1-CLIENTE FECHADO");
         visit.findViewById(R.id.btnAdicionar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Cursor row = AppRepository.clientDao(visit).database.rawQuery(
                 "SELECT codigo_cliente, codigo_motivo, codigo_vendedor, checkin, checkin_senha FROM nao_positivacao_cliente", null);
         try {
@@ -156,34 +137,5 @@ public class VisitTest {
         // The screen is ready for the next visit.
         assertEquals(0, clients.getSelectedItemPosition());
         assertFalse(checkedIn.isChecked());
-    }
-
-    private static Location position(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    private static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + text);
-    }
-
-    private int visits() {
-        Cursor count = AppRepository.clientDao(TestSupport.app()).database.rawQuery("SELECT COUNT(*) FROM nao_positivacao_cliente", null);
-        try {
-            count.moveToFirst();
-            return count.getInt(0);
-        } finally {
-            count.close();
-        }
     }
 }
