@@ -108,6 +108,11 @@ public final class SalesServer {
         ex.getResponseHeaders().set("Content-Type", type);
         // Each exchange's connection is closed after it (the app asks for that); saying so keeps a
         // client from reusing it for the next call and getting a reset.
+        // Without it the JDK's HttpURLConnection (the test host's, not Android's) takes a reply with a
+        // Content-Length as keep-alive even though its request said "Connection: close", and pools the
+        // socket; the HttpServer's dispatcher closes it only after the client has the whole reply, so the
+        // next call can take it from the pool just before the close, and the JDK never resends a
+        // fixed-length POST (u6.a_2): "Connection reset" / "Unexpected end of file from server".
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(body); }
