@@ -64,10 +64,8 @@ public final class Config implements Serializable {
     public String dbLogin;
     public String dbPassword;
     public Note updateSettings;
-    // refuse to edit orders of another day; require check-in before a non-sale visit; clamp
-    // typed quantities to stock
+    // refuse to edit orders of another day; clamp typed quantities to stock
     public boolean blockOrderEdit;
-    public boolean requireCheckin;
     public boolean limitarQuantidade;
 
     /**

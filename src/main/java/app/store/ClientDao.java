@@ -616,8 +616,8 @@ public final class ClientDao extends AppRepository {
     }
 
     /**
-     * The inner joins drop any occurrence whose client or reason code has no matching row. Columns
-     * 2, 6 and 7 are not used, and active and flagged always start false.
+     * The inner joins drop any occurrence whose client or reason code has no matching row. Column
+     * 2 is not used; active and flagged are the stored check-in flags (1 = true).
      */
     public final ArrayList<Occurrence> loadNaoPositivacao() {
         ArrayList<Occurrence> result = new ArrayList<>();
@@ -632,8 +632,8 @@ public final class ClientDao extends AppRepository {
                 occurrence.date = AppUtils.parseDateTime(data.getString(3));
                 occurrence.reason.code = data.getInt(4);
                 occurrence.reason.description = data.getString(5);
-                occurrence.active = false;
-                occurrence.flagged = false;
+                occurrence.active = data.getInt(6) == 1;
+                occurrence.flagged = data.getInt(7) == 1;
                 result.add(occurrence);
             }
         } finally {

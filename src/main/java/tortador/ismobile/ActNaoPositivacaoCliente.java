@@ -60,7 +60,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 	
 	/**
 	 * Clears both check-in boxes, and with primeiro set also returns the client spinner to the
-	 * placeholder. When requireCheckin is false, the check-in box is forced on. The check-in
+	 * placeholder. When blockLocation is false, the check-in box is forced on. The check-in
 	 * button is enabled only for a real client with neither box checked.
 	 */
 	public void atualizarCheckin(boolean primeiro) {
@@ -69,7 +69,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 		if (primeiro)
 			clientSpinner.setSelection(DEFAULT_SELECTION);
 		// settings comes from the "configuracao" extra and must be non-null here.
-		if (settings.requireCheckin) {
+		if (settings.blockLocation) {
 			checkinCheckBox.setChecked(false);
 			checkinPasswordCheckBox.setChecked(false);
 		}
@@ -207,11 +207,11 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				try {
-				// The row deleted is the one at position - 1, and only when position is above 0.
-				// Any exception shows the "operation not executed" message instead.
-				if (listView.getItemAtPosition(position-1) != null && position > 0) {
+				// The pressed row is deleted. Any exception shows the "operation not executed"
+				// message instead.
+				if (listView.getItemAtPosition(position) != null) {
 					
-						AppRepository.clientDao(ActNaoPositivacaoCliente.this).deleteNaoPositivacao((Occurrence) listView.getItemAtPosition(position-1));
+						AppRepository.clientDao(ActNaoPositivacaoCliente.this).deleteNaoPositivacao((Occurrence) listView.getItemAtPosition(position));
 						refreshList();
 						AppUtils.showShortToast(ActNaoPositivacaoCliente.this, getString(R.string.msg_item_removido));
 					}

@@ -19,7 +19,7 @@ public class ConfigTest {
      * Set by no source: neither the settings screen nor the server's configuration list
      * (getListaConfiguracao) has a tag for them, so they are never written or read.
      */
-    private static final List<String> UNTAGGED = Arrays.asList("blockOrderEdit", "requireCheckin", "limitarQuantidade");
+    private static final List<String> UNTAGGED = Arrays.asList("blockOrderEdit", "limitarQuantidade");
 
     private static Config roundTrip(boolean value) throws Exception {
         Config config = new Config();

@@ -8,8 +8,10 @@ import static tortador.ismobile.TestSupport.app;
 import static tortador.ismobile.TestSupport.count;
 import static tortador.ismobile.TestSupport.idle;
 import static tortador.ismobile.TestSupport.location;
+import static tortador.ismobile.TestSupport.openSync;
 import static tortador.ismobile.TestSupport.select;
 import static tortador.ismobile.TestSupport.startScreen;
+import static tortador.ismobile.TestSupport.waitForStatus;
 
 import android.Manifest;
 import android.app.Activity;
@@ -41,11 +43,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.repository.AppRepository;
+import app.sales.Occurrence;
 import app.sales.Point2D;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
 
-/** Job 14 (issue 10, issue 7): a no-sale visit with check-in, saved in nao_positivacao_cliente. */
+/** Job 14 (issue 10, issue 7, issue 13): no-sale visits with and without check-in, saved in nao_positivacao_cliente and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = VisitTest.GeocoderStandIn.class)
 public class VisitTest {
@@ -70,8 +73,10 @@ public class VisitTest {
     public final StandIn standIn = new StandIn(Step.CITIES, Step.CUSTOMERS, Step.NON_SERVICE_REASONS);
 
     @Test
-    public void visitWithCheckinIsSaved() {
-        standIn.config.requireCheckin = true;
+    public void visitWithCheckinIsSaved() throws Exception {
+        // The seller's settings have bloqLocalizacao on.
+        standIn.config.blockLocation = true;
+        AppRepository.configStore(app()).save(standIn.config, true);
         ActNaoPositivacaoCliente visit = startScreen(ActNaoPositivacaoCliente.class, standIn.config);
         Spinner clients = visit.findViewById(R.id.cmbCliente);
         Spinner reasons = visit.findViewById(R.id.cmbMotivo);
@@ -133,9 +138,35 @@ public class VisitTest {
         } finally {
             row.close();
         }
-        assertEquals(1, ((ListView) visit.findViewById(R.id.listViewPositCliente)).getAdapter().getCount());
+        ListView list = visit.findViewById(R.id.listViewPositCliente);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Checkin Realizado", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemDescr2)).getText().toString());
         // The screen is ready for the next visit.
         assertEquals(0, clients.getSelectedItemPosition());
         assertFalse(checkedIn.isChecked());
+
+        // Two more visits without check-in: stored with checkin 0.
+        for (String customer : new String[] {"PADARIA SAO JORGE - 11", "JOSE DA SILVA - 12"}) {
+            select(clients, customer);
+            assertTrue(checkin.isEnabled());
+            select(reasons, "1-CLIENTE FECHADO");
+            visit.findViewById(R.id.btnAdicionar).performClick();
+            idle();
+        }
+        assertEquals(2, count("SELECT COUNT(*) FROM nao_positivacao_cliente WHERE codigo_cliente IN (11, 12) AND checkin = 0"));
+
+        // A long-press deletes the pressed visit (the third), not the one above it.
+        int pressed = ((Occurrence) list.getItemAtPosition(2)).customer.id;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+        assertEquals(0, count("SELECT COUNT(*) FROM nao_positivacao_cliente WHERE codigo_cliente = ?", String.valueOf(pressed)));
+        assertEquals(2, count("SELECT COUNT(*) FROM nao_positivacao_cliente"));
+
+        // The sync screen's send uploads each visit's stored check-in flags.
+        ActSincronizacao sync = openSync();
+        sync.findViewById(R.id.btn_enviar).performClick();
+        waitForStatus(sync, sync.getString(R.string.conexao_concluida));
+        String xml = standIn.server.received("inserirNaoPositivacao").get(0).get("xml");
+        assertTrue(xml, xml.matches("(?s).*<cc>10</cc><cm>1</cm><dt>[^<]*</dt><chk>1</chk><chk2>0</chk2>.*"));
+        assertTrue(xml, xml.matches("(?s).*<cc>11</cc><cm>1</cm><dt>[^<]*</dt><chk>0</chk><chk2>0</chk2>.*"));
     }
 }
