@@ -126,7 +126,7 @@ public final class PedidoControlAdapter extends ArrayAdapter<Order> {
 
         }
 
-        viewHolder.pesoText.setText(String.format("PB.%s", AppUtils.roundScale(pedido.discountValue, 0)));
+        viewHolder.pesoText.setText(String.format("PB.%s", AppUtils.roundScale(pedido.totalDiscount, 0)));
 
         // Both branches set visibility because a recycled row keeps the previous order's state.
         if (pedido.sent) {

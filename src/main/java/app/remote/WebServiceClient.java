@@ -1506,8 +1506,8 @@ public final class WebServiceClient {
      * Sends a request to endpoint and returns the raw response text, which is also kept in
      * config.backupUrl. Order requests go to orderServicePath in the order namespace, and all
      * others go to updateServicePath. amount, hour and minutes are sent as codigo, idpedido and
-     * numeronfe, and each is omitted when zero. Exceptions are swallowed, and the previous stored
-     * response is returned in their place.
+     * numeronfe, and each is omitted when zero. Exceptions are swallowed, and null is stored and
+     * returned in their place.
      */
     public final String sendRequest(String endpoint, boolean isOrder, boolean isMultiConnection, int amount, int hour, int minutes) {
         // The local name shadows the field, but both refer to the same object, so every write
@@ -1581,10 +1581,9 @@ public final class WebServiceClient {
                 config.backupUrl = invokeService(endpoint, baseUrl + config.port + config.updateServicePath, data, false);
             }
         } catch (Exception e) {
+            // A failed call hands back null, never the reply of an earlier call.
+            config.backupUrl = null;
         }
-
-        // If anything in the try block throws, backupUrl is not reassigned, so the caller gets the
-        // response stored by the previous request rather than null or an error text.
         return config.backupUrl;
     }
 

@@ -439,7 +439,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 	/**
 	 * Both summary buttons differ only in the last argument to loadTotals. They read the results
 	 * back from currentOrder: priority as the order count, subtotal as items, extraValue as
-	 * packaging, status as product positivation, and margin as the total. The remaining four lines
+	 * packaging, productCount as product positivation, and margin as the total. The remaining four lines
 	 * are left with their label only.
 	 */
 	public final Button.OnClickListener btnAtualResumoListener = new Button.OnClickListener() {
@@ -448,7 +448,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			qtdPedidosText.setText("Qtd. pedidos...: " + AppUtils.intToString(currentOrder.priority));
 			qtdItensText.setText("Qtd. itens.....: " + AppUtils.formatCurrency(currentOrder.subtotal, 0));
 			qtdEmbalagemText.setText("Qtd. embalagem.: " + AppUtils.formatCurrency(currentOrder.extraValue, 0));
-			positProdutoText.setText("Posit. produto.: " + AppUtils.intToString(currentOrder.status));
+			positProdutoText.setText("Posit. produto.: " + AppUtils.intToString(currentOrder.productCount));
 			positClienteText.setText("Posit. cliente.: ");
 			valorTotalText.setText("Valor Total....: " + AppUtils.formatCurrency(currentOrder.margin, 2));
 			comissaoText.setText("Comissao.......: ");
@@ -463,7 +463,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			qtdPedidosText.setText("Qtd. pedidos...: " + AppUtils.intToString(currentOrder.priority));
 			qtdItensText.setText("Qtd. itens.....: " + AppUtils.formatCurrency(currentOrder.subtotal, 0));
 			qtdEmbalagemText.setText("Qtd. embalagem.: " + AppUtils.formatCurrency(currentOrder.extraValue, 0));
-			positProdutoText.setText("Posit. produto.: " + AppUtils.intToString(currentOrder.status));
+			positProdutoText.setText("Posit. produto.: " + AppUtils.intToString(currentOrder.productCount));
 			positClienteText.setText("Posit. cliente.: ");
 			valorTotalText.setText("Valor Total....: " + AppUtils.formatCurrency(currentOrder.margin, 2));
 			comissaoText.setText("Comissao.......: ");
@@ -505,12 +505,10 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			} finally {
 				cursor.close();
 			}
-			orders.clear();
-			orders = AppRepository.orderDao(ActRelatorioPedido.this).orders;
+			orderAdapter.clear();
 			List<Order> entities = AppRepository.orderDao(ActRelatorioPedido.this).orders;
 			for (int i=0; i<entities.size(); i++) {
-				currentOrder = AppRepository.orderDao(ActRelatorioPedido.this).orders.get(i);
-				orderAdapter.add(currentOrder);
+				orderAdapter.add(entities.get(i));
 			}
 			// Index 1 depends on the tab order in onCreate; inserting a tab before "Ped. Enviados"
 			// would change where this lands.

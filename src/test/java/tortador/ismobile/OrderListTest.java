@@ -59,6 +59,7 @@ public class OrderListTest {
         assertEquals("P# " + order.orderNumber, rowText(activity.listView, 1, R.id.txt_id_pedido));
         assertEquals("MERCADO BOA VISTA LTDA - 10", rowText(activity.listView, 1, R.id.txt_cliente));
         assertEquals("60,70", rowText(activity.listView, 1, R.id.txt_total)); // 3 x 8.90 + 10 x 3.40
+        assertEquals("PB.12.0", rowText(activity.listView, 1, R.id.txt_peso)); // 3 x 2.1 kg + 10 x 0.52 kg, rounded
         assertEquals(string(R.string.msg_existe_mensagens), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.btn_novo).performClick();

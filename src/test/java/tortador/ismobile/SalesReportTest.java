@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tortador.ismobile.TestSupport.count;
 import static tortador.ismobile.TestSupport.idle;
+import static tortador.ismobile.TestSupport.saveOrder;
 import static tortador.ismobile.TestSupport.startScreen;
+import static tortador.ismobile.TestSupport.text;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -31,7 +33,7 @@ import app.sales.Order;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
 
-/** Job 13 (issue 10): the sales report's tabs and the actions of a sent order's row. */
+/** Job 13 (issue 10, issue 14): the sales report's tabs, its summaries, its sent-order list and the actions of a sent order's row. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 
@@ -68,6 +70,27 @@ public class SalesReportTest {
         Order second = (Order) orders.getAdapter().getItem(1);
         assertEquals(10, first.customer.id);
         assertEquals(11, second.customer.id);
+
+        // Both summaries count the range's products; the listed rows keep their own totals.
+        double secondTotal = second.margin;
+        report.findViewById(R.id.btnAtualResumo).performClick();
+        assertEquals("Posit. produto.: 3", text(report, R.id.textPositProduto)); // 9001: 100, 200; 9002: 101
+        assertEquals(secondTotal, second.margin, 0.001);
+        saveOrder(10, 2, new Date(), new int[] {100, 200}, new double[] {3, 10});
+        report.findViewById(R.id.btnResumoNaoEnviado).performClick();
+        assertEquals("Posit. produto.: 2", text(report, R.id.textPositProduto));
+
+        // Listing again: the same range, a day without orders, the same range once more.
+        String today = text(report, R.id.edtAte);
+        for (String[] range : new String[][] {{text(report, R.id.edtDe), today}, {"2000-01-01", "2000-01-01"}, {text(report, R.id.edtDe), today}}) {
+            ((TextView) report.findViewById(R.id.edtDe)).setText(range[0]);
+            ((TextView) report.findViewById(R.id.edtAte)).setText(range[1]);
+            report.findViewById(R.id.btnAtualPedido).performClick();
+            idle();
+            assertEquals(range[0].equals("2000-01-01") ? 0 : 2, orders.getAdapter().getCount());
+        }
+        assertEquals(first.orderNumber, ((Order) orders.getAdapter().getItem(0)).orderNumber);
+        assertEquals(second.orderNumber, ((Order) orders.getAdapter().getItem(1)).orderNumber);
         View row = orders.getChildAt(0);
         assertNotNull("the order list lays out its rows", row);
 

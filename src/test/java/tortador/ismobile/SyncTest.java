@@ -8,11 +8,14 @@ import static tortador.ismobile.TestSupport.app;
 import static tortador.ismobile.TestSupport.count;
 import static tortador.ismobile.TestSupport.db;
 import static tortador.ismobile.TestSupport.openSync;
+import static tortador.ismobile.TestSupport.saveOrder;
 import static tortador.ismobile.TestSupport.statusLines;
 import static tortador.ismobile.TestSupport.waitForStatus;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.content.ContentValues;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.remote.WebServiceClient;
 import app.repository.AppRepository;
@@ -31,7 +35,7 @@ import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 11 (sync screen): receive every list into its table, then send orders, visits, config, payments
- * and new customers, against the in-process stand-in sales web service.
+ * and new customers, against the in-process stand-in sales web service; a send with it down (issue 14).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -161,6 +165,20 @@ public class SyncTest {
         act.findViewById(R.id.btn_enviar).performClick();
         waitForStatus(act, act.getString(R.string.conexao_concluida));
         assertEquals(1, standIn.server.received("inserir").size());
+
+        // with the server down, the last "Ok" is no answer: the order, visit and payment stay stored
+        int later = saveOrder(10, 2, new Date(), new int[]{100}, new double[]{1}).orderNumber;
+        db().insert("nao_positivacao_cliente", null, visit);
+        db().insert("baixa_parcela", null, payment);
+        standIn.server.stop();
+        act.findViewById(R.id.btn_enviar).performClick();
+        assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        status = statusLines(act);
+        assertFalse(status.toString(), status.contains(act.getString(R.string.conexao_concluida)));
+        assertTrue(status.toString(), status.get(status.size() - 1).contains("Exception"));
+        assertEquals(1, count("SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(later)));
+        assertEquals(1, count("SELECT COUNT(*) FROM nao_positivacao_cliente"));
+        assertEquals(1, count("SELECT COUNT(*) FROM baixa_parcela"));
     }
 
     @Test
