@@ -60,12 +60,11 @@ public class SalesReportTest {
         assertTrue(((TextView) report.findViewById(R.id.textQtdPedido)).getText().toString().endsWith("42"));
 
         // Sent orders of the last 30 days: the history's two orders of seller 1.
-        ((TextView) report.findViewById(R.id.edtDe)).setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 30L * 86400000L)));
-        report.findViewById(R.id.btnAtualPedido).performClick();
-        idle();
+        String from = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 30L * 86400000L));
+        String today = text(report, R.id.edtAte);
+        assertEquals(2, listSent(report, from, today));
         assertEquals(1, tabs.getCurrentTab());
         ListView orders = report.findViewById(R.id.pedidos);
-        assertEquals(2, orders.getAdapter().getCount());
         Order first = (Order) orders.getAdapter().getItem(0);
         Order second = (Order) orders.getAdapter().getItem(1);
         assertEquals(10, first.customer.id);
@@ -81,14 +80,9 @@ public class SalesReportTest {
         assertEquals("Posit. produto.: 2", text(report, R.id.textPositProduto));
 
         // Listing again: the same range, a day without orders, the same range once more.
-        String today = text(report, R.id.edtAte);
-        for (String[] range : new String[][] {{text(report, R.id.edtDe), today}, {"2000-01-01", "2000-01-01"}, {text(report, R.id.edtDe), today}}) {
-            ((TextView) report.findViewById(R.id.edtDe)).setText(range[0]);
-            ((TextView) report.findViewById(R.id.edtAte)).setText(range[1]);
-            report.findViewById(R.id.btnAtualPedido).performClick();
-            idle();
-            assertEquals(range[0].equals("2000-01-01") ? 0 : 2, orders.getAdapter().getCount());
-        }
+        assertEquals(2, listSent(report, from, today));
+        assertEquals(0, listSent(report, "2000-01-01", "2000-01-01"));
+        assertEquals(2, listSent(report, from, today));
         assertEquals(first.orderNumber, ((Order) orders.getAdapter().getItem(0)).orderNumber);
         assertEquals(second.orderNumber, ((Order) orders.getAdapter().getItem(1)).orderNumber);
         View row = orders.getChildAt(0);
@@ -127,6 +121,15 @@ public class SalesReportTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(report.getString(R.string.msg_cliente_em_debito), shadowOf(refused).getMessage().toString());
         assertEquals(before + 1, count("SELECT COUNT(*) FROM pedido"));
+    }
+
+    /** Presses "Ped. Enviados" for the range and returns how many rows the list then holds. */
+    private static int listSent(ActRelatorioPedido report, String from, String to) {
+        ((TextView) report.findViewById(R.id.edtDe)).setText(from);
+        ((TextView) report.findViewById(R.id.edtAte)).setText(to);
+        report.findViewById(R.id.btnAtualPedido).performClick();
+        idle();
+        return rowCount(report, R.id.pedidos);
     }
 
     private static int rowCount(ActRelatorioPedido report, int list) {
