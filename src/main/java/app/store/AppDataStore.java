@@ -162,6 +162,7 @@ public final class AppDataStore extends AppRepository {
                // Field and column names do not line up here. readProducts depends on this same
                // pairing when it reads these columns back.
                current = (Product)list.get(index);
+               values.clear();
                values.put("codigo", ((Product)current).code);
                values.put("descricao", ((Product)current).description);
                values.put("unidade", ((Product)current).priceRange.code);
@@ -583,19 +584,19 @@ public final class AppDataStore extends AppRepository {
             if(period != 3) {
                if(period != 4) {
                   if(period == 5) {
-                     dateFilter = " AND p.data_entrada BETWEEN CURRENT_DATE -60 AND CURRENT_DATE ";
+                     dateFilter = " AND DATE(p.data_entrada) BETWEEN DATE('now', '-60 day') AND CURRENT_DATE ";
                   }
                } else {
-                  dateFilter = " AND p.data_entrada BETWEEN CURRENT_DATE -30 AND CURRENT_DATE ";
+                  dateFilter = " AND DATE(p.data_entrada) BETWEEN DATE('now', '-30 day') AND CURRENT_DATE ";
                }
             } else {
-               dateFilter = " AND p.data_entrada BETWEEN CURRENT_DATE -7  AND CURRENT_DATE ";
+               dateFilter = " AND DATE(p.data_entrada) BETWEEN DATE('now', '-7 day') AND CURRENT_DATE ";
             }
          } else {
-            dateFilter = " AND p.data_entrada BETWEEN CURRENT_DATE -3  AND CURRENT_DATE ";
+            dateFilter = " AND DATE(p.data_entrada) BETWEEN DATE('now', '-3 day') AND CURRENT_DATE ";
          }
       } else {
-         dateFilter = " AND p.data_entrada BETWEEN CURRENT_DATE     AND CURRENT_DATE ";
+         dateFilter = " AND DATE(p.data_entrada) BETWEEN CURRENT_DATE     AND CURRENT_DATE ";
       }
 
       // The base query ends in a space, and so does each dateFilter, so ORDER BY stays a separate
@@ -705,7 +706,7 @@ public final class AppDataStore extends AppRepository {
       ArrayList list = new ArrayList();
       // UNION and DISTINCT drop duplicate rows. Results sort by tipo first, so rows with an empty
       // tipo come before 'NP' and 'NV'.
-      String sql = (new StringBuilder()).append("SELECT DISTINCT tmp.codigo, tmp.descricao, tmp.unidade, tmp.tipo FROM (SELECT p.codigo, p.descricao, p.unidade, \t\t\t CASE WHEN pa.id_produto IS NULL THEN 'NP' ELSE '' END As tipo FROM produto p LEFT OUTER JOIN analise_cliente_produto pa ON (p.codigo = pa.id_produto AND pa.id_cliente = ").append(customer.id).append(" ) WHERE p.mais_vendidos = 1 AND pa.id_produto IS NULL UNION \t    SELECT p.codigo, p.descricao, p.unidade, \t\t\t\t CASE WHEN i.codigo_produto IS NULL THEN 'NV' ELSE '' END As tipo FROM analise_cliente_produto pa LEFT OUTER JOIN item_pedido i ON (i.codigo_produto = pa.id_produto AND pa.id_cliente = ").append(customer.id).append(")                                 LEFT OUTER JOIN produto p ON (i.codigo_produto = p.codigo) WHERE p.mais_vendidos = 1 AND i.codigo_produto IS NULL) tmp ORDER BY tmp.tipo, tmp.descricao ").toString();
+      String sql = (new StringBuilder()).append("SELECT DISTINCT tmp.codigo, tmp.descricao, tmp.unidade, tmp.tipo FROM (SELECT p.codigo, p.descricao, p.unidade, \t\t\t CASE WHEN pa.id_produto IS NULL THEN 'NP' ELSE '' END As tipo FROM produto p LEFT OUTER JOIN analise_cliente_produto pa ON (p.codigo = pa.id_produto AND pa.id_cliente = ").append(customer.id).append(" ) WHERE p.mais_vendidos = 1 AND pa.id_produto IS NULL UNION \t    SELECT p.codigo, p.descricao, p.unidade, \t\t\t\t CASE WHEN i.codigo_produto IS NULL THEN 'NV' ELSE '' END As tipo FROM analise_cliente_produto pa LEFT OUTER JOIN item_pedido i ON (i.codigo_produto = pa.id_produto)                                 LEFT OUTER JOIN produto p ON (pa.id_produto = p.codigo) WHERE pa.id_cliente = ").append(customer.id).append(" AND p.mais_vendidos = 1 AND i.codigo_produto IS NULL) tmp ORDER BY tmp.tipo, tmp.descricao ").toString();
       Cursor cursor = database.rawQuery(sql, null);
 
       try {

@@ -87,7 +87,7 @@ public final class ClientDao extends AppRepository {
             client.identity.landmark = data.getString(8);
             // an 11-character document is read as a person's, anything else as a company's
             if (data.isNull(9) || data.getString(9).trim().length() != 11) {
-                client.contact.cnpj = data.getString(9).trim();
+                client.contact.cnpj = data.isNull(9) ? null : data.getString(9).trim();
                 client.contact.stateRegistration = data.getString(11);
                 client.contact.tradeName = data.getString(12);
             } else {
@@ -148,6 +148,7 @@ public final class ClientDao extends AppRepository {
         ContentValues val = new ContentValues();
         for (int i = 0; i < array.size(); i++) {
             currentClient = (Customer) array.get(i);
+            val.clear();
             try {
                 val.put("codigo", Integer.valueOf(currentClient.id));
                 val.put("nome", currentClient.name);
@@ -242,7 +243,7 @@ public final class ClientDao extends AppRepository {
                 field10 = "observacao";
                 val.put(field10, currentClient.observation);
                 SQLiteDatabase field2 = database;
-                field2.insert("cliente", null, val);
+                field2.insertOrThrow("cliente", null, val);
             } catch (Exception e) {
                 android.util.Log.e("Insert Cliente", e.toString());
                 StringBuilder sb = new StringBuilder();
@@ -395,9 +396,9 @@ public final class ClientDao extends AppRepository {
             String field1 = TextBuilder.startWith(field2, "<cpfcnpj>").append(document).append("</cpfcnpj>").toString();
             String field0 = TextBuilder.startWith(field1, "<fantasia>").append(AppUtils.removeAccents(customer.contact.tradeName)).append("</fantasia>").toString();
             String field = TextBuilder.startWith(field0, "<uf>").append((String) customer.identity.city.unit.payload).append("</uf>").toString();
-            String field19 = TextBuilder.startWith(field, "<inscest>").append(stateRegistration).append("</inscest>").toString();
-            String field18 = TextBuilder.startWith(field19, "<rg>").append(rg).append("</rg>").toString();
-            String field17 = TextBuilder.startWith(field18, "<email>").append(customer.emailAddress).append("</email>").toString();
+            String field19 = TextBuilder.startWith(field, "<inscest>").append(xmlText(stateRegistration)).append("</inscest>").toString();
+            String field18 = TextBuilder.startWith(field19, "<rg>").append(xmlText(rg)).append("</rg>").toString();
+            String field17 = TextBuilder.startWith(field18, "<email>").append(xmlText(customer.emailAddress)).append("</email>").toString();
             s = TextBuilder.startWith(field17, "<observacao>").append(AppUtils.removeAccents("CLIENTE ENVIADO VIA PDA - VENDEDOR " + config.seller.code + " - " + (String) config.seller.name)).append("</observacao>").toString();
             s = TextBuilder.startWith(s, "<pai></pai>").toString();
             s = TextBuilder.startWith(s, "<mae></mae>").toString();
@@ -410,20 +411,28 @@ public final class ClientDao extends AppRepository {
             s = TextBuilder.startWith(s, "<codemp>1</codemp>").toString();
             // The state and zipCode fields carry the proprietario and representante columns that
             // loadNewClients reads, not a state or postcode.
-            s = TextBuilder.startWith(s, "<pro>").append(customer.state).append("</pro>").toString();
-            s = TextBuilder.startWith(s, "<rep>").append(customer.zipCode).append("</rep>").toString();
+            s = TextBuilder.startWith(s, "<pro>").append(xmlText(customer.state)).append("</pro>").toString();
+            s = TextBuilder.startWith(s, "<rep>").append(xmlText(customer.zipCode)).append("</rep>").toString();
             s = TextBuilder.startWith(s, "<plano>").append(customer.paymentPlanCode).append("</plano>").toString();
             s = TextBuilder.startWith(s, "<tabela>").append(customer.priceTableCode).append("</tabela>").toString();
             // The phone element is written only when the phone, held in the street field, is
             // non-empty. Its type is always 2.
             if (customer.street.length() > 0) {
-                s = PathBuilder.join(TextBuilder.startWith(s, "<telefone><telnumero>"), customer.street,
+                s = PathBuilder.join(TextBuilder.startWith(s, "<telefone><telnumero>"), xmlText(customer.street),
                         "</telnumero><teltipo>2</teltipo><telcontato></telcontato><telcargo></telcargo></telefone>");
             }
 
             s = ConfigFactory.wrap(s, "</cliente>");
         }
         return ConfigFactory.wrap(s, "</clientes>");
+    }
+
+    /**
+     * Escapes &, < and > so that typed text reads back from the XML as the same text. Null gives
+     * "null", as appending it did.
+     */
+    private static String xmlText(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -463,7 +472,7 @@ public final class ClientDao extends AppRepository {
                 // Column 10 (insc_est_rg) goes to the RG for an 11-character document and to the
                 // state registration otherwise.
                 if (cursor.isNull(9) || cursor.getString(9).trim().length() != 11) {
-                    client.contact.cnpj = cursor.getString(9).trim();
+                    client.contact.cnpj = cursor.isNull(9) ? null : cursor.getString(9).trim();
                     client.contact.stateRegistration = cursor.getString(10);
                 } else {
                     client.document.cpf = cursor.getString(9).trim();

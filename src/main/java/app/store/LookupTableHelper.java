@@ -198,6 +198,22 @@ public final class LookupTableHelper extends AppRepository {
 				reasonCursor.close();
 			}
 			break;
+		case 0:
+			this.items.clear();
+			Cursor cityCursor = database.query("cidade", new String[]{"codigo, nome, sigla_estado, cep"}, null, null, null, null, "nome");
+			try{
+				while(cityCursor.moveToNext()){
+					Item city = new Item();
+					city.id = cityCursor.getInt(0);
+					city.name = cityCursor.getString(1);
+					city.unit.payload = cityCursor.getString(2);
+					city.observation = cityCursor.getString(3);
+					items.add(city);
+				}
+			}finally{
+				cityCursor.close();
+			}
+			break;
 		}
 		
 		

@@ -79,6 +79,7 @@ public final class OrderDao extends AppRepository {
         TextBuilder.putFlag(order.confirmed, values, "checkin_senha");
         TextBuilder.putFlag(order.synced, values, "autorizado");
         TextBuilder.putFlag(order.approved, values, "clonado");
+        TextBuilder.putFlag(order.delivered, values, "pausar");
         values.put("latitude", order.latitude);
         values.put("longitude", order.longitude);
         values.put("taxa_cartao", AppUtils.toInt(Boolean.valueOf(order.onHold)));
@@ -134,12 +135,13 @@ public final class OrderDao extends AppRepository {
 
     /**
      * Replaces the stored order headers with the given list. An empty list leaves the table
-     * untouched. A non-empty list first deletes every pedido row; item_pedido rows are not part of
-     * that delete.
+     * untouched. A non-empty list first deletes every pedido row and every item_pedido row, since
+     * insertOrder writes each order's items again.
      */
     public final void saveOrders(final ArrayList<Object> objects) {
         if (objects.size() > 0) {
             this.database.delete("pedido", null, null);
+            this.database.delete("item_pedido", null, null);
         }
         ContentValues values = new ContentValues();
         int i = 0;
@@ -231,7 +233,7 @@ public final class OrderDao extends AppRepository {
                     order.customer.document.cpf = rawQuery.getString(32).trim();
                     order.customer.document.rg = rawQuery.getString(33);
                 } else {
-                    order.customer.contact.cnpj = rawQuery.getString(32).trim();
+                    order.customer.contact.cnpj = rawQuery.isNull(32) ? null : rawQuery.getString(32).trim();
                     order.customer.contact.stateRegistration = rawQuery.getString(34);
                     order.customer.contact.tradeName = rawQuery.getString(35);
                 }

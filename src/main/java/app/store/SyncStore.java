@@ -329,6 +329,7 @@ final public class SyncStore extends app.repository.AppRepository {
                 cursor2.close();
             }
         }
+        cursor.close();
 
         return node;
     }

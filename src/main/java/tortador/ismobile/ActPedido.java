@@ -527,7 +527,7 @@ public class ActPedido extends Activity {
 				// insertOrder marks a numbered order as sent
 				dao.markUnsent(pedido);
 
-				// insertOrder does not write pausar
+				// insertOrder writes pausar from delivered as well
 				if (pedido.delivered) {
 					ContentValues values = new ContentValues();
 					values.put("pausar", Integer.valueOf(1));

@@ -3,10 +3,19 @@ package app.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.count;
 import static tortador.ismobile.TestSupport.saveSettings;
 import static tortador.ismobile.TestSupport.startServer;
 
+import android.content.ContentValues;
+
+import java.io.StringReader;
 import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +88,11 @@ public class ClientDaoTest {
 
         ClientDao dao = AppRepository.clientDao(app());
         assertEquals("", dao.saveAllClients(list));
+        // each row keeps only its own kind's second document
+        assertEquals(0, count("SELECT COUNT(*) FROM cliente WHERE insc_estadual IS NOT NULL AND rg IS NOT NULL"));
+        LookupTableHelper cityTable = AppRepository.getCityTable(app());
+        cityTable.load();
+        assertEquals("CAMPINAS", ((Item) cityTable.getItems().get(0)).name);
         dao.loadAllClients();
         // sorted by name; a customer whose city is missing is left out
         assertEquals(2, dao.clients.size());
@@ -95,6 +109,9 @@ public class ClientDaoTest {
         Customer readPerson = byId(dao.clients, 12);
         assertEquals("52998224725", readPerson.document.cpf);
         assertEquals("123456789", readPerson.document.rg);
+        dao.database.execSQL("UPDATE cliente SET cpf_cnpj = NULL WHERE codigo = 10");
+        dao.loadAllClients();
+        assertNull(((Customer) byId(dao.clients, 10)).contact.cnpj);
 
         // a new list replaces the old one
         list.clear();
@@ -103,6 +120,28 @@ public class ClientDaoTest {
         dao.loadAllClients();
         assertEquals(1, dao.clients.size());
         assertEquals(14, ((Customer) dao.clients.get(0)).id);
+
+        // a second row under the same code is not stored, and its code is returned
+        list.add(customer(14, "REPETIDO", 1));
+        assertEquals("14-", dao.saveAllClients(list));
+    }
+
+    @Test
+    public void newCustomerWithoutDocumentIsSentAsWellFormedXml() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("nome", "MERCADO NOVO");
+        values.put("codigo_cidade", 1);
+        values.put("email", "compras@novo.com.br");
+        values.put("telefone", "1932321000");
+        values.put("proprietario", "ANA & FILHOS");
+        ClientDao dao = AppRepository.getClientDao(app());
+        dao.database.insert("cliente_pda", null, values);
+        dao.loadNewClients();
+        assertEquals(1, dao.clients.size());
+
+        String xml = dao.buildClientXml(new Config());
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        assertEquals("ANA & FILHOS", doc.getElementsByTagName("pro").item(0).getTextContent());
     }
 
     @Test

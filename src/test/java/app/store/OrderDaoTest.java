@@ -1,12 +1,14 @@
 package app.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static tortador.ismobile.TestSupport.FOR_ORDER_LIST;
 import static tortador.ismobile.TestSupport.app;
 import static tortador.ismobile.TestSupport.count;
 import static tortador.ismobile.TestSupport.saveOrder;
 
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -79,5 +81,27 @@ public class OrderDaoTest {
         assertEquals(1, dao.orders.size());
         assertEquals(order.orderNumber, dao.orders.get(0).orderNumber);
         assertEquals(17.8, dao.orders.get(0).margin, 0.001);
+    }
+
+    @Test
+    public void receivedOrderListReplacesTheItemsAndKeepsTheDeliveredFlag() throws Exception {
+        OrderDao dao = AppRepository.getOrderDao(app());
+        Order order = saveOrder(10, 2, new Date(), new int[]{100}, new double[]{2});
+        Order copy = new Order();
+        copy.orderNumber = order.orderNumber;
+        dao.loadOrder(copy);
+        copy.delivered = true;
+        ArrayList<Object> list = new ArrayList<>();
+        list.add(copy);
+        dao.saveOrders(list); // the same order received again
+        assertEquals(1, count("SELECT COUNT(*) FROM item_pedido"));
+
+        // Its customer stored without a document number.
+        dao.database.execSQL("UPDATE cliente SET cpf_cnpj = NULL WHERE codigo = 10");
+        Order read = new Order();
+        read.orderNumber = order.orderNumber;
+        dao.loadOrder(read);
+        assertTrue(read.delivered);
+        assertNull(read.customer.contact.cnpj);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tortador.ismobile.TestSupport.app;
+import static tortador.ismobile.TestSupport.count;
+import static tortador.ismobile.TestSupport.db;
 import static tortador.ismobile.TestSupport.startedScreen;
 import static tortador.ismobile.TestSupport.waitUntil;
 
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.repository.AppRepository;
+import app.sales.Customer;
+import app.sales.Product;
+import app.store.AppDataStore;
 import tortador.ismobile.controller.CatalogoController;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
@@ -66,6 +74,38 @@ public class CatalogueTest {
         waitForCount(list, 0);
         search.setText("");
         waitForCount(list, 5);
+    }
+
+    @Test
+    public void entryPeriodSuggestionsAndPicturesFollowTheStoredProducts() {
+        AppDataStore dao = AppRepository.getProductDao(app());
+        // Entered 2, 10, 40, 90 and 120 days ago: the last 3 days hold only the first.
+        dao.loadRecentProducts(2);
+        assertEquals(1, dao.getItems().size());
+        assertEquals(100, ((Product) dao.getItems().get(0)).code);
+
+        // Best sellers 100, 200 and 201: customer 10 has not bought 201 and has no order of 100 or 200.
+        for (int[] row : new int[][]{{10, 100}, {10, 200}, {11, 101}, {20, 201}}) {
+            db().execSQL("INSERT INTO analise_cliente_produto (id_cliente, id_produto) VALUES (?, ?)", new Object[]{row[0], row[1]});
+        }
+        Customer customer = new Customer();
+        customer.id = 10;
+        ArrayList suggested = dao.productsFor(customer);
+        assertEquals(3, suggested.size());
+        assertEquals(201, ((Product) suggested.get(0)).code);
+        assertEquals(200, ((Product) suggested.get(1)).code);
+        assertTrue(((Product) suggested.get(1)).featured);
+
+        // A product without a picture after one with a picture is stored without one.
+        ArrayList<Object> list = new ArrayList<>();
+        for (int code = 1; code <= 2; code++) {
+            Product product = new Product();
+            product.code = code;
+            product.barcode = code == 1 ? "http://127.0.0.1/imagens/1.png" : "";
+            list.add(product);
+        }
+        dao.save(0, list);
+        assertEquals(0, count("SELECT COUNT(*) FROM produto WHERE codigo = 2 AND foto_web IS NOT NULL"));
     }
 
     private static void idle(long millis) {
