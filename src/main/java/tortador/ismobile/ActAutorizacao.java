@@ -118,6 +118,7 @@ public class ActAutorizacao extends Activity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() 	{
             @Override
             public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) return false; // the header row holds no entry
                 // An entry is accepted only when its login equals "OK", ignoring case.
                 if (position >= 0 &&
                         (((Registration)parent.getItemAtPosition(position)).login.equalsIgnoreCase("OK"))) {

@@ -20,8 +20,8 @@ public class ActCalculadora extends Activity {
     public String previous      = null;
 
     /**
-     * Set when an operator is pressed, so the next digit starts a new operand instead of appending
-     * to the old one.
+     * Set when an operator or equals is pressed, so the next digit starts a new operand instead of
+     * appending to the old one.
      */
     public boolean newEntry     = false;
 
@@ -99,6 +99,9 @@ public class ActCalculadora extends Activity {
                     ActCalculadora.this.setDisplay(ActCalculadora.this.current + ".");
 
             if ((vid == R.id.buttonPlus) || (vid == R.id.buttonMinus) || (vid == R.id.buttonTimes) || (vid == R.id.buttonDivide)) {
+                // A pending operation with its right operand typed is worked out first, so 2 + 3 + 4 gives 9.
+                if (ActCalculadora.this.operator != 0 && ActCalculadora.this.previous != null && !ActCalculadora.this.newEntry)
+                    onClick(findViewById(R.id.buttonEquals));
                 ActCalculadora.this.operator = vid;
                 ActCalculadora.this.previous = ActCalculadora.this.current;
                 ActCalculadora.this.newEntry = true;
@@ -131,6 +134,9 @@ public class ActCalculadora extends Activity {
                 }
 
                 ActCalculadora.this.setDisplay(Double.toString(result));
+                // The result ends the operation: the next digit starts a new number.
+                ActCalculadora.this.operator = 0;
+                ActCalculadora.this.newEntry = true;
             }
         }
     }

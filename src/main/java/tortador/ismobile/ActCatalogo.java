@@ -52,7 +52,9 @@ public class ActCatalogo extends Activity {
         public final void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
             // The adapter is filtered again on every keystroke.
-            ActCatalogo.this.adapter.getFilter().filter(s);
+            // With no products loaded there is no adapter to filter.
+            if (ActCatalogo.this.adapter != null)
+                ActCatalogo.this.adapter.getFilter().filter(s);
         }
     };
 

@@ -332,6 +332,8 @@ public class ActClienteCadastro extends Activity {
 
                         if (PersonId.isValid(cpfCnpj.getText().toString())) {
                             cliente.document.cpf = cpfCnpj.getText().toString();
+                            // A company saved before on this screen must not lend its CNPJ.
+                            cliente.contact.cnpj = null;
                             // An empty RG is stored as "0000000".
                             cliente.document.rg = rgInscEst.getText().length() > 0 ? rgInscEst.getText().toString() : "0000000";
 
@@ -395,7 +397,10 @@ public class ActClienteCadastro extends Activity {
                     values.put("representante", cliente.zipCode);
                     values.put("cod_plano_pagto", cliente.paymentPlanCode);
                     values.put("cod_tabela_preco", cliente.priceTableCode);
-                    clientDao.db.insert("cliente_pda", null, values);
+                    if (clientDao.db.insert("cliente_pda", null, values) == -1) {
+                        AppUtils.showLongToast(this, getString(R.string.msg_operacao_nao_executada));
+                        return true;
+                    }
                     AppUtils.showLongToast(this, getString(R.string.msg_operacao_concluida));
 
                     // Reports success to the caller. The screen stays open afterwards.

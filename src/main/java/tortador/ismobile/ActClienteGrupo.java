@@ -68,6 +68,16 @@ public class ActClienteGrupo extends ListActivity implements WeakQueryHandler.Cu
 		}
 
 		/**
+		 * A requery of the same cursor (content change, activity restart) changes its rows without
+		 * changeCursor, so the cache is rebuilt here as well.
+		 */
+		@Override
+		public void notifyDataSetChanged() {
+			states = getCursor() == null ? null : new int[getCursor().getCount()];
+			super.notifyDataSetChanged();
+		}
+
+		/**
 		 * {@inheritDoc}
 		 *
 		 * @see android.widget.CursorAdapter#newView(android.content.Context, android.database.Cursor, android.view.ViewGroup)
@@ -76,10 +86,11 @@ public class ActClienteGrupo extends ListActivity implements WeakQueryHandler.Cu
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 
-			View view = inflater.inflate(R.layout.row_layout_separador, parent, false);
+			View view = inflater.inflate(R.layout.row_layout_faixa, parent, false);
 
 			ViewHolder holder = new ViewHolder();
 			holder.label = view.findViewById(R.id.separador);
+			holder.title = view.findViewById(R.id.titulo);
 
 			view.setTag(holder);
 
@@ -98,6 +109,7 @@ public class ActClienteGrupo extends ListActivity implements WeakQueryHandler.Cu
 
 			// Column 1 is "title" in the projection.
 			cursor.copyStringToBuffer(1, holder.buffer);
+			holder.title.setText(holder.buffer.data, 0, holder.buffer.sizeCopied);
 
 			boolean showIt;
 			switch (states[position]) {
@@ -189,6 +201,7 @@ public class ActClienteGrupo extends ListActivity implements WeakQueryHandler.Cu
 	 */
 	public static final class ViewHolder {
 		public TextView label;
+		public TextView title;
 		public final CharArrayBuffer buffer = new CharArrayBuffer(128);
 	}
 

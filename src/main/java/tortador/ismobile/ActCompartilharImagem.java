@@ -85,6 +85,8 @@ public class ActCompartilharImagem extends Activity {
 
         // Salve o Bitmap no MediaStore
         String temp = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Relatório de pré-venda", null);
+        // Without storage access nothing is stored, so there is nothing to share.
+        if (temp == null) return;
         Uri screenshotUri = Uri.parse(temp);
 
         // The receiving app reads the image through this MediaStore URI.

@@ -47,7 +47,7 @@ public class ActLerCodigoBarra extends Activity {
  
         	IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         
-           // The toast appears unless a is non-null and the text of b is exactly "EAN_13".
+           // The toast appears unless the contents are non-null and the format is exactly "EAN_13".
            if (scanResult.getContents() == null || !scanResult.getFormatName().toString().contentEquals("EAN_13")) {
              Toast.makeText(getBaseContext(), "C\u00f3digo inv\u00e1lido ou inexistente.", 5).show();
            }

@@ -55,7 +55,8 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 	
 	public void refreshList() {
 		listView.setAdapter(new CheckinAdapter(this, AppRepository.clientDao(this).loadNaoPositivacao()));
-		atualizarCheckin(true);
+		// The chosen client stays (a preselected one too); after a save the add button resets it.
+		atualizarCheckin(false);
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 			return this.separatorPositions.contains(pos) ? 1 : 0;
 		}
 		
-		// Also sets the text color used for the next bound row
+		// Also sets the text color that getView gives this row
 		@Override
 		public String getItem(int pos) {
 			
@@ -103,6 +103,8 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 		public View getView(int pos, View convertView, ViewGroup parent) {
 
 			int type = getItemViewType(pos);
+			// getItem sets textColor for this row, so it runs before the color is applied.
+			String text = this.getItem(pos);
 			ViewHolder holder;
 
 			// Recycled views come from this same view type and always carry the ViewHolder set
@@ -116,8 +118,6 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 				case 0:
 					convertView = inflater.inflate(R.layout.child_row, null);
 					holder.label = (TextView) convertView.findViewById(R.id.grp_child);
-					// textColor still holds the value from the previous getItem call, per the note
-					// on getItem.
 					holder.label.setTextColor(textColor);
 					break;
 					
@@ -134,7 +134,7 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 				holder = (ActProcurarCliente.ViewHolder) convertView.getTag();
 				holder.label.setTextColor(textColor);
 			}
-			holder.label.setText(this.getItem(pos));
+			holder.label.setText(text);
 
 			return convertView;
 		}

@@ -31,7 +31,7 @@ public class ScanBarcodeActivity extends AppCompatActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Without camera permission this only requests it with code 100. No layout is set and
-        // barcodeScanner stays null.
+        // barcodeScanner stays null until onRequestPermissionsResult builds the screen again.
         super.onCreate(savedInstanceState);
 
         // check camera permission
@@ -72,6 +72,14 @@ public class ScanBarcodeActivity extends AppCompatActivity {
             // start decoding with the callback wrapped by the decorated view
             barcodeScanner.decodeContinuous(callback);
         }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the camera is allowed, the screen is built again, now with the scanner.
+        if (requestCode == 100 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            recreate();
     }
 
     @Override

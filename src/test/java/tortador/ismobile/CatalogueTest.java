@@ -2,6 +2,7 @@ package tortador.ismobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tortador.ismobile.TestSupport.startedScreen;
@@ -66,6 +67,14 @@ public class CatalogueTest {
         waitForCount(list, 0);
         search.setText("");
         waitForCount(list, 5);
+    }
+
+    @Test
+    public void searchWithNoProductsLeavesTheEmptyCatalogue() {
+        TestSupport.db().delete("produto", null, null);
+        ActCatalogo catalogo = Robolectric.buildActivity(ActCatalogo.class).setup().get();
+        ((EditText) catalogo.findViewById(R.id.edt_procurar)).setText("suco");
+        assertNull(catalogo.adapter);
     }
 
     private static void idle(long millis) {

@@ -126,6 +126,17 @@ public class CustomersTest {
             assertEquals(0, c.getInt(8));
         }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // a person registered next on the same screen does not take the company's CNPJ
+        activity.cpfCnpj.setText("52998224725");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.act_confirmar_cad_cliente));
+        assertEquals(1, count("SELECT COUNT(*) FROM cliente_pda WHERE cpf_cnpj = ?", "52998224725"));
+
+        // an insert that the database refuses is not reported as saved
+        db().execSQL("CREATE TRIGGER recusa BEFORE INSERT ON cliente_pda BEGIN SELECT RAISE(ABORT, 'recusado'); END");
+        ActClienteCadastro refused = register("52998224725");
+        assertEquals(string(R.string.msg_operacao_nao_executada), ShadowToast.getTextOfLatestToast());
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
     }
 
     @Test

@@ -18,6 +18,9 @@ import static tortador.ismobile.TestSupport.text;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +84,12 @@ public class OrderScanAndPickTest {
         assertEquals(1, picker.adapter.getItemViewType(padaria - 1));
         assertTrue(rows.get(padaria), rows.get(padaria).startsWith("PADARIA SAO JORGE - 11"));
 
+        // each row gets its own customer's colour: blue for the one with posit 1, under a grey letter row
+        int mercado = rows.indexOf("M") + 1;
+        assertEquals(Color.GRAY, color(picker, mercado - 1));
+        assertEquals(Color.BLUE, color(picker, mercado));
+        assertEquals(Color.GRAY, color(picker, mercado + 1));
+
         shadowOf(picker.getListView()).performItemClick(padaria);
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -88,15 +98,26 @@ public class OrderScanAndPickTest {
         assertTrue(text(screen, R.id.txt_cliente).startsWith("PADARIA SAO JORGE - 11\r\nCID.: "));
     }
 
+    private static int color(ActProcurarCliente picker, int row) {
+        View view = picker.adapter.getView(row, null, picker.getListView());
+        return ((ActProcurarCliente.ViewHolder) view.getTag()).label.getCurrentTextColor();
+    }
+
     @Test
     public void scannedBarcodeOpensItsProductAndIsAdded() {
         ActPedido screen = newOrder(standIn.config);
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
 
         screen.findViewById(R.id.btn_scan).performClick();
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ScanBarcodeActivity.class.getName(), started.intent.getComponent().getClassName());
-        ScanBarcodeActivity scanner = Robolectric.buildActivity(ScanBarcodeActivity.class, started.intent).setup().get();
+        // First use: the scanner asks for the camera, and starts once it is allowed.
+        ActivityController<ScanBarcodeActivity> opening = Robolectric.buildActivity(ScanBarcodeActivity.class, started.intent).setup();
+        assertNull(opening.get().barcodeScanner);
+        assertEquals(100, shadowOf(opening.get()).getNextStartedActivityForResult().requestCode);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        opening.get().onRequestPermissionsResult(100, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        idle();
+        ScanBarcodeActivity scanner = opening.get();
         assertNotNull(scanner.barcodeScanner);
         assertSame(scanner.barcodeScanner, scanner.findViewById(R.id.barcode_scanner));
 

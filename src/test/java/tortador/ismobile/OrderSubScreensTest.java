@@ -14,6 +14,7 @@ import static tortador.ismobile.TestSupport.string;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import java.util.Date;
 
@@ -92,6 +93,12 @@ public class OrderSubScreensTest {
             Activity opened = Robolectric.buildActivity(target, started).setup().get();
             idle();
             assertFalse(target.getSimpleName(), opened.isFinishing());
+            if (opened instanceof ActAutorizacao) {
+                // a long press on the list's header row picks nothing
+                ListView authorizations = opened.findViewById(R.id.listView);
+                authorizations.getOnItemLongClickListener().onItemLongClick(authorizations, null, 0, 0);
+                assertFalse(opened.isFinishing());
+            }
         }
     }
 }

@@ -124,7 +124,14 @@ public class SampleScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            // a requery (as the activity does on restart) finds a track added meanwhile
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                @Override
+                public boolean requery() {
+                    addRow(new Object[] {4, "Cacau", "Album 3", "Banda C"});
+                    return super.requery();
+                }
+            };
             // already in title order, as the screen asks
             cursor.addRow(new Object[] {1, "Abertura", "Album 1", "Banda A"});
             cursor.addRow(new Object[] {2, "Acorde", "Album 1", "Banda A"});
@@ -172,5 +179,12 @@ public class SampleScreensTest {
         assertEquals(View.GONE, second.getVisibility());
         assertEquals(View.VISIBLE, third.getVisibility());
         assertEquals("B", third.getText().toString());
+        // each row shows its track's title
+        assertEquals("Acorde", ((TextView) row(list, 1).findViewById(R.id.titulo)).getText().toString());
+
+        // the platform requeries a managed cursor when the activity restarts (Robolectric keeps it without that)
+        screen.adapter.getCursor().requery();
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("C", ((TextView) row(list, 3).findViewById(R.id.separador)).getText().toString());
     }
 }

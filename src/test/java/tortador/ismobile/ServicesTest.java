@@ -180,9 +180,13 @@ public class ServicesTest {
             // a start with half a point sets no alert
             service.onStartCommand(new Intent(app, GpsMonitoramento.class).putExtra("point_latitude", 1.0), 0, 2);
             assertEquals(1, proximityReceivers(app));
+            // the system restarts the sticky service without an intent
+            service.onStartCommand(null, 0, 3);
         } finally {
             controller.destroy();
         }
+        // once destroyed, no listener is left to record fixes
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private static int proximityReceivers(Application app) {

@@ -1,6 +1,7 @@
 package tortador.ismobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,12 @@ public class ToolsTest {
         assertEquals("4.5", text(calc, R.id.textView));
         press(calc, R.id.buttonClear, R.id.button8, R.id.buttonPlus, R.id.button0, R.id.button2, R.id.buttonEquals);
         assertEquals("10.0", text(calc, R.id.textView));
+
+        // operations chain before equals; a digit after a result starts a new number
+        press(calc, R.id.buttonClear, R.id.button2, R.id.buttonPlus, R.id.button3, R.id.buttonPlus, R.id.button4, R.id.buttonEquals);
+        assertEquals("9.0", text(calc, R.id.textView));
+        press(calc, R.id.button7, R.id.buttonPlus, R.id.button1, R.id.buttonEquals);
+        assertEquals("8.0", text(calc, R.id.textView));
     }
 
     @Test
@@ -196,6 +203,14 @@ public class ToolsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.act_sair));
         assertTrue(screen.isFinishing());
+
+        // without storage access the media store keeps no picture: the screen opens and offers none
+        Robolectric.buildContentProvider(SampleScreensTest.AudioStore.class).create(MediaStore.AUTHORITY);
+        ActCompartilharImagem refused = Robolectric.buildActivity(ActCompartilharImagem.class,
+                new Intent().putExtra("parametros", png.toByteArray())).setup().get();
+        for (Intent started; (started = shadowOf(refused).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CHOOSER, started.getAction());
+        }
     }
 
     /** The image of the next share chooser that the screen started (other activities before it are skipped). */

@@ -73,6 +73,16 @@ public class VisitTest {
     public final StandIn standIn = new StandIn(Step.CITIES, Step.CUSTOMERS, Step.NON_SERVICE_REASONS);
 
     @Test
+    public void visitOpenedForACustomerHasItChosen() {
+        app.sales.Customer customer = new app.sales.Customer();
+        customer.id = 11;
+        Intent open = new Intent(app(), ActNaoPositivacaoCliente.class).putExtra("configuracao", standIn.config)
+                .putExtra("cliente", customer);
+        ActNaoPositivacaoCliente visit = Robolectric.buildActivity(ActNaoPositivacaoCliente.class, open).setup().get();
+        assertEquals("PADARIA SAO JORGE - 11", ((Spinner) visit.findViewById(R.id.cmbCliente)).getSelectedItem());
+    }
+
+    @Test
     public void visitWithCheckinIsSaved() throws Exception {
         // The seller's settings have bloqLocalizacao on.
         standIn.config.blockLocation = true;

@@ -78,7 +78,7 @@ public class GpsMonitoramento extends Service {
 
         this.locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new GpsLocationListener());
+        this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListener);
 
         // Runs TickTask at once and then every 50,000 ms (50 s) at a fixed rate, on the timer's
         // own thread.
@@ -99,7 +99,8 @@ public class GpsMonitoramento extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle paramsExtra = intent.getExtras();
+        // A sticky service restarted by the system gets a null intent.
+        Bundle paramsExtra = intent == null ? null : intent.getExtras();
 
         // realiza checagem a fim de verificar se o extra é nulo
         if(paramsExtra != null) {
