@@ -83,6 +83,7 @@ public abstract class AppUtils {
             if (Build.VERSION.SDK_INT >= 30) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                intent.setData(Uri.parse("package:" + context.getPackageName()));
                 context.startActivity(intent);
             }
 
@@ -314,10 +315,10 @@ public abstract class AppUtils {
         return returnText;
     }
 
-    // Returns the line number when it is not empty, otherwise the device id.
+    // Returns the line number when it is neither null nor empty, otherwise the device id.
     @SuppressLint("HardwareIds")
     public static String getPhoneId(Context context) {
-        if (!((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number().equals("")) {
+        if (!TextUtils.isEmpty(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number())) {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
         } else return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
@@ -490,6 +491,8 @@ public abstract class AppUtils {
             target.setAction(Intent.ACTION_SEND);
             Uri apkURI = FileProvider.getUriForFile(context, "tortador.ismobile.provider", file);
             target.setDataAndType(apkURI, "application/pdf");
+            target.putExtra(Intent.EXTRA_STREAM, apkURI);
+            target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(target);
         } catch (Exception e) {
             Log.e("SAVETOPDF", e.toString());
@@ -608,7 +611,7 @@ public abstract class AppUtils {
         value = value.concat(" ");
 
         int length = value.length();
-        boolean bigger = length > 32;
+        boolean bigger = length > 31;
         int sveItem = 0;
         int pSize = 32;
         int pMax = 0;
@@ -617,8 +620,8 @@ public abstract class AppUtils {
         int lastValue = 0;
 
         try {
-            // Integer division happens before rounding: 41 / 32 gives 1 full line in the loop.
-            pMax = (length > 0) ? Math.round(length / pSize) : 0;
+            // Integer division happens before rounding: 41 / 31 gives 1 full line in the loop.
+            pMax = (length > 0) ? Math.round(length / (pSize - 1)) : 0;
             if (pMax <= 0) {
                 pMax = 1;
             }
@@ -638,7 +641,7 @@ public abstract class AppUtils {
                 // Example: 40 characters plus the space gives a 31-character line, then the
                 // remaining 9 characters, with the space dropped.
                 int endIndex = length - 1 + endValue;
-                if (endIndex - lastValue > 1) {
+                if (endIndex - lastValue > 0) {
                     printValue = printValue + value.substring(lastValue, endIndex) + "\n";
                 }
             }

@@ -1,6 +1,7 @@
 package app.sales;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import androidx.fragment.app.t0_2;
@@ -119,31 +120,31 @@ public final class Config implements Serializable {
         this.updateUrl = "http://www.updates.example/programas/app/UpdateConfig.xml";
         this.updateServicePath = "/AtualizarDados/AtualizarDadosWSService";
         this.orderServicePath = "/EnviarPedido/EnviarPedidoWSService";
-        // Values are appended as they are; a null string field is written as the text "null".
+        // String values are XML-escaped; a null string field is written as the text "null".
         StringBuilder sb = new StringBuilder("<Configuracao><codigo>");
         sb.append(this.seller.code);
         sb.append("</codigo><nome>");
-        sb.append(this.seller.name);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.seller.name)));
         sb.append("</nome><driverDB>");
         sb.append(this.dbDriver);
         sb.append("</driverDB><caminhoDB>");
-        sb.append(this.dbPath);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.dbPath)));
         sb.append("</caminhoDB><loginDB>");
-        sb.append(this.dbLogin);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.dbLogin)));
         sb.append("</loginDB><senhaDB>");
-        sb.append(this.dbPassword);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.dbPassword)));
         sb.append("</senhaDB><banco>");
-        sb.append(this.database);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.database)));
         sb.append("</banco><porta>");
-        sb.append(this.port);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.port)));
         sb.append("</porta><referenceAtualizaDados>");
         sb.append(this.updateServicePath);
         sb.append("</referenceAtualizaDados><referencePedido>");
         sb.append(this.orderServicePath);
         sb.append("</referencePedido><urlLocal>");
-        sb.append(this.localUrl);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.localUrl)));
         sb.append("</urlLocal><urlRemoto>");
-        sb.append(this.remoteUrl);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.remoteUrl)));
         sb.append("</urlRemoto><urlAtualizacao>");
         sb.append(this.updateUrl);
         sb.append("</urlAtualizacao><tipoConexao>");
@@ -157,14 +158,14 @@ public final class Config implements Serializable {
         t0_2.f(this.skipBlockedOrders, sb, "</naoEnvPedBloq><bloqCliAtraso>");
         t0_2.f(this.blockLateCustomers, sb, "</bloqCliAtraso><contrEstoque>");
         t0_2.f(this.stockControl, sb, "</contrEstoque><empresa>");
-        sb.append(this.company);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.company)));
         sb.append("</empresa><usarEquipeVenda>");
         t0_2.f(this.useSalesTeam, sb, "</usarEquipeVenda><bloqFlex>");
         t0_2.f(this.blockFlex, sb, "</bloqFlex><bloqVersao>");
         t0_2.f(this.blockVersion, sb, "</bloqVersao><versaoCorrente>");
-        sb.append(this.currentVersion);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.currentVersion)));
         sb.append("</versaoCorrente><host>");
-        sb.append(this.serverHost);
+        sb.append(TextUtils.htmlEncode(String.valueOf(this.serverHost)));
         sb.append("</host><idHost>");
         sb.append(this.serverHostId);
         sb.append("</idHost><liberarNegPF>");
@@ -244,11 +245,11 @@ public final class Config implements Serializable {
             }
             // In this branch remoteUrl is replaced by the rebuilt host name.
             url = ConfigFactory.join(hostName, suffix);
-        } else if (this.remoteUrl.contains(".no-ip.info")) {
+        } else if (this.remoteUrl != null && this.remoteUrl.contains(".no-ip.info")) {
             hostName = this.remoteUrl.replace(".no-ip.info", "");
             url = this.remoteUrl;
             suffix = ".no-ip.info";
-        } else if (this.remoteUrl.contains(".ddns.net")) {
+        } else if (this.remoteUrl != null && this.remoteUrl.contains(".ddns.net")) {
             hostName = this.remoteUrl.replace(".ddns.net", "");
             url = this.remoteUrl;
         } else {
@@ -259,8 +260,8 @@ public final class Config implements Serializable {
         this.remoteUrl = url;
         this.serverHost = hostName;
         // The id is normalized to 0 for .no-ip.info and 1 for .ddns.net, the same mapping the
-        // first branch reads.
-        this.serverHostId = !suffix.equalsIgnoreCase(".no-ip.info") ? 1 : 0;
+        // first branch reads; with neither suffix it is -1, no host, as in a new Config.
+        this.serverHostId = suffix == null ? -1 : !suffix.equalsIgnoreCase(".no-ip.info") ? 1 : 0;
     }
 
     /**

@@ -178,6 +178,11 @@ public final class Customer implements Serializable, Cloneable {
     }
 
     @Override
+    public final int hashCode() {
+        return id;
+    }
+
+    @Override
     public final String toString() {
         // Blocked customers show the trade name when it is not null, otherwise the name.
         String label = blocked ? (contact.tradeName != null ? contact.tradeName : name) : name;

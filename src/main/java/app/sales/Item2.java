@@ -24,6 +24,11 @@ public final class Item2 implements Serializable {
     }
     
     @Override
+    public final int hashCode() {
+        return id;
+    }
+    
+    @Override
     public final String toString() {
         return ((label + "-" + id));
     }

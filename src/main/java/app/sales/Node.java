@@ -32,6 +32,11 @@ public final class Node implements Serializable {
     }
     
     @Override
+    public final int hashCode() {
+        return id;
+    }
+    
+    @Override
     public final String toString() {
         return (id + "-" + title);
     }

@@ -49,4 +49,26 @@ public class ConfigTest {
             assertEquals(1, read.serverHostId);
         }
     }
+
+    @Test
+    public void textWithXmlMarksRoundTrips() {
+        Config config = new Config();
+        config.remoteUrl = "loja.ddns.net";
+        config.company = "PAES & DOCES <MATRIZ>";
+        config.blockFlex = true;
+        Config read = new Config();
+        read.parseXml(config.toXml());
+        assertEquals("PAES & DOCES <MATRIZ>", read.company);
+        assertEquals(true, read.blockFlex);
+    }
+
+    @Test
+    public void settingsWithoutADynamicHostLoad() {
+        Config noRemote = new Config();
+        noRemote.parseXml("<Configuracao><nome>JOAO</nome></Configuracao>");
+        assertEquals("JOAO", noRemote.seller.name);
+        Config plainRemote = new Config();
+        plainRemote.parseXml("<Configuracao><urlRemoto>http://10.0.0.5</urlRemoto></Configuracao>");
+        assertEquals(-1, plainRemote.serverHostId);
+    }
 }

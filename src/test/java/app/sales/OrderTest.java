@@ -1,6 +1,10 @@
 package app.sales;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +64,40 @@ public class OrderTest {
         assertTrue(receipt, receipt.contains("ITEM(NS): 0\n"));
         // no note or observation section for absent text
         assertTrue(receipt, receipt.endsWith("TOTAL: 0,00\n================================\n* PEDIDO SUJEITO A CONFERENCIA. "));
+    }
+
+    @Test
+    public void receiptWrapsNotesAt31CharactersKeepingEveryOne() {
+        Order order = new Order();
+        order.note = "ENTREGAR NO DEPOSITO DOS FUNDOS.";
+        order.observation = "CLIENTE PEDE NOTA FISCAL COM O CNPJ DA MATRIZ E BOLETO COM VENCIMENTO"
+                + " PARA O DIA DEZ; CONFERIR A CARGA NA PRESENCA DO GERENTE.";
+        String receipt = order.buildReceipt(new Config());
+        for (String text : new String[] {order.note, order.observation}) {
+            String lines = "";
+            for (int i = 0; i < text.length(); i += 31) {
+                lines += text.substring(i, Math.min(i + 31, text.length())) + "\n";
+            }
+            assertTrue(receipt, receipt.contains("=\n" + lines + "="));
+        }
+    }
+
+    @Test
+    public void equalIdsAreOneEntryInAHashSet() {
+        Customer customer = new Customer();
+        customer.id = 10;
+        Customer same = new Customer();
+        same.id = 10;
+        Item2 group = new Item2();
+        group.id = 3;
+        Item2 sameGroup = new Item2();
+        sameGroup.id = 3;
+        Node node = new Node();
+        node.id = 7;
+        Node sameNode = new Node();
+        sameNode.id = 7;
+        assertEquals(1, new HashSet<>(Arrays.asList(customer, same)).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(group, sameGroup)).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(node, sameNode)).size());
     }
 }

@@ -72,6 +72,7 @@ public class OrderPdfTest {
         // Share from the PDF screen: a chooser for the same file through the FileProvider.
         Intent show = new Intent(activity, ActPdfView.class).putExtra("parametros", pdf.getPath());
         ActPdfView pdfView = Robolectric.buildActivity(ActPdfView.class, show).setup().get();
+        assertEquals("package:tortador.ismobile", shadowOf(pdfView).getNextStartedActivity().getDataString()); // all-files access
         shadowOf(pdfView).clickMenuItem(R.id.act_compartilhar);
         Intent chooser = shadowOf(pdfView).getNextStartedActivity();
         while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
@@ -80,6 +81,16 @@ public class OrderPdfTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri uri = target.getData();
         assertEquals(view.getData(), uri);
+        // Shared from bytes alone: the saved copy goes as the stream, readable by the receiver.
+        show = new Intent(activity, ActPdfView.class).putExtra("bytes", Files.readAllBytes(pdf.toPath()));
+        pdfView = Robolectric.buildActivity(ActPdfView.class, show).setup().get();
+        shadowOf(pdfView).clickMenuItem(R.id.act_compartilhar);
+        Intent send = shadowOf(pdfView).getNextStartedActivity();
+        while (send != null && !Intent.ACTION_SEND.equals(send.getAction())) {
+            send = shadowOf(pdfView).getNextStartedActivity();
+        }
+        assertEquals(send.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // Mistake: no storage mounted: nothing is written and the screen says so.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -256,6 +256,13 @@ public class ServicesTest {
     }
 
     @Test
+    public void phoneIdFallsBackToTheDeviceIdWithoutALineNumber() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        assertEquals("358240051111110", app.sales.AppUtils.getPhoneId(app()));
+    }
+
+    @Test
     public void mainStartsTheWorkerThatKeepsTheConfigUpdated() throws Exception {
         Application app = app();
         saveSettings(null);
