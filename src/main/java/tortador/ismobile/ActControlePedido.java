@@ -629,27 +629,37 @@ public class ActControlePedido extends Activity {
 
 		// Permite a requisicao de rede na thread principal
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		// The policy stays on this thread after this call returns, not just for the request below.
+		// The policy stays on this thread after this call returns.
 		StrictMode.setThreadPolicy(policy);
 
-		try {
-			// Runs on the UI thread, so the screen does not respond until the API answers.
-			byte[] byteArray = apiClient.sendReport(this, _json);
+		// The request runs on a worker thread, so the screen stays responsive until the API answers.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					byte[] byteArray = apiClient.sendReport(ActControlePedido.this, _json);
 
-			Log.i("API", byteArray.toString());
+					Log.i("API", byteArray.toString());
 
-			String paramPdf = AppUtils.savePdf(this, byteArray);
+					String paramPdf = AppUtils.savePdf(ActControlePedido.this, byteArray);
 
-			Log.i("SAVETOPDF", paramPdf);
+					Log.i("SAVETOPDF", paramPdf);
 
-			Intent novoIntent = new Intent(getApplicationContext(), ActPdfView.class);
+					final Intent novoIntent = new Intent(getApplicationContext(), ActPdfView.class);
 
-			novoIntent.putExtra("parametros", paramPdf);
+					novoIntent.putExtra("parametros", paramPdf);
 
-			startActivityForResult(novoIntent, RESULT_OK);
-		} catch (Exception e) {
-			Log.e("API", e.toString());
-		}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							startActivityForResult(novoIntent, RESULT_OK);
+						}
+					});
+				} catch (Exception e) {
+					Log.e("API", e.toString());
+				}
+			}
+		}).start();
 	}
 
 	/**

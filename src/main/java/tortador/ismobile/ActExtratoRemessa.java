@@ -27,7 +27,7 @@ public class ActExtratoRemessa extends ListActivity {
 		public final void handleMessage(Message msg) {
 			adapter = new RemessaAdapter(ActExtratoRemessa.this, itens);
 
-			for (int i = 0; i < lista.size() - 1; i++) {
+			for (int i = 0; i < lista.size(); i++) {
 				adapter.add((Summary) lista.get(i));
 			}
 

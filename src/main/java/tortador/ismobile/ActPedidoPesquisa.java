@@ -78,7 +78,7 @@ public class ActPedidoPesquisa extends Activity {
 		listaItens          = findViewById(R.id.listaItens);
 		Config config       = (Config)getIntent().getSerializableExtra("configuracao");
 		pedidoService       = new WebServiceClient(config);
-		final SimpleAdapter localListAdapter = new SimpleAdapter(this, this.resultItems, android.R.layout.simple_list_item_2,null,null);
+		final SimpleAdapter localListAdapter = new SimpleAdapter(this, this.resultItems, android.R.layout.simple_list_item_2,new String[] {"ProdutoId", "ProdutoDados"},new int[] {android.R.id.text1, android.R.id.text2});
 		listaItens.setAdapter(localListAdapter);
 		searchButton.setOnClickListener(new SearchClickListener(this));
 

@@ -521,8 +521,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			positCount = 0;
 			naoPositCount = 0;
 			AppRepository.dataStore(ActRelatorioPedido.this).loadRecentProducts(-1);
-			positivationItems.clear();
-			positivationItems = AppRepository.dataStore(ActRelatorioPedido.this).getItems();
+			positivationAdapter.clear();
 			for (int i=0; i<AppRepository.dataStore(ActRelatorioPedido.this).getItems().size(); i++) {
 				currentPositivation = (Product) AppRepository.dataStore(ActRelatorioPedido.this).getItems().get(i);
 				positivationAdapter.add(currentPositivation);
@@ -545,8 +544,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			clientPositCount = 0;
 			clientNaoPositCount = 0;
 			AppRepository.clientDao(ActRelatorioPedido.this).loadAllClients();
-			clientPositivationItems.clear();
-			clientPositivationItems = AppRepository.clientDao(ActRelatorioPedido.this).clients;
+			clientPositivationAdapter.clear();
 			for (int i=0; i<AppRepository.clientDao(ActRelatorioPedido.this).clients.size(); i++) {
 				currentClientPositivation = (Customer) AppRepository.clientDao(ActRelatorioPedido.this).clients.get(i);
 				clientPositivationAdapter.add(currentClientPositivation);
@@ -683,25 +681,29 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 			btnImprimir.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
+                    // permitAll replaces the main thread's StrictMode policy for the rest of the
+                    // process, not just for this click. The order fetch, the PDF fetch and save
+                    // below run synchronously on the UI thread.
+                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                    StrictMode.setThreadPolicy(policy);
 					String jsonPedido = "";
 					try {
 					Order order = new Order();
 					int orderNumber = orders.get(position).orderNumber;
-					// On any exception the failure is logged, and the PDF request below still goes
-					// out with jsonPedido's initial value.
+					// A failed fetch leaves null; it is shown and no PDF is requested.
 					jsonPedido = remoteApi.sendRequest("getEncontrarPedido", false, false, remoteApi.config.seller.code, orderNumber, 0);
 					} catch (Exception e) {
 						Log.e("ImprimirPedido", e.toString());
+						jsonPedido = null;
 					}
 					Log.i("JSON", String.valueOf(jsonPedido));
+					if (jsonPedido == null) {
+						AppUtils.showLongToast(ActRelatorioPedido.this, getString(R.string.erro_conexao_nao_iniciada));
+						return true;
+					}
 
                     AppUtils.requestAllFilesAccess(ActRelatorioPedido.this);
                     AppUtils.requestStoragePermissions(ActRelatorioPedido.this);
-                    // permitAll replaces the main thread's StrictMode policy for the rest of the
-                    // process, not just for this click. The PDF fetch and save below run
-                    // synchronously on the UI thread.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
 
 					byte[] pdfBytes = null;
 					try {

@@ -362,6 +362,7 @@ public class ActSincronizacao extends Activity {
                                 Log.e("EnviarCliente", ex.toString());
                                 ret = null;
                             }
+                            if (ret == null) ret = getString(R.string.erro_conexao_nao_iniciada);
                             // A numeric reply is taken as the code the server assigned to the new
                             // client. Any other reply is posted as status unchanged and leaves
                             // cliente_pda untouched.
@@ -439,6 +440,7 @@ public class ActSincronizacao extends Activity {
                                 Log.e("EnviarPedido", ex.toString());
                                 ret = null;
                             }
+                            if (ret == null) ret = getString(R.string.erro_conexao_nao_iniciada);
                             // A reply starting with "Ok" marks the loaded orders as sent. Any
                             // other non-empty reply is shown as status, and the orders stay
                             // pending for the next send. An empty reply does nothing.
@@ -461,6 +463,7 @@ public class ActSincronizacao extends Activity {
                             Log.e("EnviarNaoPositivacao", ex.toString());
                             ret = null;
                         }
+                        if (ret == null) ret = getString(R.string.erro_conexao_nao_iniciada);
                         // The server reply is compared to "Ok" ignoring case. Only then are all
                         // stored no-visit records deleted, since the null argument covers all of
                         // them, not just the list that was sent.
@@ -479,6 +482,7 @@ public class ActSincronizacao extends Activity {
                             Log.e("EnviarConfiguracao", ex.toString());
                             ret = null;
                         }
+                        if (ret == null) ret = getString(R.string.erro_conexao_nao_iniciada);
                         if (!ret.equalsIgnoreCase("Ok")) {
                             postStatus(ActSincronizacao.this, false, ret);
                         }
@@ -494,6 +498,7 @@ public class ActSincronizacao extends Activity {
                             Log.e("EnviarBaixas", ex.toString());
                             ret = null;
                         }
+                        if (ret == null) ret = getString(R.string.erro_conexao_nao_iniciada);
                         if (ret.equalsIgnoreCase("Ok")) {
                             // The null where clause deletes every row of baixa_parcela, not only
                             // those read into lstContaReceber before the request.

@@ -7,8 +7,8 @@ import app.adapter.RelatorioPedidoAdapter;
 import app.remote.ListXmlParser;
 
 /**
- * Fetches the list for the holder's seller code into tarefa.items. Dismissing the dialog and setting the
- * adapter are posted through runOnUiThread.
+ * Fetches the list for the holder's seller code into tarefa.items. The status texts (through show),
+ * dismissing the dialog and setting the adapter are posted through runOnUiThread.
  */
 public final class ExtratoLoadRunnable implements Runnable {
     public final ProgressDialog dialogo;
@@ -19,38 +19,48 @@ public final class ExtratoLoadRunnable implements Runnable {
         this.dialogo = progressDialog;
     }
 
+    /** Posts text to processText on the UI thread, since run() works on a background thread. */
+    public final void show(final String text) {
+        this.tarefa.owner.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ExtratoLoadRunnable.this.tarefa.processText.setText(text);
+            }
+        });
+    }
+
     @Override
     public final void run() {
         ActRelatorioPedido.SupervisorHolder extrato = this.tarefa;
         try {
-            extrato.processText.setText(extrato.owner.getString(R.string.iniciando_processo));
+            show(extrato.owner.getString(R.string.iniciando_processo));
             try {
                 // A failed service check is only logged, and the fetch is still attempted.
                 this.tarefa.owner.remoteApi.requestConfiguration();
             } catch (Exception exWSVerify) {
                 Log.e("RecuperandoExtrato", exWSVerify.toString());
             }
-            this.tarefa.processText.setText(this.tarefa.owner.getString(R.string.verificando_info_serv));
+            show(this.tarefa.owner.getString(R.string.verificando_info_serv));
             try {
                 ActRelatorioPedido.SupervisorHolder extrato2 = this.tarefa;
-                extrato2.processText.setText(extrato2.owner.getString(R.string.sinc_autorizacao));
+                show(extrato2.owner.getString(R.string.sinc_autorizacao));
                 try {
                     ActRelatorioPedido.SupervisorHolder extratoTask = this.tarefa;
                     // On failure, items keeps its previous value and the exception text is shown
                     // in processText.
                     extratoTask.items = extratoTask.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.tarefa.processHandler.code);
                     // Cleared only after a successful fetch.
-                    this.tarefa.processText.setText("");
+                    show("");
                 } catch (Exception exXMLList) {
-                    this.tarefa.processText.setText(exXMLList.toString());
+                    show(exXMLList.toString());
                     Log.e("From XML", exXMLList.toString());
                 }
             } catch (Exception scanWex) {
-                this.tarefa.processText.setText(scanWex.toString());
+                show(scanWex.toString());
                 Log.e("RecuperandoExtrato", scanWex.toString());
             }
         } catch (Exception ex) {
-            this.tarefa.processText.setText(ex.toString());
+            show(ex.toString());
             Log.e("RecuperandoExtrato", ex.toString());
         }
         // Runs whether or not the fetch succeeded, so the dialog is always dismissed and the

@@ -62,8 +62,8 @@ public final class QuantidadeFocusListener implements android.view.View.OnFocusC
                 }
                 // Total is quantity times unit price, e.g. 3 × 2.5 shows 7.50.
                 holder.textTotal.setText(AppUtils.formatCurrency(produtos.taxRate * produtos.adjustment, 2));
+                ((Product) this.produtos.get(this.posicao)).taxRate = produtos.taxRate;
             }
-            ((Product) this.produtos.get(this.posicao)).taxRate = produtos.taxRate;
         }
     }
 }

@@ -54,8 +54,8 @@ public final class ValorFocusListener implements android.view.View.OnFocusChange
                 } catch (Exception e) {
                     // malformed input is ignored
                 }
+                ((Product) this.produtos.get(this.posicao)).adjustment = produtos.adjustment;
             }
-            ((Product) this.produtos.get(this.posicao)).adjustment = produtos.adjustment;
             // Runs on every focus loss, also when produto is null.
             InputMethodManager inputMethodManager = (InputMethodManager) this.holder.context.getSystemService("input_method");
             inputMethodManager.hideSoftInputFromWindow(holder.editValor.getWindowToken(), 0);

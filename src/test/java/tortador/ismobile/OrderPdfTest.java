@@ -8,6 +8,7 @@ import static tortador.ismobile.TestSupport.FOR_ORDER_LIST;
 import static tortador.ismobile.TestSupport.chooseOnRow;
 import static tortador.ismobile.TestSupport.openOrderList;
 import static tortador.ismobile.TestSupport.saveOrder;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.repository.AppRepository;
@@ -34,7 +36,7 @@ import app.sales.AppConfig;
 import app.sales.Order;
 import tortador.ismobile.TestSupport.StandIn;
 
-/** Job 7: the order PDF, local export and share, and the report service's PDF shown in ActPdfView. */
+/** Job 7: the order PDF, local export and share, and the report service's PDF shown in ActPdfView (asked off the UI thread, issue 18). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPdfTest {
 
@@ -94,8 +96,13 @@ public class OrderPdfTest {
         ActControlePedido activity = openOrderList(standIn.config);
         assertEquals(standIn.server.baseUrl() + "/isview/", activity.empresa.serviceUrl);
 
-        chooseOnRow(activity, 105, 1);
-        ShadowActivity.IntentForResult started = nextPdfView(activity);
+        // The service answers only once this test lets go of its lock: the screen must not wait for it.
+        synchronized (standIn.server) {
+            chooseOnRow(activity, 105, 1);
+        }
+        ShadowActivity.IntentForResult[] next = {null};
+        assertTrue(waitUntil(() -> (next[0] = nextPdfView(activity)) != null));
+        ShadowActivity.IntentForResult started = next[0];
         String json = standIn.server.reports().get(0);
         assertTrue(json, json.contains("REFRIGERANTE COLA 2L") && json.contains("\"codigoPedido\":" + order.orderNumber));
         File pdf = new File(started.intent.getStringExtra("parametros"));
@@ -113,6 +120,7 @@ public class OrderPdfTest {
         AppRepository.getCompanyDao(activity).save(1, rows);
         ActControlePedido again = openOrderList(standIn.config);
         chooseOnRow(again, 105, 1);
+        assertTrue(waitUntil(() -> ShadowLog.getLogsForTag("API").stream().anyMatch(log -> log.msg.contains("401"))));
         assertNull(nextPdfView(again));
         assertEquals(1, standIn.server.reports().size());
     }

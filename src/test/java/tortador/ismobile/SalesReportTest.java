@@ -9,9 +9,12 @@ import static tortador.ismobile.TestSupport.idle;
 import static tortador.ismobile.TestSupport.saveOrder;
 import static tortador.ismobile.TestSupport.startScreen;
 import static tortador.ismobile.TestSupport.text;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,7 +23,12 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +41,7 @@ import app.sales.Order;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
 
-/** Job 13 (issue 10, issue 14): the sales report's tabs, its summaries, its sent-order list and the actions of a sent order's row. */
+/** Job 13 (issue 10, 14, 18): the sales report's tabs, its summaries, its sent-order list, the actions of a sent order's row, positivation and supervisor rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 
@@ -121,6 +129,39 @@ public class SalesReportTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(report.getString(R.string.msg_cliente_em_debito), shadowOf(refused).getMessage().toString());
         assertEquals(before + 1, count("SELECT COUNT(*) FROM pedido"));
+
+        // Product and customer positivation refreshed twice: the same rows, and each draws.
+        for (int[] ids : new int[][] {{R.id.btnAtualizarPositProduto, R.id.lstPositivacao}, {R.id.btnAtualizarPositCliente, R.id.lstPositivacaoCliente}}) {
+            report.findViewById(ids[0]).performClick();
+            int rows = rowCount(report, ids[1]);
+            report.findViewById(ids[0]).performClick();
+            ListView list = report.findViewById(ids[1]);
+            assertTrue(rows > 0);
+            assertEquals(rows, list.getAdapter().getCount());
+            for (int i = 0; i < rows; i++) assertNotNull(list.getAdapter().getView(i, null, list));
+        }
+
+        // Supervisor row: a long press on detail loads the seller's lines into the row.
+        tabs.setCurrentTab(2);
+        idle();
+        View seller = ((ListView) report.findViewById(R.id.relatorios)).getChildAt(0);
+        TextView process = seller.findViewById(R.id.txt_processo);
+        Set<Thread> writers = new HashSet<>(); // the threads that set its status text
+        process.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { writers.add(Thread.currentThread()); }
+            public void afterTextChanged(Editable s) {}
+        });
+        seller.findViewById(R.id.btn_detalhe).performLongClick();
+        RecyclerView lines = seller.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> lines.getAdapter() != null));
+        assertEquals("", process.getText().toString());
+        assertEquals(Collections.singleton(Thread.currentThread()), writers);
+
+        // Print with the service down: the failed order fetch is shown and no PDF is asked for.
+        standIn.server.stop();
+        row.findViewById(R.id.btnImprimir).performLongClick();
+        assertEquals(report.getString(R.string.erro_conexao_nao_iniciada), ShadowToast.getTextOfLatestToast());
     }
 
     /** Presses "Ped. Enviados" for the range and returns how many rows the list then holds. */

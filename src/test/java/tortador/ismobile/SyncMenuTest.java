@@ -187,10 +187,10 @@ public class SyncMenuTest {
         waitForStatus(act, act.getString(R.string.sinc_extrato_remessa));
         assertEquals(3, act.remessaList.size());
 
-        // third press opens the statement screen, which leaves out the total line
+        // third press opens the statement screen, which lists every line
         menu(act, R.id.act_recuperar_extrato_remessa);
         ActExtratoRemessa screen = startedScreen(act, ActExtratoRemessa.class);
         waitUntil(() -> screen.getListAdapter().getCount() > 0);
-        assertEquals(2, screen.getListAdapter().getCount());
+        assertEquals(3, screen.getListAdapter().getCount());
     }
 }

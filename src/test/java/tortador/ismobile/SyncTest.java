@@ -11,7 +11,6 @@ import static tortador.ismobile.TestSupport.openSync;
 import static tortador.ismobile.TestSupport.saveOrder;
 import static tortador.ismobile.TestSupport.statusLines;
 import static tortador.ismobile.TestSupport.waitForStatus;
-import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.content.ContentValues;
 
@@ -24,7 +23,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.remote.WebServiceClient;
 import app.repository.AppRepository;
@@ -166,16 +164,14 @@ public class SyncTest {
         waitForStatus(act, act.getString(R.string.conexao_concluida));
         assertEquals(1, standIn.server.received("inserir").size());
 
-        // with the server down, the last "Ok" is no answer: the order, visit and payment stay stored
+        // with the server down, the last "Ok" is no answer: each step shows the error, the order, visit and payment stay stored
         int later = saveOrder(10, 2, new Date(), new int[]{100}, new double[]{1}).orderNumber;
         db().insert("nao_positivacao_cliente", null, visit);
         db().insert("baixa_parcela", null, payment);
         standIn.server.stop();
         act.findViewById(R.id.btn_enviar).performClick();
-        assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
-        status = statusLines(act);
-        assertFalse(status.toString(), status.contains(act.getString(R.string.conexao_concluida)));
-        assertTrue(status.toString(), status.get(status.size() - 1).contains("Exception"));
+        status = waitForStatus(act, act.getString(R.string.conexao_concluida));
+        assertEquals(status.toString(), 4, status.stream().filter(act.getString(R.string.erro_conexao_nao_iniciada)::equals).count());
         assertEquals(1, count("SELECT COUNT(*) FROM pedido WHERE numero = ? AND enviado IS NULL", String.valueOf(later)));
         assertEquals(1, count("SELECT COUNT(*) FROM nao_positivacao_cliente"));
         assertEquals(1, count("SELECT COUNT(*) FROM baixa_parcela"));
@@ -230,6 +226,14 @@ public class SyncTest {
         act.findViewById(R.id.btn_receber).performClick();
         waitForStatus(act, act.getString(R.string.conexao_concluida));
         assertEquals(1, count("SELECT COUNT(*) FROM cliente WHERE nome = 'NOVO CLIENTE TESTE'"));
+
+        // with the server down the send shows the connection error and leaves the customer to send
+        db().insert("cliente_pda", null, values);
+        standIn.server.stop();
+        act.findViewById(R.id.btn_enviar_cliente).performClick();
+        status = waitForStatus(act, act.getString(R.string.conexao_concluida));
+        assertTrue(status.toString(), status.contains(act.getString(R.string.erro_conexao_nao_iniciada)));
+        assertEquals(1, count("SELECT COUNT(*) FROM cliente_pda WHERE enviado = 0"));
     }
 
     /** The client's fault branch: a method on the wrong service gets a SOAP Fault, which the code turns into its fixed message. */
