@@ -17,7 +17,8 @@ public final class RemessaAdapter extends ArrayAdapter<Summary> {
 
     public final ArrayList<Summary> remessas;
     /**
-     * Running balance shared by all rows. It changes on every getView call, not once per item.
+     * Running balance, worked out again from the first row on every getView call, so a row shows
+     * the same balance however often it is bound.
      */
     public double saldo;
 
@@ -54,6 +55,13 @@ public final class RemessaAdapter extends ArrayAdapter<Summary> {
             final TextView quantidadeTotal = view.findViewById(R.id.text_qtd_total);
             final TextView quantidade = view.findViewById(R.id.text_quantidade);
 
+            // The rows above this one are run through first, each as below.
+            this.saldo = 0.0;
+            for (int i = 0; i < position; i++) {
+                if (this.saldo == 0.0) this.saldo = remessas.get(i).total;
+                this.saldo -= remessas.get(i).maximum;
+            }
+
             // Seeded from the bound row's total whenever the balance is 0.0, including after it
             // has been brought down to exactly zero.
             if (this.saldo == 0.0) {
@@ -79,8 +87,8 @@ public final class RemessaAdapter extends ArrayAdapter<Summary> {
 
                 String saldoStr;
 
-                // Each bind subtracts the row's maximum, e.g. total 100 and rows with 30 and 20
-                // show 70 and then 50. Binding a row again subtracts again.
+                // Each row subtracts its maximum, e.g. total 100 and rows with 30 and 20
+                // show 70 and then 50, however often they are bound.
                 this.saldo -= remessa.maximum;
                 saldoStr = " - Saldo: " + this.saldo;
                 diferenca.setText(saldoStr);

@@ -32,36 +32,36 @@ public final class CarregarAnaliseProduto implements Runnable {
 	@Override
 	public void run() {
 		try {
-			produto.progressText.setText(produto.getString(R.string.iniciando_processo));
+			show(produto.getString(R.string.iniciando_processo));
 			try {
 				produto.calculoAdapter.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
-			produto.progressText.setText(produto.getString(R.string.verificando_info_serv));
+			show(produto.getString(R.string.verificando_info_serv));
 			try {
-				produto.progressText.setText(produto.getString(R.string.sinc_analise));
+				show(produto.getString(R.string.sinc_analise));
 				try {
 					ListXmlParser parser = new ListXmlParser();
 					int codigoCliente = produto.pedido.customer.id;
 					produto.calculoAdapter.count = 0;
 					produto.calculoAdapter.count = parser.parseClientProducts(produto.calculoAdapter.getClientProductAnalysis(codigoCliente));
 					produto.items = parser.items;
-					produto.progressText.setText("");
+					show("");
 				} catch (Exception e) {
-					produto.progressText.setText(e.toString());
+					show(e.toString());
 					Log.e("From XML", e.toString());
 				}
 			} catch (Exception e) {
-				produto.progressText.setText(e.toString());
+				show(e.toString());
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
 		} catch (Exception e) {
-			produto.progressText.setText(e.toString());
+			show(e.toString());
 			Log.e("RecuperandoAutorizacao", e.toString());
 		}
 		if (produto.items.size() == 0) {
-			produto.progressText.setText(produto.getString(R.string.informacao_nao_encontrada));
+			show(produto.getString(R.string.informacao_nao_encontrada));
 		}
 		for (Object o : produto.items) {
 			IntRange ir = (IntRange) o;
@@ -98,6 +98,16 @@ public final class CarregarAnaliseProduto implements Runnable {
 				adapter.clear();
 				adapter.addAll(itens);
 				produto.listView.setAdapter(adapter);
+			}
+		});
+	}
+
+	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
+	private void show(final String text) {
+		produto.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				produto.progressText.setText(text);
 			}
 		});
 	}

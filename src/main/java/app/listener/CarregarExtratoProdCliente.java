@@ -23,29 +23,29 @@ public final class CarregarExtratoProdCliente implements Runnable {
 	@Override
 	public void run() {
 		try {
-			cliente.txtProcesso.setText(cliente.getString(R.string.iniciando_processo));
+			show(cliente.getString(R.string.iniciando_processo));
 			try {
 				cliente.extratoController.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoDetalheComissao", e.toString());
 			}
-			cliente.txtProcesso.setText(cliente.getString(R.string.verificando_info_serv));
+			show(cliente.getString(R.string.verificando_info_serv));
 			try {
-				cliente.txtProcesso.setText(cliente.getString(R.string.sinc_autorizacao));
+				show(cliente.getString(R.string.sinc_autorizacao));
 				try {
 					cliente.itens = cliente.extratoController.fetchClientStatement(
 							new ListXmlParser(), cliente.cliente);
-					cliente.txtProcesso.setText("");
+					show("");
 				} catch (Exception e) {
-					cliente.txtProcesso.setText(e.toString());
+					show(e.toString());
 					Log.e("From XML", e.toString());
 				}
 			} catch (Exception e) {
-				cliente.txtProcesso.setText(e.toString());
+				show(e.toString());
 				Log.e("RecuperandoDetalheComissao", e.toString());
 			}
 		} catch (Exception e) {
-			cliente.txtProcesso.setText(e.toString());
+			show(e.toString());
 			Log.e("RecuperandoDetalheComissao", e.toString());
 		}
 		cliente.runOnUiThread(new Runnable() {
@@ -61,9 +61,20 @@ public final class CarregarExtratoProdCliente implements Runnable {
 				}
 				adapter.clear();
 				adapter.addAll(cliente.itens);
-				cliente.cliente.extrato.clear();
+				// After a failed refresh itens may be the statement itself, which must not be emptied.
+				if (cliente.cliente.extrato != cliente.itens) cliente.cliente.extrato.clear();
 				cliente.cliente.extrato = cliente.itens;
 				cliente.listaExtrato.setAdapter(adapter);
+			}
+		});
+	}
+
+	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
+	private void show(final String text) {
+		cliente.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cliente.txtProcesso.setText(text);
 			}
 		});
 	}

@@ -23,15 +23,15 @@ public final class EnviarAutorizacao implements Runnable {
 	@Override
 	public void run() {
 		try {
-			autorizacao.processText.setText(autorizacao.getString(R.string.iniciando_processo));
+			show(autorizacao.getString(R.string.iniciando_processo));
 			try {
 				autorizacao.calculoAdapter.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("EnviadoAutorizacao", e.toString());
 			}
-			autorizacao.processText.setText(autorizacao.getString(R.string.verificando_info_serv));
+			show(autorizacao.getString(R.string.verificando_info_serv));
 			try {
-				autorizacao.processText.setText(autorizacao.getString(R.string.sinc_autorizacao));
+				show(autorizacao.getString(R.string.sinc_autorizacao));
 				try {
 					Registration pedidoCredito = new Registration();
 					pedidoCredito.profile = autorizacao.cliente;
@@ -39,23 +39,33 @@ public final class EnviarAutorizacao implements Runnable {
 					pedidoCredito.login = "";
 					autorizacao.items = autorizacao.calculoAdapter.fetchOrSendAuthorization(
 							new ListXmlParser(), 1, pedidoCredito);
-					autorizacao.processText.setText("Sua solicitação foi enviada");
+					show("Sua solicitação foi enviada");
 				} catch (Exception e) {
-					autorizacao.processText.setText(e.toString());
+					show(e.toString());
 					Log.e("From XML", e.toString());
 				}
 			} catch (Exception e) {
-				autorizacao.processText.setText(e.toString());
+				show(e.toString());
 				Log.e("EnviadoAutorizacao", e.toString());
 			}
 		} catch (Exception e) {
-			autorizacao.processText.setText(e.toString());
+			show(e.toString());
 			Log.e("EnviadoAutorizacao", e.toString());
 		}
 		autorizacao.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				progresso.dismiss();
+			}
+		});
+	}
+
+	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
+	private void show(final String text) {
+		autorizacao.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				autorizacao.processText.setText(text);
 			}
 		});
 	}

@@ -23,29 +23,29 @@ public final class SincronizarAutorizacao implements Runnable {
 	@Override
 	public void run() {
 		try {
-			autorizacao.processText.setText(autorizacao.getString(R.string.iniciando_processo));
+			show(autorizacao.getString(R.string.iniciando_processo));
 			try {
 				autorizacao.calculoAdapter.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
-			autorizacao.processText.setText(autorizacao.getString(R.string.verificando_info_serv));
+			show(autorizacao.getString(R.string.verificando_info_serv));
 			try {
-				autorizacao.processText.setText(autorizacao.getString(R.string.sinc_autorizacao));
+				show(autorizacao.getString(R.string.sinc_autorizacao));
 				try {
 					autorizacao.items = autorizacao.calculoAdapter.fetchOrSendAuthorization(
 							new ListXmlParser(), 3, new Registration());
-					autorizacao.processText.setText("");
+					show("");
 				} catch (Exception e) {
-					autorizacao.processText.setText(e.toString());
+					show(e.toString());
 					Log.e("From XML", e.toString());
 				}
 			} catch (Exception e) {
-				autorizacao.processText.setText(e.toString());
+				show(e.toString());
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
 		} catch (Exception e) {
-			autorizacao.processText.setText(e.toString());
+			show(e.toString());
 			Log.e("RecuperandoAutorizacao", e.toString());
 		}
 		autorizacao.runOnUiThread(new Runnable() {
@@ -56,6 +56,16 @@ public final class SincronizarAutorizacao implements Runnable {
 				adapter.clear();
 				adapter.addAll(autorizacao.items);
 				autorizacao.listView.setAdapter(adapter);
+			}
+		});
+	}
+
+	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
+	private void show(final String text) {
+		autorizacao.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				autorizacao.processText.setText(text);
 			}
 		});
 	}

@@ -52,11 +52,12 @@ public final class RemoteListTask extends AsyncTask<Void, Void, String> {
                 boolean useZip = false;
                 settings.backupUrl = WebServiceClient.invokeService("getListaRecuperarPedidoCliente", serviceUrl, args, useZip);
             } catch (Exception inner) {
+                // A failed call hands back null, never the reply of an earlier call.
+                settings.backupUrl = null;
             }
         } catch (Exception outer) {
         }
 
-        // If the call throws, backupUrl keeps its earlier value and that value is returned.
         return settings.backupUrl;
     }
 

@@ -111,8 +111,8 @@ public final class WebServiceClient {
 
             try {
                 LinkedHashMap data = new LinkedHashMap();
-                // In mode 1 a null authorization throws here, the empty catch below swallows it,
-                // and nothing is sent.
+                // In mode 1 a null authorization throws here, nothing is sent, and the catch below
+                // hands the failure on to the caller like a failed send.
                 data.put("cliente", authorization.profile.id);
                 data.put("vendedor", sellerId);
                 data.put("tipo", authorization.email);
@@ -127,6 +127,7 @@ public final class WebServiceClient {
                 // The response is only stored in config.backupUrl and is never parsed here.
                 config.backupUrl = invokeService("enviarPedidoAutorizacao", baseUrl + config.port + config.updateServicePath, data, false);
             } catch (Exception e) {
+                throw new IOException(e);
             }
         }
 
@@ -549,10 +550,10 @@ public final class WebServiceClient {
             }
             config.backupUrl = invokeService("getListaResumoVendas", baseUrl + config.port + config.updateServicePath, data, false);
         } catch (Exception e) {
+            // A failed call leaves null, never the reply of an earlier call, so parsing throws.
+            config.backupUrl = null;
         }
 
-        // This is read after the try, so if the call failed, the response left in config.backupUrl
-        // by an earlier request is parsed instead.
         xmlResponse = config.backupUrl;
         int rowCount = 0;
 

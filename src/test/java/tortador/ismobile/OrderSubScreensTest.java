@@ -3,6 +3,7 @@ package tortador.ismobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tortador.ismobile.TestSupport.FOR_ORDER_SCREEN;
 import static tortador.ismobile.TestSupport.chooseOnRow;
@@ -11,10 +12,15 @@ import static tortador.ismobile.TestSupport.newOrder;
 import static tortador.ismobile.TestSupport.openOrderList;
 import static tortador.ismobile.TestSupport.saveOrder;
 import static tortador.ismobile.TestSupport.string;
+import static tortador.ismobile.TestSupport.text;
+import static tortador.ismobile.TestSupport.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import java.io.Serializable;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Rule;
@@ -22,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.sales.Address2;
@@ -33,7 +41,8 @@ import tortador.ismobile.TestSupport.StandIn;
 
 /**
  * Job 6 of issue 10: the per-customer screens that the order screen's menu opens, each started with
- * the extras it reads, and each opening with them; against the in-process stand-in sales service.
+ * the extras it reads, and each opening with them; those that load from the service load and show it
+ * (issues 20, 23); against the in-process stand-in sales service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSubScreensTest {
@@ -93,5 +102,51 @@ public class OrderSubScreensTest {
             idle();
             assertFalse(target.getSimpleName(), opened.isFinishing());
         }
+    }
+
+    /** Opens the screen with the extra and the settings, presses the button and waits for its progress dialog to close. */
+    private <T extends Activity> T load(Class<T> type, String extra, Serializable value, int button) throws Exception {
+        T screen = Robolectric.buildActivity(type, new Intent(TestSupport.app(), type).putExtra(extra, value)
+                .putExtra("configuracao", standIn.config)).setup().get();
+        press(screen, button);
+        return screen;
+    }
+
+    /** Presses the button on the laid-out screen, waits for the progress dialog to close; the screen lays itself out again. */
+    private static void press(Activity screen, int button) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(button).performClick();
+        assertTrue(waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.getWindow().getDecorView().isLayoutRequested());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device: a long message takes more lines
+    public void loadingScreensShowWhatTheServiceSendsAndAFailedRequestSaysSo() throws Exception {
+        Order order = saveOrder(10, 1, new Date(), new int[]{100}, new double[]{3});
+        ActAutorizacao authorization = load(ActAutorizacao.class, "cliente", order.customer, R.id.btn_atualizar);
+        assertEquals("", text(authorization, R.id.txt_processo));
+        assertEquals(1 + 2, authorization.listView.getAdapter().getCount()); // header, seller 1's two
+        ActExtratoProdCliente statement = load(ActExtratoProdCliente.class, "cliente", order.customer, R.id.btn_atualizar);
+        assertEquals(1 + 2, statement.listaExtrato.getAdapter().getCount());
+        ActAnaliseClienteProduto analysis = load(ActAnaliseClienteProduto.class, "pedido", order, R.id.btn_sinc);
+        assertEquals(2, analysis.listView.getAdapter().getCount());
+
+        authorization.radioGroup.check(R.id.rdb_checkin);
+        press(authorization, R.id.btn_enviar);
+        assertEquals("Sua solicitação foi enviada", text(authorization, R.id.txt_processo));
+        assertEquals(1, standIn.server.received("enviarPedidoAutorizacao").size());
+        // with the server down each screen says so (a send too), its dialog closes and it lays itself out again
+        standIn.server.stop();
+        press(authorization, R.id.btn_enviar);
+        assertTrue(text(authorization, R.id.txt_processo).contains("Exception"));
+        press(authorization, R.id.btn_atualizar);
+        assertTrue(text(authorization, R.id.txt_processo).contains("Exception"));
+        press(statement, R.id.btn_atualizar);
+        assertTrue(text(statement, R.id.txt_processo).contains("Exception"));
+        assertEquals(2, statement.cliente.extrato.size()); // the statement shown, still handed back to the order
+        press(analysis, R.id.btn_sinc);
+        assertEquals(string(R.string.informacao_nao_encontrada), text(analysis, R.id.txt_progresso));
     }
 }

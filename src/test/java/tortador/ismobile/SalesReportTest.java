@@ -2,6 +2,7 @@ package tortador.ismobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tortador.ismobile.TestSupport.count;
@@ -29,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.remote.ListXmlParser;
+import app.remote.WebServiceClient;
 import app.sales.Order;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
 
-/** Job 13 (issue 10, issue 14): the sales report's tabs, its summaries, its sent-order list and the actions of a sent order's row. */
+/** Job 13 (issue 10, issue 14, issue 23): the sales report's tabs, its summaries, its sent-order list and the actions of a sent order's row. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 
@@ -121,6 +124,14 @@ public class SalesReportTest {
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(report.getString(R.string.msg_cliente_em_debito), shadowOf(refused).getMessage().toString());
         assertEquals(before + 1, count("SELECT COUNT(*) FROM pedido"));
+    }
+
+    @Test
+    public void aFailedSalesSummaryCallParsesNoEarlierReply() throws Exception {
+        WebServiceClient ws = new WebServiceClient(standIn.config);
+        assertEquals(1, ws.fetchSalesSummary(new ListXmlParser(), 10).size());
+        standIn.server.stop();
+        assertThrows(NullPointerException.class, () -> ws.fetchSalesSummary(new ListXmlParser(), 11));
     }
 
     /** Presses "Ped. Enviados" for the range and returns how many rows the list then holds. */

@@ -17,6 +17,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -192,5 +193,10 @@ public class SyncMenuTest {
         ActExtratoRemessa screen = startedScreen(act, ActExtratoRemessa.class);
         waitUntil(() -> screen.getListAdapter().getCount() > 0);
         assertEquals(2, screen.getListAdapter().getCount());
+        // each line's balance: the NF-e's 36 less the lines up to it (12, 24), however often a line is bound
+        for (int position : new int[] {1, 0, 1, 0}) {
+            TextView balance = screen.getListAdapter().getView(position, null, screen.getListView()).findViewById(R.id.text_diferenca);
+            assertEquals(" - Saldo: " + (position == 0 ? 24.0 : 0.0), balance.getText().toString());
+        }
     }
 }
