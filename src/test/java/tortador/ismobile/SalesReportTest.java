@@ -2,6 +2,7 @@ package tortador.ismobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tortador.ismobile.TestSupport.count;
@@ -37,11 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.remote.ListXmlParser;
+import app.remote.WebServiceClient;
 import app.sales.Order;
 import tortador.ismobile.TestSupport.StandIn;
 import tortador.ismobile.TestSupport.Step;
 
-/** Job 13 (issue 10, 14, 18): the sales report's tabs, its summaries, its sent-order list, the actions of a sent order's row, positivation and supervisor rows. */
+/** Job 13 (issue 10, 14, 18, 23): the sales report's tabs, its summaries, its sent-order list, the actions of a sent order's row, positivation and supervisor rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesReportTest {
 
@@ -162,6 +165,14 @@ public class SalesReportTest {
         standIn.server.stop();
         row.findViewById(R.id.btnImprimir).performLongClick();
         assertEquals(report.getString(R.string.erro_conexao_nao_iniciada), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedSalesSummaryCallParsesNoEarlierReply() throws Exception {
+        WebServiceClient ws = new WebServiceClient(standIn.config);
+        assertEquals(1, ws.fetchSalesSummary(new ListXmlParser(), 10).size());
+        standIn.server.stop();
+        assertThrows(NullPointerException.class, () -> ws.fetchSalesSummary(new ListXmlParser(), 11));
     }
 
     /** Presses "Ped. Enviados" for the range and returns how many rows the list then holds. */

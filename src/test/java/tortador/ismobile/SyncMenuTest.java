@@ -17,6 +17,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -185,12 +186,17 @@ public class SyncMenuTest {
         menu(act, R.id.act_recuperar_extrato_remessa);
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForStatus(act, act.getString(R.string.sinc_extrato_remessa));
-        assertEquals(3, act.remessaList.size());
+        assertEquals(2, act.remessaList.size());
 
         // third press opens the statement screen, which lists every line
         menu(act, R.id.act_recuperar_extrato_remessa);
         ActExtratoRemessa screen = startedScreen(act, ActExtratoRemessa.class);
         waitUntil(() -> screen.getListAdapter().getCount() > 0);
-        assertEquals(3, screen.getListAdapter().getCount());
+        assertEquals(2, screen.getListAdapter().getCount());
+        // each line's balance: the NF-e's 36 less the lines up to it (12, 24), however often a line is bound
+        for (int position : new int[] {1, 0, 1, 0}) {
+            TextView balance = screen.getListAdapter().getView(position, null, screen.getListView()).findViewById(R.id.text_diferenca);
+            assertEquals(" - Saldo: " + (position == 0 ? 24.0 : 0.0), balance.getText().toString());
+        }
     }
 }
