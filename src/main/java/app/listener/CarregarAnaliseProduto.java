@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 
 import app.adapter.ItemAnalysisAdapter;
 import app.remote.ListXmlParser;
+import app.sales.AppUtils;
 import app.repository.AppRepository;
 import app.sales.Bet;
 import app.sales.IntRange;
@@ -104,11 +105,6 @@ public final class CarregarAnaliseProduto implements Runnable {
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		produto.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				produto.progressText.setText(text);
-			}
-		});
+		AppUtils.setTextOnUiThread(produto, produto.progressText, text);
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 
 import app.adapter.ExtratoClienteAdapter;
 import app.remote.ListXmlParser;
+import app.sales.AppUtils;
 import app.sales.ItemCode;
 import tortador.ismobile.ActExtratoProdCliente;
 import tortador.ismobile.R;
@@ -71,11 +72,6 @@ public final class CarregarExtratoProdCliente implements Runnable {
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		cliente.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				cliente.txtProcesso.setText(text);
-			}
-		});
+		AppUtils.setTextOnUiThread(cliente, cliente.txtProcesso, text);
 	}
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.util.Log;
 
 import app.remote.ListXmlParser;
+import app.sales.AppUtils;
 import app.sales.Registration;
 import tortador.ismobile.ActAutorizacao;
 import tortador.ismobile.R;
@@ -62,11 +63,6 @@ public final class EnviarAutorizacao implements Runnable {
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		autorizacao.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				autorizacao.processText.setText(text);
-			}
-		});
+		AppUtils.setTextOnUiThread(autorizacao, autorizacao.processText, text);
 	}
 }

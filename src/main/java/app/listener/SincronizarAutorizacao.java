@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 
 import app.adapter.AuthorizationAdapter;
 import app.remote.ListXmlParser;
+import app.sales.AppUtils;
 import app.sales.Registration;
 import tortador.ismobile.ActAutorizacao;
 import tortador.ismobile.R;
@@ -62,11 +63,6 @@ public final class SincronizarAutorizacao implements Runnable {
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		autorizacao.runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				autorizacao.processText.setText(text);
-			}
-		});
+		AppUtils.setTextOnUiThread(autorizacao, autorizacao.processText, text);
 	}
 }

@@ -171,6 +171,16 @@ public abstract class AppUtils {
         return filePath;
     }
 
+    /** Sets the view's text on the activity's UI thread, for work that runs on another thread. */
+    public static void setTextOnUiThread(Activity activity, final TextView view, final String text) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setText(text);
+            }
+        });
+    }
+
     // False for an empty text and also for a null view, since any exception gives false.
     public static boolean hasText(TextView editText) {
         try {

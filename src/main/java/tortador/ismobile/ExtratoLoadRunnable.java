@@ -5,6 +5,7 @@ import android.util.Log;
 
 import app.adapter.RelatorioPedidoAdapter;
 import app.remote.ListXmlParser;
+import app.sales.AppUtils;
 
 /**
  * Fetches the list for the holder's seller code into tarefa.items. The status texts (through show),
@@ -21,12 +22,7 @@ public final class ExtratoLoadRunnable implements Runnable {
 
     /** Posts text to processText on the UI thread, since run() works on a background thread. */
     public final void show(final String text) {
-        this.tarefa.owner.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                ExtratoLoadRunnable.this.tarefa.processText.setText(text);
-            }
-        });
+        AppUtils.setTextOnUiThread(this.tarefa.owner, this.tarefa.processText, text);
     }
 
     @Override
