@@ -41,9 +41,12 @@ import app.sales.ItemCode;
 import app.sales.Summary;
 import app.sales.Totals;
 
-import t6.e_2;
-import t6.f_2;
-import t6.h_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Client for the sales web service. Most fetch methods request one list, parse the XML into
@@ -1602,9 +1605,9 @@ public final class WebServiceClient {
         // The request goes to the address built here, and soapAction is sent alongside it.
         String url = ConfigFactory.concat(xmlUrl, "?WSDL"); // Convert to WSDL URL
 
-        h_2 envelope = null;
+        SoapSerializationEnvelope envelope = null;
         try {
-            f_2 request = new f_2(namespace, methodName);
+            SoapObject request = new SoapObject(namespace, methodName);
 
             // The map is a LinkedHashMap and is walked in insertion order, so the request carries
             // its parameters in the order the caller put them.
@@ -1612,46 +1615,46 @@ public final class WebServiceClient {
                 String paramName = (String) entry.getKey();
                 Object value = entry.getValue();
 
-                e_2 property = new e_2();
-                property.a = paramName; // Parameter name
+                PropertyInfo property = new PropertyInfo();
+                property.name = paramName; // Parameter name
                 // A null value has no getClass(), so a fixed value is recorded as its type
                 // instead.
-                property.d = (value == null) ? e_2.f : value.getClass();
+                property.type = (value == null) ? PropertyInfo.OBJECT_CLASS : value.getClass();
                 // Names and values are appended in step, so each name is paired with its value by
                 // position. Adding to one list without the other would misalign every later
                 // parameter.
-                request.c.addElement(property);
-                request.d.addElement(value); // Add the parameter value
+                request.properties.addElement(property);
+                request.values.addElement(value); // Add the parameter value
             }
 
-            envelope = new h_2();
-            envelope.b = request;
+            envelope = new SoapSerializationEnvelope();
+            envelope.bodyOut = request;
 
-            u6.a_2 transport = new u6.a_2(url);
-            transport.b = true;
-            transport.a(soapAction, envelope);
-        } catch (x6.a_2 e) {
+            HttpTransportSE transport = new HttpTransportSE(url);
+            transport.debug = true;
+            transport.call(soapAction, envelope);
+        } catch (XmlPullParserException e) {
             // The exception's text is returned as if it were the response, so a caller that parses
             // the result gets this text in place of XML.
             return e.toString();
         }
 
         try {
-            Object response = envelope.a;
+            Object response = envelope.bodyIn;
             // Throwing here is caught by this block's own catch, so this case returns the fixed
             // message, not the object's own text.
-            if (response instanceof s6.b_2) throw (s6.b_2) response;
-            t6.c_2 result = (t6.c_2) response;
+            if (response instanceof SoapFault) throw (SoapFault) response;
+            KvmSerializable result = (KvmSerializable) response;
             // The response is read and checked twice. This first pass only feeds the log line, and
             // the second produces the return value.
-            Log.i("COSUMIR_WS", "consumirWS: " + (result.a() == 0 ? null : result.c(0)));
-            response = envelope.a;
-            if (response instanceof s6.b_2) throw (s6.b_2) response;
-            result = (t6.c_2) response;
+            Log.i("COSUMIR_WS", "consumirWS: " + (result.getPropertyCount() == 0 ? null : result.getProperty(0)));
+            response = envelope.bodyIn;
+            if (response instanceof SoapFault) throw (SoapFault) response;
+            result = (KvmSerializable) response;
             // When the result holds no elements the expression yields null and its toString()
             // throws, so an empty result ends in the fixed message of the catch below rather than
             // in a null return.
-            return (result.a() != 0 ? result.c(0) : null).toString(); // Return the result
+            return (result.getPropertyCount() != 0 ? result.getProperty(0) : null).toString(); // Return the result
         } catch (Exception e) {
             return "Dados não processados ou método retorna um void";
         }

@@ -112,7 +112,7 @@ public final class SalesServer {
         // Content-Length as keep-alive even though its request said "Connection: close", and pools the
         // socket; the HttpServer's dispatcher closes it only after the client has the whole reply, so the
         // next call can take it from the pool just before the close, and the JDK never resends a
-        // fixed-length POST (u6.a_2): "Connection reset" / "Unexpected end of file from server".
+        // fixed-length POST (HttpTransportSE): "Connection reset" / "Unexpected end of file from server".
         ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(body); }

@@ -1,9 +1,9 @@
-// Stand-in for ksoap2's org.ksoap2.transport.HttpTransportSE (ksoap2 is not served), under the name
-// WebServiceClient.invokeService uses: one SOAP 1.1 call over HttpURLConnection. It writes the
+// Stand-in for ksoap2's org.ksoap2.transport.HttpTransportSE (ksoap2 is not served), as
+// WebServiceClient.invokeService uses it: one SOAP 1.1 call over HttpURLConnection. It writes the
 // envelope's request as ksoap2 does (see notes/server-db.md A.3), posts it with the SOAPAction
 // header, and reads the response body into the envelope (A.4): the first element in the Body, or
 // a SOAP Fault.
-package u6;
+package org.ksoap2.transport;
 
 import android.util.Log;
 import android.util.Xml;
@@ -20,29 +20,29 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import s6.b_2;
-import t6.e_2;
-import t6.f_2;
-import t6.h_2;
+import org.ksoap2.SoapFault;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
-public class a_2 {
+public class HttpTransportSE {
 
     private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final int TIMEOUT_MS = 20000;
 
     public final String url;
 
-    /** debug: when set, the request and response bodies are written to the log. */
-    public boolean b;
+    /** When set, the request and response bodies are written to the log. */
+    public boolean debug;
 
-    public a_2(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
-    /** call: posts envelope.b under soapAction and sets envelope.a from the reply. */
-    public void a(String soapAction, h_2 envelope) throws IOException, x6.a_2 {
-        byte[] request = writeEnvelope((f_2) envelope.b).getBytes(StandardCharsets.UTF_8);
-        if (b) Log.d("SOAP", "request " + url + ": " + new String(request, StandardCharsets.UTF_8));
+    /** Posts envelope.bodyOut under soapAction and sets envelope.bodyIn from the reply. */
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
+        byte[] request = writeEnvelope((SoapObject) envelope.bodyOut).getBytes(StandardCharsets.UTF_8);
+        if (debug) Log.d("SOAP", "request " + url + ": " + new String(request, StandardCharsets.UTF_8));
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -67,15 +67,15 @@ public class a_2 {
                 throw new IOException("HTTP request failed, HTTP status: " + status);
             }
             byte[] response = readAll(in);
-            if (b) Log.d("SOAP", "response " + status + ": " + new String(response, StandardCharsets.UTF_8));
-            envelope.a = parseBody(response);
+            if (debug) Log.d("SOAP", "response " + status + ": " + new String(response, StandardCharsets.UTF_8));
+            envelope.bodyIn = parseBody(response);
         } finally {
             connection.disconnect();
         }
     }
 
     /** The envelope as ksoap2 writes it for SOAP 1.1 (no XML declaration, no whitespace). */
-    private static String writeEnvelope(f_2 request) {
+    private static String writeEnvelope(SoapObject request) {
         StringBuilder sb = new StringBuilder();
         sb.append("<v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"")
           .append(" xmlns:d=\"http://www.w3.org/2001/XMLSchema\"")
@@ -84,9 +84,9 @@ public class a_2 {
           .append("<v:Header /><v:Body>");
         sb.append("<n0:").append(request.name).append(" id=\"o0\" c:root=\"1\" xmlns:n0=\"")
           .append(escape(request.namespace)).append("\">");
-        for (int i = 0; i < request.d.size(); i++) {
-            String name = ((e_2) request.c.elementAt(i)).a;
-            Object value = request.d.elementAt(i);
+        for (int i = 0; i < request.values.size(); i++) {
+            String name = ((PropertyInfo) request.properties.elementAt(i)).name;
+            Object value = request.values.elementAt(i);
             sb.append('<').append(name);
             if (value == null) {
                 sb.append(" i:null=\"true\" />");
@@ -126,11 +126,11 @@ public class a_2 {
     }
 
     /**
-     * Envelope, optional Header, Body, then its first element: a Fault becomes {@link b_2}, any
-     * other element an {@link f_2} named after it whose values are its children. An empty Body
+     * Envelope, optional Header, Body, then its first element: a Fault becomes a {@link SoapFault},
+     * any other element a {@link SoapObject} named after it whose values are its children. An empty Body
      * gives null.
      */
-    private static Object parseBody(byte[] response) throws x6.a_2 {
+    private static Object parseBody(byte[] response) throws XmlPullParserException {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
@@ -149,10 +149,10 @@ public class a_2 {
                 return readFault(parser);
             }
             return readElement(parser, parser.getName());
-        } catch (XmlPullParserException e) {
-            throw new x6.a_2(e.getMessage(), e);
         } catch (IOException e) {
-            throw new x6.a_2(e.toString(), e);
+            XmlPullParserException wrapped = new XmlPullParserException(e.toString());
+            wrapped.initCause(e);
+            throw wrapped;
         }
     }
 
@@ -171,24 +171,24 @@ public class a_2 {
             parser.next();
         }
         if (parser.getEventType() == XmlPullParser.END_TAG) {
-            return text != null ? text.toString() : new f_2(namespace, typeName);
+            return text != null ? text.toString() : new SoapObject(namespace, typeName);
         }
-        f_2 object = new f_2(namespace, typeName);
+        SoapObject object = new SoapObject(namespace, typeName);
         while (parser.getEventType() != XmlPullParser.END_TAG) {
             if (parser.getEventType() == XmlPullParser.START_TAG) {
-                e_2 info = new e_2();
-                info.a = parser.getName();
+                PropertyInfo info = new PropertyInfo();
+                info.name = parser.getName();
                 Object value = readElement(parser, "anyType");
-                info.d = value.getClass();
-                object.c.addElement(info);
-                object.d.addElement(value);
+                info.type = value.getClass();
+                object.properties.addElement(info);
+                object.values.addElement(value);
             }
             parser.next();
         }
         return object;
     }
 
-    private static b_2 readFault(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private static SoapFault readFault(XmlPullParser parser) throws XmlPullParserException, IOException {
         String code = null;
         String message = null;
         parser.nextTag();
@@ -199,7 +199,7 @@ public class a_2 {
             else skip(parser);
             parser.nextTag();
         }
-        return new b_2(code, message);
+        return new SoapFault(code, message);
     }
 
     private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
