@@ -1509,20 +1509,17 @@ public final class WebServiceClient {
     /**
      * Sends a request to endpoint and returns the raw response text, which is also kept in
      * config.backupUrl. Order requests go to orderServicePath in the order namespace, and all
-     * others go to updateServicePath. amount, hour and minutes are sent as codigo, idpedido and
-     * numeronfe, and each is omitted when zero. Exceptions are swallowed, and null is stored and
+     * others go to updateServicePath. code, orderId and invoiceNumber are sent as codigo, idpedido
+     * and numeronfe, and each is omitted when zero. Exceptions are swallowed, and null is stored and
      * returned in their place.
      */
-    public final String sendRequest(String endpoint, boolean isOrder, boolean isMultiConnection, int amount, int hour, int minutes) {
-        // The local name shadows the field, but both refer to the same object, so every write
-        // below changes the client's own config.
-        Config config = this.config;
+    public final String sendRequest(String endpoint, boolean isOrder, boolean isConfiguration, int code, int orderId, int invoiceNumber) {
         try {
             LinkedHashMap data = new LinkedHashMap();
             String xml;
             // This branch changes the shared config in place. The driver, path and any defaulted
             // login or password remain set after the call returns.
-            if (isMultiConnection) {
+            if (isConfiguration) {
                 // Configuration request: fill in the default database settings and send them as XML
                 config.dbDriver = "org.postgresql.Driver";
                 config.dbPath = "jdbc:postgresql://localhost/" + config.database;
@@ -1555,16 +1552,15 @@ public final class WebServiceClient {
             } else {
                 // Zero means the parameter is left out, not sent as 0, so a caller cannot send an
                 // explicit zero code, order id or invoice number.
-                if (amount != 0) data.put("codigo", amount);
-                if (hour != 0) data.put("idpedido", hour);
-                if (minutes != 0) data.put("numeronfe", minutes);
+                if (code != 0) data.put("codigo", code);
+                if (orderId != 0) data.put("idpedido", orderId);
+                if (invoiceNumber != 0) data.put("numeronfe", invoiceNumber);
             }
 
-            int secret = config.connectionType;
             String baseUrl = null;
             // Only 0 and 1 pick a base URL. Any other connection type leaves baseUrl null, and
             // string concatenation below then renders it as the text "null".
-            switch (secret) {
+            switch (config.connectionType) {
                 case 0:
                     baseUrl = config.localUrl;
                     break;
@@ -1575,11 +1571,11 @@ public final class WebServiceClient {
             if (isOrder) {
                 // A configuration request has already stored its own document under the same key,
                 // and this guard keeps the order payload from replacing it.
-                if (!isMultiConnection) data.put("xml", this.xml);
+                if (!isConfiguration) data.put("xml", this.xml);
                 // A put on a key already present keeps that key's first position in a
-                // LinkedHashMap, so codigo stays ahead of xml. For amount 12, hour 0 and minutes 0
-                // on an order request, the parameters go out as codigo=12 and then xml.
-                if (amount != 0) data.put("codigo", amount);
+                // LinkedHashMap, so codigo stays ahead of xml. For code 12, orderId 0 and
+                // invoiceNumber 0 on an order request, the parameters go out as codigo=12 and then xml.
+                if (code != 0) data.put("codigo", code);
                 config.backupUrl = invokeService(endpoint, baseUrl + config.port + config.orderServicePath, data, true);
             } else {
                 config.backupUrl = invokeService(endpoint, baseUrl + config.port + config.updateServicePath, data, false);
