@@ -60,7 +60,7 @@ public final class SalesHistoryListener implements DialogInterface.OnClickListen
 								// count is reset first, so a request or parse that throws
 								// leaves it at 0 rather than a stale value.
 								client.count = 0;
-								client.count = handler.parseProducts(client.sendRequest(
+								client.count = handler.parseOrders(client.sendRequest(
 										"getListaPedidosHistorico", false, false,
 										client.config.seller.code, 0, 0), true);
 								ArrayList<Object> list = handler.items;

@@ -304,10 +304,10 @@ public final class ListXmlParser {
     }
 
     /**
-     * Builds Orders from p tags and their Bets from ip tags. When b is true, the pda value also
-     * becomes orderNumber.
+     * Builds Orders from p tags and their Bets from ip tags. When usePdaNumber is true, the pda
+     * value also becomes orderNumber.
      */
-    public int parseProducts(String data, boolean b) throws XmlPullParserException, IOException {
+    public int parseOrders(String data, boolean usePdaNumber) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
@@ -334,7 +334,7 @@ public final class ListXmlParser {
                     order.sellerId = Integer.parseInt(parser.nextText());
                     // Tag order decides orderNumber: id 15 then pda 7 gives 7, while pda 7 then id
                     // 15 gives 15.
-                    if ( b ) order.orderNumber = order.sellerId;
+                    if ( usePdaNumber ) order.orderNumber = order.sellerId;
                 }
                 else if (parser.getName().equalsIgnoreCase("vc")) {
                     order.seller.code = Integer.parseInt(parser.nextText());

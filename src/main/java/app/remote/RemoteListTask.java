@@ -16,13 +16,13 @@ public final class RemoteListTask extends AsyncTask<Void, Void, String> {
     public ProgressDialog progressDialog;
 
     public final Context context;
-    public final OrderListAdapter screen;
+    public final OrderListAdapter adapter;
     public final WebServiceClient api;
     public final int code;
 
     public RemoteListTask(Context context, OrderListAdapter adapter, WebServiceClient service, int code) {
         this.context = context;
-        this.screen = adapter;
+        this.adapter = adapter;
         this.api = service;
         this.code = code;
     }
@@ -49,8 +49,7 @@ public final class RemoteListTask extends AsyncTask<Void, Void, String> {
                 if (this.code != 0){
                     args.put("codigo",this.code);
                 }
-                boolean useZip = false;
-                settings.backupUrl = WebServiceClient.invokeService("getListaRecuperarPedidoCliente", serviceUrl, args, useZip);
+                settings.backupUrl = WebServiceClient.invokeService("getListaRecuperarPedidoCliente", serviceUrl, args, false);
             } catch (Exception inner) {
                 // A failed call hands back null, never the reply of an earlier call.
                 settings.backupUrl = null;
@@ -71,10 +70,10 @@ public final class RemoteListTask extends AsyncTask<Void, Void, String> {
         try{
             // If parsing throws, items keeps its previous list, yet the listener is still
             // notified.
-            screen.items = api.parseSalesOrders(new ListXmlParser(),result);
+            adapter.items = api.parseSalesOrders(new ListXmlParser(),result);
         } catch(Exception e2) { }
 
-        screen.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -37,7 +37,7 @@ public final class SearchRunnable implements Runnable {
 				int idPedido = Integer.parseInt(activity.editIdPesquisa.getText().toString());
 				// Reset first, so count stays 0 if the request or the parse throws.
 				activity.pedidoService.count = 0;
-				activity.pedidoService.count = parser.parseProducts(activity.pedidoService.sendRequest("getListaPedidos", false, false,activity.pedidoService.config.seller.code, idPedido, 0), false);
+				activity.pedidoService.count = parser.parseOrders(activity.pedidoService.sendRequest("getListaPedidos", false, false,activity.pedidoService.config.seller.code, idPedido, 0), false);
 				activity.results = parser.items;
 			} catch (Exception e) {
 				Log.e("From XML", e.toString());

@@ -189,7 +189,7 @@ public final class TestSupport {
                 }
                 case SALES_HISTORY -> {
                     ListXmlParser history = new ListXmlParser();
-                    history.parseProducts(ws.sendRequest("getListaPedidosHistorico", false, false, config.seller.code, 0, 0), true);
+                    history.parseOrders(ws.sendRequest("getListaPedidosHistorico", false, false, config.seller.code, 0, 0), true);
                     AppRepository.getDao(app).saveOrders(history.items);
                 }
             }
