@@ -36,11 +36,11 @@ import app.adapter.SpinnerStatusAdapter;
 
 import app.listener.AppUpdateListener;
 import app.listener.CancelClickListener;
-import app.listener.CancelClickListener2;
 import app.listener.DismissDialogListener;
 import app.listener.LogMessageTask;
 import app.listener.OrderSequenceCheckTask;
 import app.listener.SalesHistoryListener;
+import app.listener.StatementSyncCancelListener;
 import app.listener.StatementSyncListener;
 import app.listener.VersionCheckTask;
 
@@ -300,7 +300,7 @@ public class ActSincronizacao extends Activity {
                     Intent intent = new Intent(this, ActExtratoRemessa.class);
                     alertDialog.setMessage(getString(R.string.msg_atualizar_extrato_remessa));
                     alertDialog.setCancelable(false).setPositiveButton(getString(R.string.sim), new StatementSyncListener(this));
-                    alertDialog.setNegativeButton(getString(R.string.nao), new CancelClickListener2());
+                    alertDialog.setNegativeButton(getString(R.string.nao), new StatementSyncCancelListener());
                     alertDialog.create().show();
                 } else {
                     final AlertDialog.Builder alert2 = new AlertDialog.Builder(this);

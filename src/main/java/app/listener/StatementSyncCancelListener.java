@@ -2,7 +2,7 @@ package app.listener;
 
 import android.content.DialogInterface;
 
-public final class CancelClickListener2 implements DialogInterface.OnClickListener {
+public final class StatementSyncCancelListener implements DialogInterface.OnClickListener {
 	/**
 	 * cancel() runs the dialog's cancel listener, if one is set, before dismissing it.
 	 */
