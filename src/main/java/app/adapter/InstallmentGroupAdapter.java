@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.compat.ContextResources;
+import app.listener.PaymentLongClickListener;
 import app.sales.AppUtils;
 import app.sales.Customer;
 import app.sales.Installment;

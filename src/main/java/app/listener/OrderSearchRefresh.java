@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.s0_2;
 
+import app.adapter.OrderItemAdapter;
 import app.sales.AppUtils;
 import app.sales.Bet;
 import app.sales.Order;

@@ -1,4 +1,4 @@
-package app.listener;
+package app.adapter;
 
 import android.graphics.Color;
 import android.view.View;

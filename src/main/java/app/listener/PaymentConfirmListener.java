@@ -1,4 +1,4 @@
-package app.adapter;
+package app.listener;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package app.adapter;
+package app.listener;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import tortador.ismobile.R;
 
+import app.adapter.InstallmentGroupAdapter;
 import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.Customer;
