@@ -42,7 +42,7 @@ public final class PaymentConfirmListener implements DialogInterface.OnClickList
 		// zero, shows the invalid-value message and writes nothing.
 		if (valor > 0 && AppUtils.parseDouble(input.getText().toString()) <= total) {
 
-			SyncStore HI = AppRepository.getSyncStore(outer.owner.context);
+			SyncStore syncStore = AppRepository.getSyncStore(outer.owner.context);
 			Installment ParcelaAberta = (Installment) ((Customer) outer.owner.groups.get(outer.groupIndex)).installments.get(outer.childIndex);
 			// The spinner position is used as an index into getLabels, which must still hold the
 			// list the spinner was filled from. Each entry must be a CodeLabel2.
@@ -58,7 +58,7 @@ public final class PaymentConfirmListener implements DialogInterface.OnClickList
 				values.put("valor", Double.valueOf(AppUtils.parseDouble(input.getText().toString())));
 				// One row goes into baixa_parcela per confirmation. The amount is the typed value,
 				// which may be below total.
-				HI.database.insert("baixa_parcela", null, values);
+				syncStore.database.insert("baixa_parcela", null, values);
 			}
 			((Installment) ((Customer) outer.owner.groups.get(outer.groupIndex)).installments.get(outer.childIndex)).details.days = 1;
 			// The captured row views are recolored directly so the change shows without rebinding.

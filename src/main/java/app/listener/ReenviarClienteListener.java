@@ -27,13 +27,13 @@ public final class ReenviarClienteListener implements DialogInterface.OnClickLis
 		if (campoCodigo.getText().length() > 0) {
 			String c = campoCodigo.getText().toString().trim();
 			try {
-				int productCode = AppRepository.clientDao(ctx).findPdaClientCode(c);
+				int clientCode = AppRepository.clientDao(ctx).findPdaClientCode(c);
 				String msg;
-				if (productCode > 0) {
+				if (clientCode > 0) {
 					ClientDao dao = AppRepository.clientDao(ctx);
 					ContentValues values = new ContentValues();
 					values.put("enviado", Integer.valueOf(0));
-					String[] args = {String.valueOf(productCode)};
+					String[] args = {String.valueOf(clientCode)};
 					dao.database.update("cliente_pda", values, "codigo = ?", args);
 					msg = ctx.getString(R.string.msg_pode_reenviar_cliente);
 				} else {
