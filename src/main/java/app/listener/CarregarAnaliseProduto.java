@@ -20,12 +20,12 @@ import java.util.ArrayList;
 
 public final class CarregarAnaliseProduto implements Runnable {
 
-	public final ActAnaliseClienteProduto produto;
+	public final ActAnaliseClienteProduto activity;
 	public final ArrayList itens;
 	public final ProgressDialog progresso;
 	
-	public CarregarAnaliseProduto(ActAnaliseClienteProduto produto, ArrayList itens, ProgressDialog progresso) {
-		this.produto = produto;
+	public CarregarAnaliseProduto(ActAnaliseClienteProduto activity, ArrayList itens, ProgressDialog progresso) {
+		this.activity = activity;
 		this.itens = itens;
 		this.progresso = progresso;
 	}
@@ -33,21 +33,21 @@ public final class CarregarAnaliseProduto implements Runnable {
 	@Override
 	public void run() {
 		try {
-			show(produto.getString(R.string.iniciando_processo));
+			show(activity.getString(R.string.iniciando_processo));
 			try {
-				produto.calculoAdapter.requestConfiguration();
+				activity.calculoAdapter.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
-			show(produto.getString(R.string.verificando_info_serv));
+			show(activity.getString(R.string.verificando_info_serv));
 			try {
-				show(produto.getString(R.string.sinc_analise));
+				show(activity.getString(R.string.sinc_analise));
 				try {
 					ListXmlParser parser = new ListXmlParser();
-					int codigoCliente = produto.pedido.customer.id;
-					produto.calculoAdapter.count = 0;
-					produto.calculoAdapter.count = parser.parseClientProducts(produto.calculoAdapter.getClientProductAnalysis(codigoCliente));
-					produto.items = parser.items;
+					int codigoCliente = activity.pedido.customer.id;
+					activity.calculoAdapter.count = 0;
+					activity.calculoAdapter.count = parser.parseClientProducts(activity.calculoAdapter.getClientProductAnalysis(codigoCliente));
+					activity.items = parser.items;
 					show("");
 				} catch (Exception e) {
 					show(e.toString());
@@ -61,15 +61,15 @@ public final class CarregarAnaliseProduto implements Runnable {
 			show(e.toString());
 			Log.e("RecuperandoAutorizacao", e.toString());
 		}
-		if (produto.items.size() == 0) {
-			show(produto.getString(R.string.informacao_nao_encontrada));
+		if (activity.items.size() == 0) {
+			show(activity.getString(R.string.informacao_nao_encontrada));
 		}
-		for (Object o : produto.items) {
+		for (Object o : activity.items) {
 			IntRange ir = (IntRange) o;
 			Product p = new Product();
 			p.code = ir.start;
 			p.flagged = false;
-			AppDataStore dataStore = AppRepository.dataStore(produto);
+			AppDataStore dataStore = AppRepository.dataStore(activity);
 			int productCode = p.code;
 			Cursor cr = dataStore.database.rawQuery(
 					"SELECT descricao FROM produto WHERE codigo = "+productCode, null);
@@ -82,7 +82,7 @@ public final class CarregarAnaliseProduto implements Runnable {
 			} finally {
 				cr.close();
 			}
-			for (Object o2 : produto.pedido.items) {
+			for (Object o2 : activity.pedido.items) {
 				Bet b = (Bet) o2;
 				if (p.code == b.state.code) {
 					p.flagged = true;
@@ -91,20 +91,20 @@ public final class CarregarAnaliseProduto implements Runnable {
 			}
 			itens.add(p);
 		}
-		produto.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				progresso.dismiss();
-				ArrayAdapter adapter = new ItemAnalysisAdapter(produto);
+				ArrayAdapter adapter = new ItemAnalysisAdapter(activity);
 				adapter.clear();
 				adapter.addAll(itens);
-				produto.listView.setAdapter(adapter);
+				activity.listView.setAdapter(adapter);
 			}
 		});
 	}
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		AppUtils.setTextOnUiThread(produto, produto.progressText, text);
+		AppUtils.setTextOnUiThread(activity, activity.progressText, text);
 	}
 }

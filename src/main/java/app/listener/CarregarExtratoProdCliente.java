@@ -13,29 +13,29 @@ import tortador.ismobile.R;
 
 public final class CarregarExtratoProdCliente implements Runnable {
 
-	public final ActExtratoProdCliente cliente;
+	public final ActExtratoProdCliente activity;
 	public final ProgressDialog progresso;
 	
-	public CarregarExtratoProdCliente(ActExtratoProdCliente cliente, ProgressDialog progresso) {
-		this.cliente = cliente;
+	public CarregarExtratoProdCliente(ActExtratoProdCliente activity, ProgressDialog progresso) {
+		this.activity = activity;
 		this.progresso = progresso;
 	}
 
 	@Override
 	public void run() {
 		try {
-			show(cliente.getString(R.string.iniciando_processo));
+			show(activity.getString(R.string.iniciando_processo));
 			try {
-				cliente.extratoController.requestConfiguration();
+				activity.extratoController.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoDetalheComissao", e.toString());
 			}
-			show(cliente.getString(R.string.verificando_info_serv));
+			show(activity.getString(R.string.verificando_info_serv));
 			try {
-				show(cliente.getString(R.string.sinc_autorizacao));
+				show(activity.getString(R.string.sinc_autorizacao));
 				try {
-					cliente.itens = cliente.extratoController.fetchClientStatement(
-							new ListXmlParser(), cliente.cliente);
+					activity.itens = activity.extratoController.fetchClientStatement(
+							new ListXmlParser(), activity.cliente);
 					show("");
 				} catch (Exception e) {
 					show(e.toString());
@@ -49,29 +49,29 @@ public final class CarregarExtratoProdCliente implements Runnable {
 			show(e.toString());
 			Log.e("RecuperandoDetalheComissao", e.toString());
 		}
-		cliente.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				progresso.dismiss();
-				ArrayAdapter<Object> adapter = new ExtratoClienteAdapter(cliente);
-				if (cliente.configuracao.hideStock) {
-					for (int i=0; i<cliente.itens.size(); i++) {
-						ItemCode code = (ItemCode) cliente.itens.get(i);
+				ArrayAdapter<Object> adapter = new ExtratoClienteAdapter(activity);
+				if (activity.configuracao.hideStock) {
+					for (int i=0; i<activity.itens.size(); i++) {
+						ItemCode code = (ItemCode) activity.itens.get(i);
 						code.amount = 0.0d;
 					}
 				}
 				adapter.clear();
-				adapter.addAll(cliente.itens);
+				adapter.addAll(activity.itens);
 				// After a failed refresh itens may be the statement itself, which must not be emptied.
-				if (cliente.cliente.extrato != cliente.itens) cliente.cliente.extrato.clear();
-				cliente.cliente.extrato = cliente.itens;
-				cliente.listaExtrato.setAdapter(adapter);
+				if (activity.cliente.extrato != activity.itens) activity.cliente.extrato.clear();
+				activity.cliente.extrato = activity.itens;
+				activity.listaExtrato.setAdapter(adapter);
 			}
 		});
 	}
 
 	/** Shows the text in the screen's process line, on the UI thread, as views must be touched there. */
 	private void show(final String text) {
-		AppUtils.setTextOnUiThread(cliente, cliente.txtProcesso, text);
+		AppUtils.setTextOnUiThread(activity, activity.txtProcesso, text);
 	}
 }
