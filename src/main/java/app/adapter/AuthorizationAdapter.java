@@ -47,9 +47,9 @@ public final class AuthorizationAdapter extends ArrayAdapter<Object> implements 
       TextView lineTextView = (TextView)view.findViewById(R.id.linha);
       TextView statusTextView = (TextView)view.findViewById(R.id.txt_status);
       ImageView checkImageView = (ImageView)view.findViewById(R.id.img_ok);
-      checkImageView.setVisibility(4);
+      checkImageView.setVisibility(View.INVISIBLE);
       ImageView errorImageView = (ImageView)view.findViewById(R.id.img_erro);
-      errorImageView.setVisibility(4);
+      errorImageView.setVisibility(View.INVISIBLE);
       Registration req = (Registration)this.getItem(position);
       // load the full profile when only a reference is present
       if (req.profile.name == null) {
@@ -59,8 +59,8 @@ public final class AuthorizationAdapter extends ArrayAdapter<Object> implements 
       lineTextView.setText(req.profile.toString());
       // A login equal to "OK" in any case shows the check icon and the botao background. Anything
       // else shows the error icon and botao_fechar. The raw text is shown as the status.
-      checkImageView.setVisibility(req.login.equalsIgnoreCase("OK") ? 0 : 4);
-      errorImageView.setVisibility(!req.login.equalsIgnoreCase("OK") ? 0 : 4);
+      checkImageView.setVisibility(req.login.equalsIgnoreCase("OK") ? View.VISIBLE : View.INVISIBLE);
+      errorImageView.setVisibility(!req.login.equalsIgnoreCase("OK") ? View.VISIBLE : View.INVISIBLE);
       statusTextView.setText(req.login);
       statusTextView.setBackgroundResource(req.login.equalsIgnoreCase("OK") ? R.drawable.botao : R.drawable.botao_fechar);
       return view;

@@ -28,14 +28,14 @@ public final class ItemAnalysisAdapter extends ArrayAdapter<Object> {
 
       TextView lineTextView = (TextView)view.findViewById(R.id.linha);
       ImageView checkImageView = (ImageView)view.findViewById(R.id.img_ok);
-      checkImageView.setVisibility(4);
+      checkImageView.setVisibility(View.INVISIBLE);
       ImageView errorImageView = (ImageView)view.findViewById(R.id.img_erro);
-      errorImageView.setVisibility(4);
+      errorImageView.setVisibility(View.INVISIBLE);
       Product item = (Product)this.getItem(position);
       lineTextView.setText(item.toString());
       lineTextView.setBackgroundResource(item.flagged ? R.drawable.transparente : R.drawable.vermelho_suave);
-      checkImageView.setVisibility(item.flagged ? 0 : 4);
-      errorImageView.setVisibility(!item.flagged ? 0 : 4);
+      checkImageView.setVisibility(item.flagged ? View.VISIBLE : View.INVISIBLE);
+      errorImageView.setVisibility(!item.flagged ? View.VISIBLE : View.INVISIBLE);
       return view;
    }
 }
