@@ -32,7 +32,7 @@ public final class AppUpdateListener implements DialogInterface.OnClickListener 
 					// A false result from downloadUpdate posts the failure message. Only an
 					// exception reaches the catch block.
 					ActSincronizacao.postStatus(syncActivity, true,
-							syncActivity.session.downloadUpdate(syncActivity) ? syncActivity
+							syncActivity.ftpUpdater.downloadUpdate(syncActivity) ? syncActivity
 									.getString(R.string.arquivo_atualizado)
 									: syncActivity
 											.getString(R.string.erro_falha_baixar_arq));

@@ -25,22 +25,22 @@ public final class VersionCheckTask implements Runnable {
 	public final void run() {
 		try {
 			// updateConfig must run before fetchVersion can fill version.
-			syncActivity.session.updateConfig(syncActivity);
-			syncActivity.session.fetchVersion();
+			syncActivity.ftpUpdater.updateConfig(syncActivity);
+			syncActivity.ftpUpdater.fetchVersion();
 			ActSincronizacao.postStatus(syncActivity, true, 
 				syncActivity.getString(R.string.iniciando_processo));
 			String statusMessage;
 			// The comparison against the versao resource ignores case, so "1.0A" matches "1.0a".
-			if (syncActivity.session.version.text.equalsIgnoreCase(
+			if (syncActivity.ftpUpdater.version.text.equalsIgnoreCase(
 					syncActivity.getResources().getString(R.string.versao))) {
 				statusMessage = syncActivity.getString(R.string.atualizando_versao)
-						+ syncActivity.session.version.text;
+						+ syncActivity.ftpUpdater.version.text;
 			} else {
 				// On a mismatch two messages are posted: the server's version, then the store
 				// hint.
 				ActSincronizacao.postStatus(syncActivity, false,
 						syncActivity.getString(R.string.versao_mais_recente)
-								+ syncActivity.session.version.text);
+								+ syncActivity.ftpUpdater.version.text);
 				statusMessage = syncActivity.getString(R.string.atualize_versao_na_play_store);
 			}
 			ActSincronizacao.postStatus(syncActivity, false, statusMessage);

@@ -85,7 +85,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 1000: check-in confirmed with password
-		if (resultCode == RESULT_OK || resultCode == 1000) {
+		if (resultCode == RESULT_OK || resultCode == ActPedido.RESULT_CHECKIN_SENHA) {
 			super.onActivityResult(requestCode, resultCode, intent);
 			
 			// A confirmed check-in disables the button, so the same client is not checked in
@@ -93,7 +93,7 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 			checkinButton.setEnabled(false);
 			checkinButton.setClickable(false);
 			checkinCheckBox.setChecked(true);
-			checkinPasswordCheckBox.setChecked(resultCode == 1000);
+			checkinPasswordCheckBox.setChecked(resultCode == ActPedido.RESULT_CHECKIN_SENHA);
 		}
 		else {
 			// Any other result, including a cancel, re-enables check-in and clears both flags.

@@ -596,7 +596,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 					}
 					Intent intent = new Intent(ActRelatorioPedido.this, ActPedido.class);
 					intent.putExtra("pedido", orders.get(position));
-					intent.putExtra("status", 100);
+					intent.putExtra("status", ActPedido.STATUS_CONSULTAR);
 					intent.putExtra("configuracao", new Config());
 					// A negative request code means onActivityResult is never called for this
 					// launch. The viewer gets status 100 and a fresh Config, not this screen's
@@ -1156,7 +1156,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		public ProgressBar progressBar = null;
 		public RecyclerView recyclerView = null;
 		public ArrayList<Object> items = new ArrayList<>();
-		public Seller processHandler = null;
+		public Seller seller = null;
 		/** The screen, for ExtratoLoadRunnable (getString, runOnUiThread, remoteApi). */
 		public final ActRelatorioPedido owner = ActRelatorioPedido.this;
 		
@@ -1199,7 +1199,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		public void setValues(RouteReport report) {
 			// This is reassigned on every bind, so a recycled holder always refers to the current
 			// row's route.
-			processHandler = report.route;
+			seller = report.route;
 			orderLabel.setText(report.toString());
 			// Visibility is reset on each bind because recycled rows may have been changed by a
 			// previous use.

@@ -65,7 +65,7 @@ public class ActSincronizacao extends Activity {
 
     public WebServiceClient syncClient;
     public Config config;
-    public FtpUpdater session;
+    public FtpUpdater ftpUpdater;
     public SpinnerStatusAdapter statusAdapter;
     public ListView listView;
     public Spinner categorySpinner;
@@ -118,7 +118,7 @@ public class ActSincronizacao extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sincronizacao);
 
-        session = new FtpUpdater();
+        ftpUpdater = new FtpUpdater();
         // The starting intent must carry a Config under "configuracao". It is read at once by
         // WebServiceClient and for connectionType below.
         config = (Config) getIntent().getSerializableExtra("configuracao");

@@ -44,7 +44,7 @@ public final class ExtratoLoadRunnable implements Runnable {
                     ActRelatorioPedido.SupervisorHolder extratoTask = this.tarefa;
                     // On failure, items keeps its previous value and the exception text is shown
                     // in processText.
-                    extratoTask.items = extratoTask.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.tarefa.processHandler.code);
+                    extratoTask.items = extratoTask.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.tarefa.seller.code);
                     // Cleared only after a successful fetch.
                     show("");
                 } catch (Exception exXMLList) {
