@@ -3,6 +3,7 @@ package tortador.ismobile;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.text.Editable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -233,8 +234,8 @@ public class ActProcurarClienteBusca extends Activity {
 		
 		this.loadClients(this.selectedCity.id, this.selectedRoute.index);
 
-		this.searchField.addTextChangedListener(new ActProcurarClienteBusca$SearchTextWatcher(this));
-		this.codeField.addTextChangedListener(new ActProcurarClienteBusca$CodeTextWatcher(this));
+		this.searchField.addTextChangedListener(new SearchTextWatcher(this));
+		this.codeField.addTextChangedListener(new CodeTextWatcher(this));
 		
 		this.citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
 	        public void onItemSelected(AdapterView<?> spinner, View parent, int position, long id) { 
@@ -305,6 +306,122 @@ public class ActProcurarClienteBusca extends Activity {
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	/**
+	 * Re-filters on every edit of the name field and shows the result in the list.
+	 */
+	public static final class SearchTextWatcher
+		implements android.text.TextWatcher
+	{
+
+		public final ActProcurarClienteBusca screen;
+
+		public SearchTextWatcher(ActProcurarClienteBusca screen)
+		{
+			this.screen = screen;
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void afterTextChanged(Editable s)
+		{
+			// filterClients must run before the adapter is built, because the click listener reads the
+			// filtered list by the same positions.
+			screen.filterClients();
+			ClientProcessAdapter adapter = new ClientProcessAdapter(screen, screen.filtered, screen.configuration);
+			adapter.listener = new SearchResultClickListener(this);
+			screen.clientList.setAdapter(adapter);
+		}
+
+		/**
+		 * Click handler for rows built from filtered. The position indexes filtered, so the list must not
+		 * change between display and click.
+		 */
+		public static final class SearchResultClickListener
+			implements ClientProcessAdapter.OnItemClickListener
+		{
+
+			public final SearchTextWatcher watcher;
+
+			public SearchResultClickListener(SearchTextWatcher watcher)
+			{
+				this.watcher = watcher;
+			}
+
+			public void onItemClick(int position)
+			{
+				Customer customer = (Customer)watcher.screen.filtered.get(position);
+				// Sets the cart customer before finishing, so the caller sees it on RESULT_OK.
+				AppRepository.session(watcher.screen).currentOrder.customer = customer;
+				((Activity) (watcher.screen)).setResult(Activity.RESULT_OK);
+				((Activity) (watcher.screen)).finish();
+			}
+		}
+	}
+
+	/**
+	 * Re-filters on every edit of the code field. filterClients gives the code precedence whichever
+	 * field changed.
+	 */
+	public static final class CodeTextWatcher
+		implements android.text.TextWatcher
+	{
+
+		public final ActProcurarClienteBusca screen;
+
+		public CodeTextWatcher(ActProcurarClienteBusca screen)
+		{
+			this.screen = screen;
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count)
+		{
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after)
+		{
+		}
+
+		public void afterTextChanged(Editable s)
+		{
+			// Filtering runs first, so the new adapter and its click listener share one filtered list.
+			screen.filterClients();
+			ClientProcessAdapter adapter = new ClientProcessAdapter(screen, screen.filtered, screen.configuration);
+			adapter.listener = new CodeResultClickListener(this);
+			screen.clientList.setAdapter(adapter);
+		}
+
+		/**
+		 * Click handler for code-filtered rows. The position indexes filtered, which the next edit
+		 * rebuilds.
+		 */
+		public static final class CodeResultClickListener
+			implements ClientProcessAdapter.OnItemClickListener
+		{
+
+			public final CodeTextWatcher watcher;
+
+			public CodeResultClickListener(CodeTextWatcher watcher)
+			{
+				this.watcher = watcher;
+			}
+
+			public void onItemClick(int position)
+			{
+				Customer customer = (Customer)watcher.screen.filtered.get(position);
+				// Sets the cart customer, then finishes with RESULT_OK for the caller.
+				AppRepository.session(watcher.screen).currentOrder.customer = customer;
+				((Activity) (watcher.screen)).setResult(Activity.RESULT_OK);
+				((Activity) (watcher.screen)).finish();
+			}
 		}
 	}
 }
