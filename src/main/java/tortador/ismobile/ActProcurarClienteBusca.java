@@ -361,8 +361,8 @@ public class ActProcurarClienteBusca extends Activity {
 				Customer customer = (Customer)watcher.screen.filtered.get(position);
 				// Sets the cart customer before finishing, so the caller sees it on RESULT_OK.
 				AppRepository.session(watcher.screen).currentOrder.customer = customer;
-				((Activity) (watcher.screen)).setResult(Activity.RESULT_OK);
-				((Activity) (watcher.screen)).finish();
+				watcher.screen.setResult(Activity.RESULT_OK);
+				watcher.screen.finish();
 			}
 		}
 	}
@@ -419,8 +419,8 @@ public class ActProcurarClienteBusca extends Activity {
 				Customer customer = (Customer)watcher.screen.filtered.get(position);
 				// Sets the cart customer, then finishes with RESULT_OK for the caller.
 				AppRepository.session(watcher.screen).currentOrder.customer = customer;
-				((Activity) (watcher.screen)).setResult(Activity.RESULT_OK);
-				((Activity) (watcher.screen)).finish();
+				watcher.screen.setResult(Activity.RESULT_OK);
+				watcher.screen.finish();
 			}
 		}
 	}
