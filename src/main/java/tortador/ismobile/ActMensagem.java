@@ -38,7 +38,6 @@ public class ActMensagem extends Activity {
         LinearLayout ll = (LinearLayout)findViewById(R.id.layout_button);
         ll.setVisibility(View.GONE);
         
-		getIntent();
 		// Messages are loaded before the adapter is built from getMessages().
 		AppRepository.messageDao(this).load();
 		MessageExpandableAdapter ada = new MessageExpandableAdapter(this, AppRepository.messageDao(this).getMessages());

@@ -177,10 +177,8 @@ public class ActNaoPositivacaoCliente extends Activity implements View.OnClickLi
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (clientSpinner.getSelectedItemPosition() > DEFAULT_SELECTION && reasonSpinner.getSelectedItemPosition() > DEFAULT_SELECTION) {
-					Customer client = new Customer();
-					client = (Customer) AppRepository.clientDao(ActNaoPositivacaoCliente.this).clients.get(clientSpinner.getSelectedItemPosition());
-						CodeDescription code = new CodeDescription();
-						code = (CodeDescription) AppRepository.reasonDao(ActNaoPositivacaoCliente.this).getReasons().get(reasonSpinner.getSelectedItemPosition());
+					Customer client = (Customer) AppRepository.clientDao(ActNaoPositivacaoCliente.this).clients.get(clientSpinner.getSelectedItemPosition());
+						CodeDescription code = (CodeDescription) AppRepository.reasonDao(ActNaoPositivacaoCliente.this).getReasons().get(reasonSpinner.getSelectedItemPosition());
 						ClientDao clientDao = AppRepository.clientDao(ActNaoPositivacaoCliente.this);
 						boolean checkin = checkinCheckBox.isChecked();
 						boolean checkinSenha = checkinPasswordCheckBox.isChecked();

@@ -372,7 +372,6 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		// remoteApi and pdfService are only used by the print long-click, which cannot fire before
 		// onCreate finishes.
 		remoteApi = new WebServiceClient(config);
-		getApplicationContext();
 		// The report service is the company's (empresa row), as in ActControlePedido.
 		AppRepository.getConfigRepository(this.getApplicationContext()).load();
 		pdfService = new ApiClient(AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().size() > 0 ? (AppConfig) AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().get(0) : new AppConfig());
@@ -611,8 +610,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				
 				@Override
 				public boolean onLongClick(View view) {
-					Order order = new Order();
-					order = orders.get(position);
+					Order order = orders.get(position);
 					try {
 						AppRepository.orderDao(ActRelatorioPedido.this).loadOrder(order);
 					} catch (ParseException e) {
@@ -631,8 +629,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				
 				@Override
 				public boolean onLongClick(View view) {
-					Order order = new Order();
-					order = orders.get(position);
+					Order order = orders.get(position);
 					try {
 						AppRepository.orderDao(ActRelatorioPedido.this).loadOrder(order);
 					} catch (ParseException e) {
@@ -658,7 +655,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 						order.printable = false;
 						verificarLimite = true;					
 					}
-					// order is the list's own instance, not the discarded new Order(). These
+					// order is the list's own instance. These
 					// assignments therefore also change the row held by this list: number -1, no
 					// date, approved. With blockLocation on, clearing blocked and confirmed makes
 					// setValues draw it with the no-check-in icon.
@@ -688,7 +685,6 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
                     StrictMode.setThreadPolicy(policy);
 					String jsonPedido = "";
 					try {
-					Order order = new Order();
 					int orderNumber = orders.get(position).orderNumber;
 					// A failed fetch leaves null; it is shown and no PDF is requested.
 					jsonPedido = remoteApi.sendRequest("getEncontrarPedido", false, false, remoteApi.config.seller.code, orderNumber, 0);

@@ -297,7 +297,6 @@ public class ActSincronizacao extends Activity {
                 } else if (this.nfeNumber > 0) {
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     alertDialog.setTitle(getString(R.string.atencao));
-                    Intent intent = new Intent(this, ActExtratoRemessa.class);
                     alertDialog.setMessage(getString(R.string.msg_atualizar_extrato_remessa));
                     alertDialog.setCancelable(false).setPositiveButton(getString(R.string.sim), new StatementSyncListener(this));
                     alertDialog.setNegativeButton(getString(R.string.nao), new CancelClickListener2());
@@ -314,8 +313,7 @@ public class ActSincronizacao extends Activity {
                             // Empty input leaves nfeNumber unchanged. A number is only stored
                             // here, and the user must pick the menu item again to use it.
                             if (input.getText().length() > 0) {
-                                int nfeNumber = AppUtils.parseInt(input.getText().toString().trim());
-                                ActSincronizacao.this.nfeNumber = nfeNumber;
+                                ActSincronizacao.this.nfeNumber = AppUtils.parseInt(input.getText().toString().trim());
                             }
                             dialog.dismiss();
                         }
