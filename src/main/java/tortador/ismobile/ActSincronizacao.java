@@ -574,7 +574,7 @@ public class ActSincronizacao extends Activity {
                             config.backupUrl = "";
                         }
                         // This compares references, not contents. The only literal "" this can
-                        // match is the one assigned at 480.
+                        // match is the one assigned above.
                         if (ret != "") {
                             postStatus(ActSincronizacao.this, false, ret);
                         }
