@@ -372,7 +372,6 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		// remoteApi and pdfService are only used by the print long-click, which cannot fire before
 		// onCreate finishes.
 		remoteApi = new WebServiceClient(config);
-		getApplicationContext();
 		// The report service is the company's (empresa row), as in ActControlePedido.
 		AppRepository.getConfigRepository(this.getApplicationContext()).load();
 		pdfService = new ApiClient(AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().size() > 0 ? (AppConfig) AppRepository.getConfigRepository(this.getApplicationContext()).getConfigs().get(0) : new AppConfig());
@@ -596,7 +595,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 					}
 					Intent intent = new Intent(ActRelatorioPedido.this, ActPedido.class);
 					intent.putExtra("pedido", orders.get(position));
-					intent.putExtra("status", 100);
+					intent.putExtra("status", ActPedido.STATUS_CONSULTAR);
 					intent.putExtra("configuracao", new Config());
 					// A negative request code means onActivityResult is never called for this
 					// launch. The viewer gets status 100 and a fresh Config, not this screen's
@@ -611,8 +610,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				
 				@Override
 				public boolean onLongClick(View view) {
-					Order order = new Order();
-					order = orders.get(position);
+					Order order = orders.get(position);
 					try {
 						AppRepository.orderDao(ActRelatorioPedido.this).loadOrder(order);
 					} catch (ParseException e) {
@@ -631,8 +629,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				
 				@Override
 				public boolean onLongClick(View view) {
-					Order order = new Order();
-					order = orders.get(position);
+					Order order = orders.get(position);
 					try {
 						AppRepository.orderDao(ActRelatorioPedido.this).loadOrder(order);
 					} catch (ParseException e) {
@@ -658,7 +655,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 						order.printable = false;
 						verificarLimite = true;					
 					}
-					// order is the list's own instance, not the discarded new Order(). These
+					// order is the list's own instance. These
 					// assignments therefore also change the row held by this list: number -1, no
 					// date, approved. With blockLocation on, clearing blocked and confirmed makes
 					// setValues draw it with the no-check-in icon.
@@ -688,7 +685,6 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
                     StrictMode.setThreadPolicy(policy);
 					String jsonPedido = "";
 					try {
-					Order order = new Order();
 					int orderNumber = orders.get(position).orderNumber;
 					// A failed fetch leaves null; it is shown and no PDF is requested.
 					jsonPedido = remoteApi.sendRequest("getEncontrarPedido", false, false, remoteApi.config.seller.code, orderNumber, 0);
@@ -1156,7 +1152,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		public ProgressBar progressBar = null;
 		public RecyclerView recyclerView = null;
 		public ArrayList<Object> items = new ArrayList<>();
-		public Seller processHandler = null;
+		public Seller seller = null;
 		/** The screen, for ExtratoLoadRunnable (getString, runOnUiThread, remoteApi). */
 		public final ActRelatorioPedido owner = ActRelatorioPedido.this;
 		
@@ -1199,7 +1195,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		public void setValues(RouteReport report) {
 			// This is reassigned on every bind, so a recycled holder always refers to the current
 			// row's route.
-			processHandler = report.route;
+			seller = report.route;
 			orderLabel.setText(report.toString());
 			// Visibility is reset on each bind because recycled rows may have been changed by a
 			// previous use.

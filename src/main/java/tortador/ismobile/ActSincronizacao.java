@@ -65,7 +65,7 @@ public class ActSincronizacao extends Activity {
 
     public WebServiceClient syncClient;
     public Config config;
-    public FtpUpdater session;
+    public FtpUpdater ftpUpdater;
     public SpinnerStatusAdapter statusAdapter;
     public ListView listView;
     public Spinner categorySpinner;
@@ -118,7 +118,7 @@ public class ActSincronizacao extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sincronizacao);
 
-        session = new FtpUpdater();
+        ftpUpdater = new FtpUpdater();
         // The starting intent must carry a Config under "configuracao". It is read at once by
         // WebServiceClient and for connectionType below.
         config = (Config) getIntent().getSerializableExtra("configuracao");
@@ -297,7 +297,6 @@ public class ActSincronizacao extends Activity {
                 } else if (this.nfeNumber > 0) {
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                     alertDialog.setTitle(getString(R.string.atencao));
-                    Intent intent = new Intent(this, ActExtratoRemessa.class);
                     alertDialog.setMessage(getString(R.string.msg_atualizar_extrato_remessa));
                     alertDialog.setCancelable(false).setPositiveButton(getString(R.string.sim), new StatementSyncListener(this));
                     alertDialog.setNegativeButton(getString(R.string.nao), new StatementSyncCancelListener());
@@ -314,8 +313,7 @@ public class ActSincronizacao extends Activity {
                             // Empty input leaves nfeNumber unchanged. A number is only stored
                             // here, and the user must pick the menu item again to use it.
                             if (input.getText().length() > 0) {
-                                int nfeNumber = AppUtils.parseInt(input.getText().toString().trim());
-                                ActSincronizacao.this.nfeNumber = nfeNumber;
+                                ActSincronizacao.this.nfeNumber = AppUtils.parseInt(input.getText().toString().trim());
                             }
                             dialog.dismiss();
                         }
@@ -576,7 +574,7 @@ public class ActSincronizacao extends Activity {
                             config.backupUrl = "";
                         }
                         // This compares references, not contents. The only literal "" this can
-                        // match is the one assigned at 480.
+                        // match is the one assigned above.
                         if (ret != "") {
                             postStatus(ActSincronizacao.this, false, ret);
                         }
