@@ -19,7 +19,7 @@ import app.sales.InstallmentDetails;
 import app.sales.Node;
 import app.sales.PriceListEntry;
 import app.sales.Report;
-import app.sales.Score;
+import app.sales.InstallmentPayment;
 import app.sales.Totals;
 import app.sales.Visit;
 import app.sales.AppUtils;
@@ -55,11 +55,11 @@ final public class SyncStore extends app.repository.AppRepository {
     }
 
     /**
-     * Builds one bx element per Score, with the seller id from config repeated in each, and closes
-     * the text through ConfigFactory.terminate. For example, seller 7 and one Score with best 5,
-     * worst 2, hits -1 and ratio 10.0 give
+     * Builds one bx element per InstallmentPayment, with the seller id from config repeated in each, and closes
+     * the text through ConfigFactory.terminate. For example, seller 7 and one InstallmentPayment with receivable
+     * number 5, installment number 2, cash account -1 and amount 10.0 give
      * "<l><bx><cv>7</cv><n>5</n><p>2</p><cc>-1</cc><vl>10.0</vl></bx>" before the closing tag. An
-     * empty list passes just "<l>" to terminate. Every element must be a Score, or the cast throws
+     * empty list passes just "<l>" to terminate. Every element must be an InstallmentPayment, or the cast throws
      * ClassCastException.
      */
     public static String buildXml(Config config, ArrayList list) {
@@ -69,10 +69,10 @@ final public class SyncStore extends app.repository.AppRepository {
             // Each pass rebuilds the builder from the text gathered so far, so the result grows
             // one bx block per item.
             StringBuilder builder = TextBuilder.of(rawPairs);
-            Score score = (Score) list.get(index);
+            InstallmentPayment payment = (InstallmentPayment) list.get(index);
             int sellerId = config.seller.code;
-            rawPairs = builder.append("<bx><cv>" + sellerId + "</cv><n>" + score.best + "</n><p>" + score.worst
-                    + "</p><cc>" + score.hits + "</cc><vl>" + score.ratio + "</vl></bx>").toString();
+            rawPairs = builder.append("<bx><cv>" + sellerId + "</cv><n>" + payment.receivableNumber + "</n><p>" + payment.installmentNumber
+                    + "</p><cc>" + payment.cashAccount + "</cc><vl>" + payment.amount + "</vl></bx>").toString();
         }
 
         return ConfigFactory.terminate(rawPairs, "</l>");
@@ -594,7 +594,7 @@ final public class SyncStore extends app.repository.AppRepository {
     }
 
     /**
-     * Reads the distinct rows of baixa_parcela as Score values in the shape that buildXml writes.
+     * Reads the distinct rows of baixa_parcela as InstallmentPayment values in the shape that buildXml writes.
      * A null conta_caixa becomes -1 through COALESCE, which then appears as <cc>-1</cc>.
      */
     public final ArrayList getBaixas() {
@@ -606,13 +606,13 @@ final public class SyncStore extends app.repository.AppRepository {
                         null);
         try {
             while (cursor.moveToNext()) {
-                Score comission = new Score();
-                comission.best = cursor.getInt(0);
-                comission.worst = cursor.getInt(1);
-                comission.hits = cursor.getInt(2);
-                comission.ratio = cursor.getDouble(3);
+                InstallmentPayment payment = new InstallmentPayment();
+                payment.receivableNumber = cursor.getInt(0);
+                payment.installmentNumber = cursor.getInt(1);
+                payment.cashAccount = cursor.getInt(2);
+                payment.amount = cursor.getDouble(3);
 
-                payments.add(comission);
+                payments.add(payment);
             }
         } finally {
             if (cursor != null) {
