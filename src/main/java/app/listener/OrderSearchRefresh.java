@@ -3,7 +3,7 @@ package app.listener;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.s0_2;
+import app.text.TextBuilder;
 
 import app.sales.AppUtils;
 import app.sales.Bet;
@@ -93,7 +93,7 @@ public final class OrderSearchRefresh implements Runnable {
 					StringBuilder builder = new StringBuilder();
 					// The row reads "<base> x <perDay> = <total>", with perDay formatted to 2
 					// decimals.
-					s0_2.b(det.base, 1, builder, " x ");
+					TextBuilder.appendAmount(det.base, 1, builder, " x ");
 					item.put("ProdutoDados", builder
 							.append(AppUtils.formatCurrency(det.perDay, 2))
 							.append(" = ").append(det.computeTotal())

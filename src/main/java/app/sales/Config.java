@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import androidx.fragment.app.t0_2;
+import app.text.TextBuilder;
 
 import app.listener.ConfigFactory;
 
@@ -151,38 +151,38 @@ public final class Config implements Serializable {
         sb.append(this.connectionType);
         sb.append("</tipoConexao><flexNegativo>");
         // each flag is written to sb, followed by the next tags
-        t0_2.f(this.allowNegativeFlex, sb, "</flexNegativo><bloqValMinimo>");
-        t0_2.f(this.blockMinValue, sb, "</bloqValMinimo><usarValorMaxFora>");
-        t0_2.f(this.useMaxOutsideValue, sb, "</usarValorMaxFora><usarPerdeGanhaItem>");
-        t0_2.f(this.useItemWinLoss, sb, "</usarPerdeGanhaItem><naoEnvPedBloq>");
-        t0_2.f(this.skipBlockedOrders, sb, "</naoEnvPedBloq><bloqCliAtraso>");
-        t0_2.f(this.blockLateCustomers, sb, "</bloqCliAtraso><contrEstoque>");
-        t0_2.f(this.stockControl, sb, "</contrEstoque><empresa>");
+        TextBuilder.appendFlag(this.allowNegativeFlex, sb, "</flexNegativo><bloqValMinimo>");
+        TextBuilder.appendFlag(this.blockMinValue, sb, "</bloqValMinimo><usarValorMaxFora>");
+        TextBuilder.appendFlag(this.useMaxOutsideValue, sb, "</usarValorMaxFora><usarPerdeGanhaItem>");
+        TextBuilder.appendFlag(this.useItemWinLoss, sb, "</usarPerdeGanhaItem><naoEnvPedBloq>");
+        TextBuilder.appendFlag(this.skipBlockedOrders, sb, "</naoEnvPedBloq><bloqCliAtraso>");
+        TextBuilder.appendFlag(this.blockLateCustomers, sb, "</bloqCliAtraso><contrEstoque>");
+        TextBuilder.appendFlag(this.stockControl, sb, "</contrEstoque><empresa>");
         sb.append(TextUtils.htmlEncode(String.valueOf(this.company)));
         sb.append("</empresa><usarEquipeVenda>");
-        t0_2.f(this.useSalesTeam, sb, "</usarEquipeVenda><bloqFlex>");
-        t0_2.f(this.blockFlex, sb, "</bloqFlex><bloqVersao>");
-        t0_2.f(this.blockVersion, sb, "</bloqVersao><versaoCorrente>");
+        TextBuilder.appendFlag(this.useSalesTeam, sb, "</usarEquipeVenda><bloqFlex>");
+        TextBuilder.appendFlag(this.blockFlex, sb, "</bloqFlex><bloqVersao>");
+        TextBuilder.appendFlag(this.blockVersion, sb, "</bloqVersao><versaoCorrente>");
         sb.append(TextUtils.htmlEncode(String.valueOf(this.currentVersion)));
         sb.append("</versaoCorrente><host>");
         sb.append(TextUtils.htmlEncode(String.valueOf(this.serverHost)));
         sb.append("</host><idHost>");
         sb.append(this.serverHostId);
         sb.append("</idHost><liberarNegPF>");
-        t0_2.f(this.releaseNegotiationPF, sb, "</liberarNegPF><bloqComissao>");
-        t0_2.f(this.blockCommission, sb, "</bloqComissao><versaoApp>2131755529</versaoApp><bloqLocalizacao>");
-        t0_2.f(this.blockLocation, sb, "</bloqLocalizacao><distCheckin>");
+        TextBuilder.appendFlag(this.releaseNegotiationPF, sb, "</liberarNegPF><bloqComissao>");
+        TextBuilder.appendFlag(this.blockCommission, sb, "</bloqComissao><versaoApp>2131755529</versaoApp><bloqLocalizacao>");
+        TextBuilder.appendFlag(this.blockLocation, sb, "</bloqLocalizacao><distCheckin>");
         sb.append(this.checkinDistance);
         sb.append("</distCheckin><desbloqPlanoPagto>");
-        t0_2.f(this.unlockPaymentPlan, sb, "</desbloqPlanoPagto><posTipoDFe>");
+        TextBuilder.appendFlag(this.unlockPaymentPlan, sb, "</desbloqPlanoPagto><posTipoDFe>");
         sb.append(this.dfeType);
         sb.append("</posTipoDFe><ocultarEstoque>");
-        t0_2.f(this.hideStock, sb, "</ocultarEstoque><ocultarValMin>");
-        t0_2.f(this.hideMinValue, sb, "</ocultarValMin><usarValMinPerc>");
-        t0_2.f(this.useMinPercent, sb, "</usarValMinPerc><libTabPreco>");
-        t0_2.f(this.releasePriceTable, sb, "</libTabPreco><destPos>");
-        t0_2.f(this.posDestination, sb, "</destPos><bloqNeg>");
-        t0_2.f(this.blockNegotiation, sb, "</bloqNeg><bloqSortProd>");
+        TextBuilder.appendFlag(this.hideStock, sb, "</ocultarEstoque><ocultarValMin>");
+        TextBuilder.appendFlag(this.hideMinValue, sb, "</ocultarValMin><usarValMinPerc>");
+        TextBuilder.appendFlag(this.useMinPercent, sb, "</usarValMinPerc><libTabPreco>");
+        TextBuilder.appendFlag(this.releasePriceTable, sb, "</libTabPreco><destPos>");
+        TextBuilder.appendFlag(this.posDestination, sb, "</destPos><bloqNeg>");
+        TextBuilder.appendFlag(this.blockNegotiation, sb, "</bloqNeg><bloqSortProd>");
         // sortProducts is written through AppUtils.toInt rather than the helper used for the other
         // flags.
         return sb.append(AppUtils.toInt(Boolean.valueOf(this.sortProducts))).append("</bloqSortProd></Configuracao>").toString();

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ParseException;
 import android.util.Log;
 
-import androidx.fragment.app.t0_2;
 
 import app.repository.AppRepository;
 import app.listener.ConfigFactory;
@@ -59,7 +58,7 @@ public final class ClientDao extends AppRepository {
             item.append("</cm><dt>");
             item.append(AppUtils.formatDateTime(occurrence.date));
             item.append("</dt><chk>");
-            t0_2.f(occurrence.active, item, "</chk><chk2>");
+            TextBuilder.appendFlag(occurrence.active, item, "</chk><chk2>");
             result = builder.append(item.append(AppUtils.toInt(Boolean.valueOf(occurrence.flagged))).append("</chk2></np>").toString())
                     .toString();
         }

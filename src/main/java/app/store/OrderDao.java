@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.t0_2;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -426,26 +425,26 @@ public final class OrderDao extends AppRepository {
             sb.append("</cli><cpg>");
             sb.append(order.paymentCondition.code);
             sb.append("</cpg><fr>");
-            t0_2.f(order.exported, sb, "</fr><r>");
-            t0_2.f(order.imported, sb, "</r><obs>");
+            TextBuilder.appendFlag(order.exported, sb, "</fr><r>");
+            TextBuilder.appendFlag(order.imported, sb, "</r><obs>");
             // Free-text fields pass through removeAccents and get a space before their closing
             // tag. Other string fields, such as cancelReason, go in as they are.
             sb.append(AppUtils.removeAccents(order.note));
             sb.append(" </obs><obsa>");
             sb.append(AppUtils.removeAccents(order.observation));
             sb.append(" </obsa><ng>");
-            t0_2.f(order.sent, sb, "</ng><iat>");
+            TextBuilder.appendFlag(order.sent, sb, "</ng><iat>");
             sb.append(order.cancelReason);
             sb.append("</iat><fat>");
             sb.append(order.deliveryAddress);
             sb.append("</fat><con>");
-            t0_2.f(order.finalized, sb, "</con><dfe>");
+            TextBuilder.appendFlag(order.finalized, sb, "</con><dfe>");
             sb.append(order.printCopies);
             sb.append("</dfe><chk>");
-            t0_2.f(order.blocked, sb, "</chk><chk2>");
-            t0_2.f(order.confirmed, sb, "</chk2><aut>");
-            t0_2.f(order.synced, sb, "</aut><clone>");
-            t0_2.f(order.approved, sb, "</clone><lat>");
+            TextBuilder.appendFlag(order.blocked, sb, "</chk><chk2>");
+            TextBuilder.appendFlag(order.confirmed, sb, "</chk2><aut>");
+            TextBuilder.appendFlag(order.synced, sb, "</aut><clone>");
+            TextBuilder.appendFlag(order.approved, sb, "</clone><lat>");
             sb.append(order.latitude);
             sb.append("</lat><lon>");
             sb.append(order.longitude);

@@ -2,6 +2,8 @@ package app.text;
 
 import android.content.ContentValues;
 
+import app.sales.AppUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -9,7 +11,8 @@ import java.io.StringReader;
 
 /**
  * The string and flag helpers that the compiler outlined from the callers: builders started with
- * one or two strings, 1/0 flags put into ContentValues, and a pull parser set on an XML string.
+ * one or two strings, 1/0 flags put into ContentValues or appended to a builder, amounts appended
+ * with a fixed number of decimals, and a pull parser set on an XML string.
  */
 public final class TextBuilder {
 
@@ -50,6 +53,22 @@ public final class TextBuilder {
 
     public static String concat(String a, String b, String c) {
         return a + b + c;
+    }
+
+    public static String join(String a, String b) {
+        return new StringBuilder().append(a).append(b).toString();
+    }
+
+    /** Appends 1 or 0, then the text; the readers parse the 1/0 back. */
+    public static void appendFlag(boolean flag, StringBuilder sb, String s) {
+        sb.append(flag ? 1 : 0);
+        sb.append(s);
+    }
+
+    /** Appends the value formatted with the given decimals, then the text. */
+    public static void appendAmount(double value, int decimals, StringBuilder sb, String s) {
+        sb.append(AppUtils.formatCurrency(value, decimals));
+        sb.append(s);
     }
 
     /** Stores the flag as 1 or 0; the readers compare getInt with 1. */

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.t0_2;
+import app.text.TextBuilder;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -252,7 +252,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		reportStore.items.clear();
 		// The column order in this SELECT must match the cursor indexes 0..18 read below. ORDER BY
 		// is appended after whichever WHERE branch is chosen.
-		String sqlDesempenho = t0_2.e("SELECT tipo_produto_id, tipo_produto_nome, fabricante_id, fabricante_nome,  vendedor_id, vendedor_nome, acrescimo, meta_pos_cliente,  meta_pos_produto, pos_cliente, pos_produto, qtd_pedido, qtd_total,  tonelagem, total_venda, tipo_meta, meta_venda, media_itens_venda, status ",
+		String sqlDesempenho = TextBuilder.join("SELECT tipo_produto_id, tipo_produto_nome, fabricante_id, fabricante_nome,  vendedor_id, vendedor_nome, acrescimo, meta_pos_cliente,  meta_pos_produto, pos_cliente, pos_produto, qtd_pedido, qtd_total,  tonelagem, total_venda, tipo_meta, meta_venda, media_itens_venda, status ",
 				(allProductTypes ? " FROM desempenho  WHERE tipo_produto_id <> -1 "
 						: " FROM desempenho  WHERE tipo_produto_id = -1 ").concat(" ORDER BY vendedor_nome "));
 		Cursor cursor = reportStore.db.rawQuery(sqlDesempenho, null);
