@@ -146,7 +146,7 @@ public final class ListXmlParser {
                 }
                 else if (parser.getName().equalsIgnoreCase("u")) {
                 	// Kept as raw text, not parsed.
-                	summary.priceRange.code = parser.nextText();
+                	summary.measureUnit.code = parser.nextText();
                 }
                 else if (parser.getName().equalsIgnoreCase("q")) {
                     summary.margin = Double.parseDouble (parser.nextText());

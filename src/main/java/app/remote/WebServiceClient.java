@@ -1342,7 +1342,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("desc")) {
                     analysisItem.product.description = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("und")) {
-                    analysisItem.product.priceRange.code = xpp.nextText();
+                    analysisItem.product.measureUnit.code = xpp.nextText();
                 } else if (nodeName.equalsIgnoreCase("qtd")) {
                     analysisItem.quantity = Double.parseDouble(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("val")) {

@@ -70,7 +70,7 @@ public final class Bet implements Serializable {
 				}
 			}
 			// KG items show base with 3 decimals; other units show 1.
-			if (this.state.priceRange.code != null && this.state.priceRange.code.equalsIgnoreCase("KG")) {
+			if (this.state.measureUnit.code != null && this.state.measureUnit.code.equalsIgnoreCase("KG")) {
  				f = f + "     " + AppUtils.formatCurrency(this.base, 3) + " x " + AppUtils.formatCurrency(this.perDay, 2)
  						+ " = " + this.computeTotal();
 			} else {

@@ -71,7 +71,7 @@ public final class Product implements Serializable {
     /**
      * A non-null code is appended to toString output.
      */
-    public Holder priceRange = new Holder();
+    public MeasureUnit measureUnit = new MeasureUnit();
     public Item2 rules;
     public RecordItem tax;
     public ItemKey units;
@@ -148,7 +148,7 @@ public final class Product implements Serializable {
     @Override
     public String toString() {
         String dsc = this.description + " - " + this.code;
-        return this.priceRange.code != null ? dsc + " - " + this.priceRange.code : dsc;
+        return this.measureUnit.code != null ? dsc + " - " + this.measureUnit.code : dsc;
 
     }
 

@@ -165,7 +165,7 @@ public final class AppDataStore extends AppRepository {
                values.clear();
                values.put("codigo", ((Product)current).code);
                values.put("descricao", ((Product)current).description);
-               values.put("unidade", ((Product)current).priceRange.code);
+               values.put("unidade", ((Product)current).measureUnit.code);
                values.put("quantidade", ((Product)current).margin);
                // price and minimumPrice are widened to Double before storing.
                values.put("valor", Double.valueOf(((Product)current).price));
@@ -283,7 +283,7 @@ public final class AppDataStore extends AppRepository {
             CartItem item = (CartItem)list.get(index);
             values.put("produto_id", item.product.code);
             values.put("produto_descricao", item.product.description);
-            values.put("produto_und", item.product.priceRange.code);
+            values.put("produto_und", item.product.measureUnit.code);
             values.put("quantidade", Double.valueOf(item.quantity));
             values.put("valor", Double.valueOf(item.total));
             values.put("periodo", item.note);
@@ -387,7 +387,7 @@ public final class AppDataStore extends AppRepository {
          Product product = new Product();
          product.code = cursor.getInt(0);
          product.description = cursor.getString(1);
-         product.priceRange.code = cursor.getString(2);
+         product.measureUnit.code = cursor.getString(2);
          product.margin = cursor.getDouble(3);
          product.price = cursor.getFloat(4);
          product.discountPercent = cursor.getDouble(5);
@@ -714,7 +714,7 @@ public final class AppDataStore extends AppRepository {
             Product product = new Product();
             product.code = cursor.getInt(0);
             product.description = cursor.getString(1);
-            product.priceRange.code = cursor.getString(2);
+            product.measureUnit.code = cursor.getString(2);
             boolean notSold;
             // tipo is never NULL, because each CASE has an ELSE. featured is true only for 'NV';
             // 'NP' and empty tipo give false.

@@ -283,7 +283,7 @@ public final class OrderDao extends AppRepository {
                     product2.state.extraPercent = rawQuery2.getDouble(14);
                     product2.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     product2.won = rawQuery2.getInt(16) == 1;
-                    product2.state.priceRange.code = rawQuery2.getString(17);
+                    product2.state.measureUnit.code = rawQuery2.getString(17);
                     product2.state.reference = rawQuery2.getString(18);
                     product2.state.discountLevel = rawQuery2.getDouble(19);
                     product2.bonus = rawQuery2.getDouble(20);
@@ -380,7 +380,7 @@ public final class OrderDao extends AppRepository {
                     b.state.extraPercent = rawQuery2.getDouble(14);
                     b.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     b.won = rawQuery2.getInt(16) == 1;
-                    b.state.priceRange.code = rawQuery2.getString(17);
+                    b.state.measureUnit.code = rawQuery2.getString(17);
                     b.state.reference = rawQuery2.getString(18);
                     b.state.discountLevel = rawQuery2.getDouble(19);
                     b.bonus = rawQuery2.getDouble(20);

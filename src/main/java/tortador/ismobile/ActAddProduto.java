@@ -241,7 +241,7 @@ public class ActAddProduto extends Activity {
             boolean valorAlterado = AppUtils.roundScale(produto.price, 2) != produto.getUnitValue();
 
             holder.productName.setText(produto.description);
-            holder.unitText.setText(produto.priceRange.code);
+            holder.unitText.setText(produto.measureUnit.code);
 
             if (!config.hideStock) {
                 holder.stockText.setText("ESTOQUE: " + String.valueOf(produto.margin));

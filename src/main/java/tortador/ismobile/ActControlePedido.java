@@ -559,7 +559,7 @@ public class ActControlePedido extends Activity {
 			produto.productId = pedido.items.get(index).state.code;
 			produto.sku = pedido.items.get(index).state.description;
 			produto.unit = pedido.items.get(index).state.unit;
-			produto.ncm = pedido.items.get(index).state.priceRange.code;
+			produto.ncm = pedido.items.get(index).state.measureUnit.code;
 			produto.grossWeight = pedido.items.get(index).base;
 			produto.netWeight = pedido.items.get(index).perDay;
 			// The line total is base times perDay to 2 places; for example, 3 x 4.50 = 13.50.

@@ -105,7 +105,7 @@ public class ActImagem extends Activity {
 		chartView.setVisibility(View.VISIBLE);
 		descriptionView.setText("Desc.: " + product.description);
 		manufacturerView.setText("Fabr.: " + product.units.toString());
-		requirementView.setText("Grup.: " + product.rules.toString() + "\r\nSgru.: " + product.tax.toString() + "\r\nEstq.: " + product.margin + " - Qtd.Emb.: " + product.packCount + " - UND: " + product.priceRange.code);
+		requirementView.setText("Grup.: " + product.rules.toString() + "\r\nSgru.: " + product.tax.toString() + "\r\nEstq.: " + product.margin + " - Qtd.Emb.: " + product.packCount + " - UND: " + product.measureUnit.code);
 		infoView.setText("Info.: " + product.taxCode);
 		// If starting the download throws, the exception is dropped and the image view stays
 		// empty.

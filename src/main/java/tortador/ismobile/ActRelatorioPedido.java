@@ -302,7 +302,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 				CartItem row = new CartItem();
 				row.product.code = analysisCursor.getInt(0);
 				row.product.description = analysisCursor.getString(1);
-				row.product.priceRange.code = analysisCursor.getString(2);
+				row.product.measureUnit.code = analysisCursor.getString(2);
 				row.quantity = analysisCursor.getDouble(3);
 				row.total = analysisCursor.getDouble(4);
 				row.note = analysisCursor.getString(5);
@@ -1093,7 +1093,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 
 			public void setValues(CartItem cartItem) {
 				productLabel.setText(cartItem.product.describe());
-				unitLabel.setText(cartItem.product.priceRange.code);
+				unitLabel.setText(cartItem.product.measureUnit.code);
 				quantityLabel.setText(AppUtils.formatCurrency(cartItem.quantity, 0));
 				totalLabel.setText(AppUtils.formatCurrency(cartItem.total, 2));
 			}

@@ -18,7 +18,7 @@ public class OrderTest {
         Bet bet = new Bet();
         bet.state.code = code;
         bet.state.description = description;
-        bet.state.priceRange.code = unit;
+        bet.state.measureUnit.code = unit;
         bet.base = quantity;
         bet.perDay = price;
         return bet;

@@ -53,7 +53,7 @@ public class OrderDaoTest {
         assertEquals(3.0, read.items.get(0).base, 0.001);
         assertEquals(8.9, read.items.get(0).perDay, 0.001);
         assertEquals("MACARRAO ESPAGUETE 500G", read.items.get(1).state.description);
-        assertEquals("PCT", read.items.get(1).state.priceRange.code);
+        assertEquals("PCT", read.items.get(1).state.measureUnit.code);
         assertEquals(60.7, read.totalValue(), 0.001);
 
         // A new order marks its customer as positive.

@@ -127,7 +127,7 @@ public class ToolsTest {
             product.rules.id = 2;
             product.tax.title = "CAFES";
             product.tax.count = 21;
-            product.priceRange.code = "PCT";
+            product.measureUnit.code = "PCT";
             product.packCount = 10;
             product.taxCode = "Torra media";
             product.packSize = 3;

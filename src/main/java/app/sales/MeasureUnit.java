@@ -2,7 +2,7 @@ package app.sales;
 
 import java.io.Serializable;
 
-public final class Holder implements Serializable {
+public final class MeasureUnit implements Serializable {
 	/**
 	 * code (the unit, e.g. "KG") stays null until it is assigned.
 	 */
