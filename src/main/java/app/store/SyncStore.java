@@ -55,11 +55,13 @@ final public class SyncStore extends app.repository.AppRepository {
     }
 
     /**
-     * Builds one bx element per InstallmentPayment, with the seller id from config repeated in each, and closes
-     * the text through ConfigFactory.terminate. For example, seller 7 and one InstallmentPayment with receivable
-     * number 5, installment number 2, cash account -1 and amount 10.0 give
+     * Builds one bx element per InstallmentPayment, with the seller id from config repeated in
+     * each, and closes the text through ConfigFactory.terminate. For example, seller 7 and one
+     * InstallmentPayment with receivable number 5, installment number 2, cash account -1 and
+     * amount 10.0 give
      * "<l><bx><cv>7</cv><n>5</n><p>2</p><cc>-1</cc><vl>10.0</vl></bx>" before the closing tag. An
-     * empty list passes just "<l>" to terminate. Every element must be an InstallmentPayment, or the cast throws
+     * empty list passes just "<l>" to terminate. Every element must be an InstallmentPayment, or
+     * the cast throws
      * ClassCastException.
      */
     public static String buildXml(Config config, ArrayList list) {
@@ -71,7 +73,8 @@ final public class SyncStore extends app.repository.AppRepository {
             StringBuilder builder = TextBuilder.of(rawPairs);
             InstallmentPayment payment = (InstallmentPayment) list.get(index);
             int sellerId = config.seller.code;
-            rawPairs = builder.append("<bx><cv>" + sellerId + "</cv><n>" + payment.receivableNumber + "</n><p>" + payment.installmentNumber
+            rawPairs = builder.append("<bx><cv>" + sellerId + "</cv><n>" + payment.receivableNumber
+                    + "</n><p>" + payment.installmentNumber
                     + "</p><cc>" + payment.cashAccount + "</cc><vl>" + payment.amount + "</vl></bx>").toString();
         }
 
@@ -594,7 +597,8 @@ final public class SyncStore extends app.repository.AppRepository {
     }
 
     /**
-     * Reads the distinct rows of baixa_parcela as InstallmentPayment values in the shape that buildXml writes.
+     * Reads the distinct rows of baixa_parcela as InstallmentPayment values in the shape that
+     * buildXml writes.
      * A null conta_caixa becomes -1 through COALESCE, which then appears as <cc>-1</cc>.
      */
     public final ArrayList getBaixas() {
