@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.fragment.app.t0_2;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -284,7 +283,7 @@ public final class OrderDao extends AppRepository {
                     product2.state.extraPercent = rawQuery2.getDouble(14);
                     product2.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     product2.won = rawQuery2.getInt(16) == 1;
-                    product2.state.priceRange.code = rawQuery2.getString(17);
+                    product2.state.measureUnit.code = rawQuery2.getString(17);
                     product2.state.reference = rawQuery2.getString(18);
                     product2.state.discountLevel = rawQuery2.getDouble(19);
                     product2.bonus = rawQuery2.getDouble(20);
@@ -381,7 +380,7 @@ public final class OrderDao extends AppRepository {
                     b.state.extraPercent = rawQuery2.getDouble(14);
                     b.state.maxDiscountPercent = rawQuery2.getDouble(15);
                     b.won = rawQuery2.getInt(16) == 1;
-                    b.state.priceRange.code = rawQuery2.getString(17);
+                    b.state.measureUnit.code = rawQuery2.getString(17);
                     b.state.reference = rawQuery2.getString(18);
                     b.state.discountLevel = rawQuery2.getDouble(19);
                     b.bonus = rawQuery2.getDouble(20);
@@ -426,26 +425,26 @@ public final class OrderDao extends AppRepository {
             sb.append("</cli><cpg>");
             sb.append(order.paymentCondition.code);
             sb.append("</cpg><fr>");
-            t0_2.f(order.exported, sb, "</fr><r>");
-            t0_2.f(order.imported, sb, "</r><obs>");
+            TextBuilder.appendFlag(order.exported, sb, "</fr><r>");
+            TextBuilder.appendFlag(order.imported, sb, "</r><obs>");
             // Free-text fields pass through removeAccents and get a space before their closing
             // tag. Other string fields, such as cancelReason, go in as they are.
             sb.append(AppUtils.removeAccents(order.note));
             sb.append(" </obs><obsa>");
             sb.append(AppUtils.removeAccents(order.observation));
             sb.append(" </obsa><ng>");
-            t0_2.f(order.sent, sb, "</ng><iat>");
+            TextBuilder.appendFlag(order.sent, sb, "</ng><iat>");
             sb.append(order.cancelReason);
             sb.append("</iat><fat>");
             sb.append(order.deliveryAddress);
             sb.append("</fat><con>");
-            t0_2.f(order.finalized, sb, "</con><dfe>");
+            TextBuilder.appendFlag(order.finalized, sb, "</con><dfe>");
             sb.append(order.printCopies);
             sb.append("</dfe><chk>");
-            t0_2.f(order.blocked, sb, "</chk><chk2>");
-            t0_2.f(order.confirmed, sb, "</chk2><aut>");
-            t0_2.f(order.synced, sb, "</aut><clone>");
-            t0_2.f(order.approved, sb, "</clone><lat>");
+            TextBuilder.appendFlag(order.blocked, sb, "</chk><chk2>");
+            TextBuilder.appendFlag(order.confirmed, sb, "</chk2><aut>");
+            TextBuilder.appendFlag(order.synced, sb, "</aut><clone>");
+            TextBuilder.appendFlag(order.approved, sb, "</clone><lat>");
             sb.append(order.latitude);
             sb.append("</lat><lon>");
             sb.append(order.longitude);
