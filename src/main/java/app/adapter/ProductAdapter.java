@@ -89,16 +89,16 @@ public final class ProductAdapter extends BaseAdapter implements Filterable {
             controller = CatalogoController.instance;
          }
 
-         if (controller.repository == null) {
-            controller.repository = Volley.newRequestQueue(controller.getApplicationContext());
+         if (controller.requestQueue == null) {
+            controller.requestQueue = Volley.newRequestQueue(controller.getApplicationContext());
          }
 
-         RequestQueue requestQueue = controller.repository;
-         if (controller.requestHelper == null) {
-            controller.requestHelper = new ImageLoader(requestQueue, new ImageCache());
+         RequestQueue requestQueue = controller.requestQueue;
+         if (controller.imageLoader == null) {
+            controller.imageLoader = new ImageLoader(requestQueue, new ImageCache());
          }
 
-         this.imageLoader = controller.requestHelper;
+         this.imageLoader = controller.imageLoader;
       }
 
       NetworkImageView miniatura = (NetworkImageView)view.findViewById(R.id.thumbnail);

@@ -63,7 +63,7 @@ public class CatalogueTest {
         assertTrue("picture loaded", waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable));
         assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         // The shared loader holds it under the product's URL (Volley 1.2.1 has no getImageUrl()).
-        assertTrue(CatalogoController.instance.requestHelper.isCached(standIn.server.baseUrl() + "/imagens/201.png",
+        assertTrue(CatalogoController.instance.imageLoader.isCached(standIn.server.baseUrl() + "/imagens/201.png",
                 picture.getWidth(), picture.getHeight(), picture.getScaleType()));
 
         // Search text: a text no product holds empties the list, clearing it brings all back.

@@ -6,8 +6,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 
 public class CatalogoController extends Application {
-    public RequestQueue repository;
-    public ImageLoader requestHelper;
+    public RequestQueue requestQueue;
+    public ImageLoader imageLoader;
     public static CatalogoController instance;
 
     @Override
