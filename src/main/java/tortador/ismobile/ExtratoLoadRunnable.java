@@ -8,43 +8,40 @@ import app.remote.ListXmlParser;
 import app.sales.AppUtils;
 
 /**
- * Fetches the list for the holder's seller code into tarefa.items. The status texts (through show),
+ * Fetches the list for the holder's seller code into holder.items. The status texts (through show),
  * dismissing the dialog and setting the adapter are posted through runOnUiThread.
  */
 public final class ExtratoLoadRunnable implements Runnable {
     public final ProgressDialog dialogo;
-    public final ActRelatorioPedido.SupervisorHolder tarefa;
+    public final ActRelatorioPedido.SupervisorHolder holder;
 
-    public ExtratoLoadRunnable(ActRelatorioPedido.SupervisorHolder extratoTask, ProgressDialog progressDialog) {
-        this.tarefa = extratoTask;
+    public ExtratoLoadRunnable(ActRelatorioPedido.SupervisorHolder holder, ProgressDialog progressDialog) {
+        this.holder = holder;
         this.dialogo = progressDialog;
     }
 
     /** Posts text to processText on the UI thread, since run() works on a background thread. */
     public final void show(final String text) {
-        AppUtils.setTextOnUiThread(this.tarefa.owner, this.tarefa.processText, text);
+        AppUtils.setTextOnUiThread(this.holder.owner, this.holder.processText, text);
     }
 
     @Override
     public final void run() {
-        ActRelatorioPedido.SupervisorHolder extrato = this.tarefa;
         try {
-            show(extrato.owner.getString(R.string.iniciando_processo));
+            show(this.holder.owner.getString(R.string.iniciando_processo));
             try {
                 // A failed service check is only logged, and the fetch is still attempted.
-                this.tarefa.owner.remoteApi.requestConfiguration();
+                this.holder.owner.remoteApi.requestConfiguration();
             } catch (Exception exWSVerify) {
                 Log.e("RecuperandoExtrato", exWSVerify.toString());
             }
-            show(this.tarefa.owner.getString(R.string.verificando_info_serv));
+            show(this.holder.owner.getString(R.string.verificando_info_serv));
             try {
-                ActRelatorioPedido.SupervisorHolder extrato2 = this.tarefa;
-                show(extrato2.owner.getString(R.string.sinc_autorizacao));
+                show(this.holder.owner.getString(R.string.sinc_autorizacao));
                 try {
-                    ActRelatorioPedido.SupervisorHolder extratoTask = this.tarefa;
                     // On failure, items keeps its previous value and the exception text is shown
                     // in processText.
-                    extratoTask.items = extratoTask.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.tarefa.processHandler.code);
+                    this.holder.items = this.holder.owner.remoteApi.fetchSalesSummary(new ListXmlParser(), this.holder.processHandler.code);
                     // Cleared only after a successful fetch.
                     show("");
                 } catch (Exception exXMLList) {
@@ -61,13 +58,12 @@ public final class ExtratoLoadRunnable implements Runnable {
         }
         // Runs whether or not the fetch succeeded, so the dialog is always dismissed and the
         // adapter gets whatever items holds.
-        this.tarefa.owner.runOnUiThread(new Runnable() {
+        this.holder.owner.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ExtratoLoadRunnable.this.dialogo.dismiss();
-                ActRelatorioPedido.SupervisorHolder extratoTask = ExtratoLoadRunnable.this.tarefa;
-                RelatorioPedidoAdapter adapter = new RelatorioPedidoAdapter(extratoTask.owner, ExtratoLoadRunnable.this.tarefa.items);
-                extratoTask.recyclerView.setAdapter(adapter);
+                RelatorioPedidoAdapter adapter = new RelatorioPedidoAdapter(holder.owner, holder.items);
+                holder.recyclerView.setAdapter(adapter);
                 // notify the adapter's observers that the data changed
                 adapter.notifyDataSetChanged();
             }
