@@ -37,13 +37,12 @@ public final class ConfirmarReenvioListener implements DialogInterface.OnClickLi
 
             try
             {
-                // listener.pedido is the ActClientePedido activity, used here as the Context.
-                AppRepository.getOrderDao(listener.pedido).loadOrder (pedido);
-                AppRepository.getOrderDao(this.listener.pedido).markUnsent (pedido);
+                AppRepository.getOrderDao(listener.activity).loadOrder (pedido);
+                AppRepository.getOrderDao(this.listener.activity).markUnsent (pedido);
 
-                this.listener.pedido.setResult (Activity.RESULT_OK);
+                this.listener.activity.setResult (Activity.RESULT_OK);
 
-                AppUtils.showLongToast (this.listener.pedido, this.listener.pedido.getString (R.string.msg_pedido_voltou));
+                AppUtils.showLongToast (this.listener.activity, this.listener.activity.getString (R.string.msg_pedido_voltou));
             }
             catch (ParseException e)
             {

@@ -12,19 +12,19 @@ public final class ReenviarPedidoListener implements DialogInterface.OnClickList
     /**
      * Holds the activity, which is used as Context and for setResult.
      */
-    public final ActClientePedido pedido;
+    public final ActClientePedido activity;
 
-    public ReenviarPedidoListener (ActClientePedido pedido)
+    public ReenviarPedidoListener (ActClientePedido activity)
     {
-        this.pedido = pedido;
+        this.activity = activity;
     }
 
     public void onClick (DialogInterface dialog, int whichButton)
     {
-        AlertDialog.Builder b = new AlertDialog.Builder (this.pedido);
-        b.setMessage (this.pedido.getString (R.string.informe_numero_pedido));
+        AlertDialog.Builder b = new AlertDialog.Builder (this.activity);
+        b.setMessage (this.activity.getString (R.string.informe_numero_pedido));
 
-        EditText editText = new EditText (this.pedido);
+        EditText editText = new EditText (this.activity);
         b.setView (editText);
 
         b.setPositiveButton (android.R.string.ok,
