@@ -26,7 +26,6 @@ import tortador.ismobile.service.BaixarArquivoService;
 public class Main extends Activity {  
   public Switch filialSwitch;
   public Config configMatriz, configFilial;
-  public static final int zero = 0;
 
 	public final void openControlePedido()
 	{
@@ -119,8 +118,6 @@ public class Main extends Activity {
          Session.getInstance().loggedIn = isChecked;
          Session.getInstance().synced = true;
          
-         int i = Main.zero;
-         
          // restart the activity so the other configuration is used
          Intent intent = Main.this.getIntent();
          // Finishing and restarting with the same intent reruns onCreate, which reloads both
@@ -134,8 +131,6 @@ public class Main extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-	      int i = Main.zero;
-				
 				openControlePedido();	  
 			}
 		});
@@ -145,8 +140,6 @@ public class Main extends Activity {
 
       @Override
       public void onClick(View v) {
-        int i = Main.zero;
-
         openCobranca();
       }
     });
@@ -156,8 +149,6 @@ public class Main extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int i = Main.zero;
-				
 		    openSincronizacao();
 			}
 		});
