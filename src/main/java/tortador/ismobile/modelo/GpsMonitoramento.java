@@ -17,8 +17,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import tortador.ismobile.controller.CatalogoController;
-
 import app.repository.AppRepository;
 
 import java.util.Timer;
@@ -150,7 +148,6 @@ public class GpsMonitoramento extends Service {
             Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New location : " + location);
             if (location != null) {
                 Context context = GpsMonitoramento.this;
-                CatalogoController controladora = CatalogoController.class.cast(context.getApplicationContext());
 
                 String latitude = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
                 Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + latitude);
