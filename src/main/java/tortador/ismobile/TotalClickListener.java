@@ -20,7 +20,6 @@ public final class TotalClickListener implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        ActAddProduto.ProdutoFormHolder holder2 = this.holder;
-        holder2.textTotal.setText(AppUtils.formatCurrency(this.produto.taxRate * this.produto.adjustment, 2));
+        this.holder.textTotal.setText(AppUtils.formatCurrency(this.produto.taxRate * this.produto.adjustment, 2));
     }
 }
