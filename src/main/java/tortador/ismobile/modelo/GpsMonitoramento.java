@@ -46,10 +46,6 @@ public class GpsMonitoramento extends Service {
     public String bestProvider;
     public PendingIntent proximityIntent = null;
 
-    static {
-        new String();
-    }
-
     public final class LocalBinder extends Binder {
     }
 
@@ -149,8 +145,8 @@ public class GpsMonitoramento extends Service {
             if (location != null) {
                 Context context = GpsMonitoramento.this;
 
-                String latitude = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
-                Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + latitude);
+                String position = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
+                Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + position);
 
                 // The Cart is created on the first fix if none exists yet.
                 if(AppRepository.cart == null) {
