@@ -19,8 +19,8 @@ public class BaixarArquivoIntentService extends IntentService {
     @Override
     public final void onHandleIntent(Intent intent) {
         if (AppUtils.isNetworkAvailable(this.getApplicationContext())) {
-            FtpUpdater config = new FtpUpdater();
-            config.updateConfig(this.getApplicationContext());
+            FtpUpdater updater = new FtpUpdater();
+            updater.updateConfig(this.getApplicationContext());
         }
     }
 }
