@@ -1,5 +1,6 @@
 package tortador.ismobile;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -57,7 +58,7 @@ public final class ValorFocusListener implements android.view.View.OnFocusChange
                 ((Product) this.produtos.get(this.posicao)).adjustment = produtos.adjustment;
             }
             // Runs on every focus loss, also when produto is null.
-            InputMethodManager inputMethodManager = (InputMethodManager) this.holder.context.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) this.holder.context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(holder.editValor.getWindowToken(), 0);
         }
     }
