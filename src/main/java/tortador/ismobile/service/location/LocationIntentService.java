@@ -38,9 +38,9 @@ public class LocationIntentService extends IntentService {
 
         try {
             // Asks for at most one result.
-            results = (ArrayList<Address>) ((type == 2 || address == null) ?
+            results = (type == 2 || address == null) ?
                     geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1) :
-                    geocoder.getFromLocationName(address, 1));
+                    geocoder.getFromLocationName(address, 1);
         } catch (IOException e) {
             e.printStackTrace();
             response = "Problema de rede";
