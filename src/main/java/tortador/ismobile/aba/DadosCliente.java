@@ -30,7 +30,6 @@ public class DadosCliente extends Activity {
         setContentView(R.layout.activity_cliente);
 
         // instancia um adaptador para inserir nomes
-        new ListView(this);
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
 
         // busca referência para o ListView no arquivo xml
