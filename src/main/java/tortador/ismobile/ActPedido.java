@@ -311,7 +311,7 @@ public class ActPedido extends Activity {
 
 							exibirPedido();
 						}
-					}, new DismissDialogListenerTwo()).show();
+					}, new KeepItemListener()).show();
 					return true;
 				}
 			});
@@ -771,7 +771,7 @@ public class ActPedido extends Activity {
 				setResult(RESULT_CANCELED);
 				finish();
 			}
-		}).setNegativeButton(getString(R.string.nao), new CancelDialogListenerTwo());
+		}).setNegativeButton(getString(R.string.nao), new KeepOrderListener());
 
 		alert.create().show();
 	}

@@ -3,9 +3,9 @@ package tortador.ismobile;
 import android.content.DialogInterface;
 
 /**
- * Dismisses the dialog; any cancel listener is not triggered.
+ * "No" to removing an order item: dismisses the dialog; any cancel listener is not triggered.
  */
-public final class DismissDialogListenerTwo implements DialogInterface.OnClickListener {
+public final class KeepItemListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i) {

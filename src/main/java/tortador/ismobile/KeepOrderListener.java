@@ -3,9 +3,9 @@ package tortador.ismobile;
 import android.content.DialogInterface;
 
 /**
- * Button handler that cancels the dialog, firing its cancel listener.
+ * "No" to cancelling the order: cancels the dialog, firing its cancel listener.
  */
-public final class CancelDialogListenerTwo implements DialogInterface.OnClickListener {
+public final class KeepOrderListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
