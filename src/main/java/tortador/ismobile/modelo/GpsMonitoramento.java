@@ -17,8 +17,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import tortador.ismobile.controller.CatalogoController;
-
 import app.repository.AppRepository;
 
 import java.util.Timer;
@@ -47,10 +45,6 @@ public class GpsMonitoramento extends Service {
     public GpsLocationListener locationListener;
     public String bestProvider;
     public PendingIntent proximityIntent = null;
-
-    static {
-        new String();
-    }
 
     public final class LocalBinder extends Binder {
     }
@@ -150,10 +144,9 @@ public class GpsMonitoramento extends Service {
             Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New location : " + location);
             if (location != null) {
                 Context context = GpsMonitoramento.this;
-                CatalogoController controladora = CatalogoController.class.cast(context.getApplicationContext());
 
-                String latitude = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
-                Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + latitude);
+                String position = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
+                Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + position);
 
                 // The Cart is created on the first fix if none exists yet.
                 if(AppRepository.cart == null) {
