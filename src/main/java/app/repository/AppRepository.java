@@ -414,8 +414,4 @@ public class AppRepository extends DatabaseManager {
     public static SalesDatabase routeReportStore(Context context) {
         return getReportDao(context);
     }
-
-    public static SalesDatabase getStockRepository(Context context) {
-        return getReportDao(context);
-    }
 }

@@ -58,10 +58,6 @@ public final class ReportStore extends AppRepository {
 		return getItems();
 	}
 
-	public final void sync() {
-		load();
-	}
-
 	public final ArrayList getPerformances() {
 		return getItems();
 	}

@@ -279,7 +279,7 @@ public final class SalesDatabase extends AppRepository
      * and valFim2; valIni is used as given. Example: valIni 100, valFim1 -30 and valFim2 50 give
      * 120 when plus is true and 80 otherwise. refresh reads saldo_flex into otherRevenue.
      */
-    public void adjustStock(double valIni, double valFim1, double valFim2, boolean plus)
+    public void updateFlexBalance(double valIni, double valFim1, double valFim2, boolean plus)
     {
     	double flexValue = 0;
     	ContentValues cv;

@@ -165,7 +165,7 @@ public class ActControlePedido extends Activity {
 		carregarLista();
 
 		// Verificar se ha mensagens
-		AppRepository.getMessageRepository(this).sync();
+		AppRepository.getMessageRepository(this).load();
 
 		if (AppRepository.getMessageRepository(this).getMessages().size() > 0) {
 			AppUtils.showShortToast(this, getString(R.string.msg_existe_mensagens));
@@ -374,7 +374,7 @@ public class ActControlePedido extends Activity {
 							if (pedido.exported) {
 								// Uses the in-memory order, which still holds its data after its
 								// rows are deleted.
-								AppRepository.getStockRepository(ActControlePedido.this).adjustStock(0.0, pedido.computeDifference(), 0.0, true);
+								AppRepository.getReportDao(ActControlePedido.this).updateFlexBalance(0.0, pedido.computeDifference(), 0.0, true);
 							}
 
 							// Recarregar a lista
