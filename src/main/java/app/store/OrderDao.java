@@ -33,7 +33,7 @@ public final class OrderDao extends AppRepository {
     public ArrayList<Order> orders = new ArrayList<>();
     public Order currentOrder = new Order();
 
-    public Customer clientKey = new Customer();
+    public Customer customer = new Customer();
     public PaymentCondition paymentCondition = new PaymentCondition();
 
     public OrderDao(Context context) {
@@ -488,13 +488,13 @@ public final class OrderDao extends AppRepository {
      * order with item totals computed by the query. The condition p.codigo_cliente = cl.codigo
      * drops orders whose customer row is missing, even though the join is an outer one.
      */
-    public final void loadOrders(final boolean blockGlowingOrders, final boolean isSendOnlyCheckin) {
+    public final void loadOrders(final boolean skipBlockedOrders, final boolean isSendOnlyCheckin) {
         orders.clear();
         String selectionArgs = "";
 
         // Excludes orders flagged nao_tem_credito or atrasado, the columns that hold
         // minimumChecked and printable.
-        if (blockGlowingOrders) {
+        if (skipBlockedOrders) {
             selectionArgs = " AND p.nao_tem_credito = 0 AND p.atrasado = 0 ";
         }
 

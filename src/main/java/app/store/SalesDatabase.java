@@ -191,25 +191,25 @@ public final class SalesDatabase extends AppRepository
 	}
     
     // Mescla as configurações recebidas nas configurações principais
-    public void saveConfiguration(ArrayList main, boolean _default) throws IOException
+    public void saveConfiguration(ArrayList received, boolean main) throws IOException
     {
     	// Entries are applied in list order, so later ones win. Text fields replace a loaded value
     	// only when non-empty, and checkinDistance only when positive. All other fields, updateUrl
     	// included, are always copied. An empty list does nothing, not even a load.
     	Config config = null;
     	
-        if( main.size() > 0 )
+        if( received.size() > 0 )
         {
         	// Reloads from file first so fields not merged keep their stored values. Merged values
-        	// always go into the primary Config from getSettings; _default only chooses which file
+        	// always go into the primary Config from getSettings; main only chooses which file
         	// is reloaded and which is written.
-        	loadSettings( _default);
+        	loadSettings( main);
         	
-        	for( int i = 0; i < main.size(); i++ )
+        	for( int i = 0; i < received.size(); i++ )
         	{
         		// config ends as the last entry, and that entry alone decides below whether
         		// anything is saved.
-        		config = (Config) main.get(i);
+        		config = (Config) received.get(i);
         		
         		if( !config.database.isEmpty() )
         			this.getSettings().database = config.database;
@@ -270,7 +270,7 @@ public final class SalesDatabase extends AppRepository
         	
         	// verifica dados principais
         	if( config != null && config.seller.code > 0 && !config.database.isEmpty() && !config.localUrl.isEmpty() && !config.port.isEmpty() && !config.updateServicePath.isEmpty() && !config.orderServicePath.isEmpty() )
-        		save(this.getSettings(), _default);
+        		save(this.getSettings(), main);
         }
     }
     

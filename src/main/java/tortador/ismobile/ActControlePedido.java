@@ -707,7 +707,7 @@ public class ActControlePedido extends Activity {
 						dialog.dismiss();
 
 						// Resetar informacoes
-						AppRepository.getOrderDao(ActControlePedido.this).clientKey = null;
+						AppRepository.getOrderDao(ActControlePedido.this).customer = null;
 						AppRepository.getOrderDao(ActControlePedido.this).paymentCondition = null;
 					}
 				}).show();

@@ -127,8 +127,8 @@ public class ActPedido extends Activity {
 
 			if (status == STATUS_NOVO) {
 				// Cliente e condicao do ultimo pedido gravado
-				if (dao.clientKey != null && dao.clientKey.id > 0) {
-					pedido.customer = dao.clientKey;
+				if (dao.customer != null && dao.customer.id > 0) {
+					pedido.customer = dao.customer;
 				}
 				if (dao.paymentCondition != null && dao.paymentCondition.code > 0) {
 					pedido.paymentCondition = dao.paymentCondition;
@@ -543,7 +543,7 @@ public class ActPedido extends Activity {
 		}
 
 		// O proximo pedido comeca com o mesmo cliente e condicao
-		dao.clientKey = pedido.customer;
+		dao.customer = pedido.customer;
 		dao.paymentCondition = pedido.paymentCondition;
 
 		setResult(RESULT_OK);

@@ -131,7 +131,7 @@ public class OrderScreenTest {
         assertEquals("P# " + number, ((TextView) list.listView.getChildAt(1).findViewById(R.id.txt_id_pedido)).getText().toString());
         assertEquals("58,00", ((TextView) list.listView.getChildAt(1).findViewById(R.id.txt_total)).getText().toString());
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertNull(AppRepository.getOrderDao(list).clientKey);
+        assertNull(AppRepository.getOrderDao(list).customer);
     }
 
     @Test
