@@ -11,7 +11,7 @@ import app.sales.Config;
 import app.sales.Customer;
 import app.sales.DatabaseManager;
 import app.store.AppDataStore;
-import app.store.Cart;
+import app.store.GpsStore;
 import app.store.ClientDao;
 import app.store.GroupStore;
 import app.store.LookupTableHelper;
@@ -36,7 +36,7 @@ public class AppRepository extends DatabaseManager {
     /**
      * The GPS store, created by GpsMonitoramento on its first fix.
      */
-    public static Cart cart;
+    public static GpsStore gpsStore;
 
     private static AppRepository instance;
 

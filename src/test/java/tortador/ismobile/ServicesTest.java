@@ -109,7 +109,7 @@ public class ServicesTest {
     @Before
     public void setUp() {
         GeocoderFeed.results.clear();
-        AppRepository.cart = null;
+        AppRepository.gpsStore = null;
         EventBus.getDefault().register(this);
     }
 
@@ -163,9 +163,9 @@ public class ServicesTest {
             shadowOf(locationManager).simulateLocation(location(-23.5600, -46.6400));
             shadowOf(locationManager).simulateLocation(location(-23.5510, -46.6335));
             idle();
-            assertNotNull(AppRepository.cart);
+            assertNotNull(AppRepository.gpsStore);
             List<String> rows = new ArrayList<>();
-            try (Cursor cursor = AppRepository.cart.database.rawQuery("SELECT latitude, longitude FROM gps ORDER BY id", null)) {
+            try (Cursor cursor = AppRepository.gpsStore.database.rawQuery("SELECT latitude, longitude FROM gps ORDER BY id", null)) {
                 while (cursor.moveToNext()) rows.add(cursor.getString(0) + " " + cursor.getString(1));
             }
             assertTrue(rows.toString(), rows.contains("-23.56 -46.64") && rows.contains("-23.551 -46.6335"));

@@ -27,7 +27,7 @@ import app.listener.ConfigFactory;
 
 import app.sales.TickTask;
 
-import app.store.Cart;
+import app.store.GpsStore;
 
 /**
  * Records location fixes into the gps table, runs TickTask on a timer, and sets a proximity alert
@@ -155,19 +155,19 @@ public class GpsMonitoramento extends Service {
                 String latitude = "(" + location.getLatitude() + ", " + location.getLongitude() + ")";
                 Log.d("tortador.ismobile.modelo.GpsMonitoramento", "New user position : " + latitude);
 
-                // The Cart is created on the first fix if none exists yet.
-                if(AppRepository.cart == null) {
-                    AppRepository.cart = new Cart(context);
+                // The GpsStore is created on the first fix if none exists yet.
+                if(AppRepository.gpsStore == null) {
+                    AppRepository.gpsStore = new GpsStore(context);
                 }
 
-                Cart cart = AppRepository.cart;
+                GpsStore gpsStore = AppRepository.gpsStore;
 
                 // grava a posição na tabela gps; falhas apenas são registradas no log
                 try {
                     ContentValues values = new ContentValues();
                     values.put("latitude", String.valueOf(location.getLatitude()));
                     values.put("longitude", String.valueOf(location.getLongitude()));
-                    cart.database.insert("gps", null, values);
+                    gpsStore.database.insert("gps", null, values);
                 } catch (Exception e) {
                     Log.e("Inserindo posicao GPS", e.toString());
                 }
