@@ -490,20 +490,20 @@ public final class OrderDao extends AppRepository {
      */
     public final void loadOrders(final boolean skipBlockedOrders, final boolean isSendOnlyCheckin) {
         orders.clear();
-        String selectionArgs = "";
+        String filter = "";
 
         // Excludes orders flagged nao_tem_credito or atrasado, the columns that hold
         // minimumChecked and printable.
         if (skipBlockedOrders) {
-            selectionArgs = " AND p.nao_tem_credito = 0 AND p.atrasado = 0 ";
+            filter = " AND p.nao_tem_credito = 0 AND p.atrasado = 0 ";
         }
 
         // A cloned order (clonado, from approved) passes only with either check-in flag set. Every
         // order must also have pausar = 0, the column holding delivered. The leading and trailing
         // spaces in these fragments keep them apart from the text around them in rawSql.
         if (isSendOnlyCheckin) {
-            selectionArgs = ConfigFactory.ensureSuffix(
-                    selectionArgs.concat(" AND CASE WHEN (p.clonado = 1) THEN (p.checkin = 1 OR p.checkin_senha = 1) ELSE 1=1 END "),
+            filter = ConfigFactory.ensureSuffix(
+                    filter.concat(" AND CASE WHEN (p.clonado = 1) THEN (p.checkin = 1 OR p.checkin_senha = 1) ELSE 1=1 END "),
                     " AND pausar = 0 "
             );
         }
@@ -554,7 +554,7 @@ public final class OrderDao extends AppRepository {
                 "LEFT OUTER JOIN condicao_pagamento cp ON (p.codigo_condicao_pagamento = cp.codigo)               " +
                 "LEFT OUTER JOIN cliente cl ON (p.codigo_cliente = cl.codigo) " +
                 "WHERE p.codigo_cliente = cl.codigo AND p.enviado IS NULL " +
-                selectionArgs +
+                filter +
                 "GROUP BY p.numero, p.data, " +
                 "p.codigo_cliente, " +
                 "p.codigo_condicao_pagamento, " +
@@ -671,7 +671,7 @@ public final class OrderDao extends AppRepository {
         // before the two in the outer WHERE, matching the argument array. Packages divide quantity
         // by pack size, with 0 treated as 1, so 24 units of a 12-unit pack count as 2. Commission
         // is value times percent: 2 units at 50 with 10 % give 10.
-        String rawQuery = "SELECT COUNT(i.codigo_produto) AS produtos, " +
+        String sql = "SELECT COUNT(i.codigo_produto) AS produtos, " +
                 "SUM(i.quantidade * i.valor) AS total, " +
                 "SUM(i.quantidade) AS itens, " +
                 "SUM((i.quantidade * i.valor) * pr.comissao / 100) As comissao, " +
@@ -683,22 +683,22 @@ public final class OrderDao extends AppRepository {
                 "       DATE(p.data)  BETWEEN ? AND ? "
                 + (filterSent ? "     AND  p.enviado IS NOT NULL " : "     AND  p.enviado IS NULL ");
 
-        Cursor rawQuerySqlString = this.database.rawQuery(rawQuery, new String[]{startDate, endDate, startDate, endDate});
+        Cursor cursor = this.database.rawQuery(sql, new String[]{startDate, endDate, startDate, endDate});
 
         try {
             // An aggregate query without GROUP BY yields exactly one row even when no item
             // matches, and its counts are then 0. The order count in column 5 includes orders
             // without items, while the other totals come only from item rows.
-            while (rawQuerySqlString.moveToNext()) {
-                order.productCount = rawQuerySqlString.getInt(0);
-                order.margin = rawQuerySqlString.getDouble(1);
-                order.subtotal = rawQuerySqlString.getDouble(2);
-                rawQuerySqlString.getDouble(3);
-                order.extraValue = rawQuerySqlString.getDouble(4);
-                order.priority = rawQuerySqlString.getInt(5);
+            while (cursor.moveToNext()) {
+                order.productCount = cursor.getInt(0);
+                order.margin = cursor.getDouble(1);
+                order.subtotal = cursor.getDouble(2);
+                cursor.getDouble(3);
+                order.extraValue = cursor.getDouble(4);
+                order.priority = cursor.getInt(5);
             }
         } finally {
-            rawQuerySqlString.close();
+            cursor.close();
         }
 
     }
