@@ -13,9 +13,9 @@ final public class DatabaseHelper extends SQLiteOpenHelper {
 
     public final Context mContext;
 
-    public DatabaseHelper(Context context, String s) {
+    public DatabaseHelper(Context context, String name) {
         // Version 93: opening a database with a lower stored version runs onUpgrade.
-        super(context, s, null, 93);
+        super(context, name, null, 93);
         mContext = context;
     }
 

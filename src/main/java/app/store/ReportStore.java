@@ -207,11 +207,11 @@ public final class ReportStore extends AppRepository {
 	 * A null group leaves the list untouched. Otherwise the list holds only subgroups that some
 	 * product in that group references, ordered by nome.
 	 */
-	public final void loadSubgroups(Item2 item2) {
-		if (item2 != null) {
+	public final void loadSubgroups(Item2 group) {
+		if (group != null) {
 			this.items.clear();
-			String stringBuilder = "SELECT codigo, nome, itens, desconto FROM  subgrupo WHERE  codigo IN (SELECT DISTINCT codigo_subgrupo FROM produto WHERE codigo_grupo = " + item2.id + ") ORDER BY nome";
-			Cursor rawQuery = this.database.rawQuery(stringBuilder, null);
+			String sql = "SELECT codigo, nome, itens, desconto FROM  subgrupo WHERE  codigo IN (SELECT DISTINCT codigo_subgrupo FROM produto WHERE codigo_grupo = " + group.id + ") ORDER BY nome";
+			Cursor rawQuery = this.database.rawQuery(sql, null);
 			try {
 				while (rawQuery.moveToNext()) {
 					RecordItem recordItem = new RecordItem();
