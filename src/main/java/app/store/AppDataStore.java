@@ -141,7 +141,7 @@ public final class AppDataStore extends AppRepository {
             for(; index < list.size(); ++index) {
                current = (RouteEntry)list.get(index);
                values.put("codigo_vendedor", ((RouteEntry)current).route.code);
-               values.put("nome_vendedor", (String)((RouteEntry)current).route.name);
+               values.put("nome_vendedor", ((RouteEntry)current).route.name);
                values.put("semana", ((RouteEntry)current).week);
                values.put("pos_pedido", ((RouteEntry)current).orderPosition);
                values.put("pos_cliente", ((RouteEntry)current).clientPosition);

@@ -178,7 +178,7 @@ public final class ClientDao extends AppRepository {
                 val.put("email", currentClient.emailAddress);
                 val.put("ponto_referencia", currentClient.identity.landmark);
                 field10 = "credito";
-                val.put(field10, Double.valueOf((double) currentClient.total));
+                val.put(field10, Double.valueOf(currentClient.total));
                 field10 = "cod_plano_pagto";
                 val.put(field10, Integer.valueOf(currentClient.paymentPlanCode));
                 // The field-to-column pairs below mirror readClients. The three phone columns come
@@ -399,7 +399,7 @@ public final class ClientDao extends AppRepository {
             String field19 = TextBuilder.startWith(field, "<inscest>").append(xmlText(stateRegistration)).append("</inscest>").toString();
             String field18 = TextBuilder.startWith(field19, "<rg>").append(xmlText(rg)).append("</rg>").toString();
             String field17 = TextBuilder.startWith(field18, "<email>").append(xmlText(customer.emailAddress)).append("</email>").toString();
-            s = TextBuilder.startWith(field17, "<observacao>").append(AppUtils.removeAccents("CLIENTE ENVIADO VIA PDA - VENDEDOR " + config.seller.code + " - " + (String) config.seller.name)).append("</observacao>").toString();
+            s = TextBuilder.startWith(field17, "<observacao>").append(AppUtils.removeAccents("CLIENTE ENVIADO VIA PDA - VENDEDOR " + config.seller.code + " - " + config.seller.name)).append("</observacao>").toString();
             s = TextBuilder.startWith(s, "<pai></pai>").toString();
             s = TextBuilder.startWith(s, "<mae></mae>").toString();
             s = TextBuilder.startWith(s, "<naturalidade></naturalidade>").toString();

@@ -128,7 +128,7 @@ public final class OrderDao extends AppRepository {
         // that already had a number leaves the customer row alone.
         if (isNewOrder) {
             ContentValues values3 = new ContentValues();
-            values3.put("positivado", (Integer) 1);
+            values3.put("positivado", 1);
             this.database.update("cliente", values3, " codigo = ?", new String[]{String.valueOf(order.customer.id)});
         }
     }

@@ -139,7 +139,7 @@ public final class ReportStore extends AppRepository {
 				contentValues.put("fabricante_id", ((Performance) current).manufacturer.index);
 				contentValues.put("fabricante_nome", ((Performance) current).manufacturer.label);
 				contentValues.put("vendedor_id", ((Performance) current).seller.code);
-				contentValues.put("vendedor_nome", (String) ((Performance) current).seller.name);
+				contentValues.put("vendedor_nome", ((Performance) current).seller.name);
 				contentValues.put("acrescimo", ((Performance) current).surcharge);
 				contentValues.put("meta_pos_cliente", ((Performance) current).clientPositivationGoal);
 				contentValues.put("meta_pos_produto", ((Performance) current).productPositivationGoal);

@@ -156,7 +156,7 @@ public final class SalesDatabase extends AppRepository
 		    			// saldo_flex holds otherRevenue. refresh reads the columns back in this
 		    			// same order, so both lists must change together.
 		    			cv.put("codigo_vendedor", relatorio.route.code);
-		    			cv.put("nome_vendedor", (String) relatorio.route.name);
+		    			cv.put("nome_vendedor", relatorio.route.name);
 		    			cv.put("valor_total", relatorio.totalValue);
 		    			cv.put("qtd_pedido", relatorio.orderCount);
 		    			cv.put("valor_comissao", relatorio.flex);
@@ -528,10 +528,10 @@ public final class SalesDatabase extends AppRepository
 		{
 
 			case 2:
-				return (ArrayList) rows;
+				return rows;
 
 			default:
-				return (ArrayList) rows;
+				return rows;
 		}
 
 	}

@@ -164,7 +164,7 @@ final public class SyncStore extends app.repository.AppRepository {
                         values.put("super_nome", ((Report) current).supervisor.label);
 
                         values.put("vend_codigo", ((Report) current).seller.code);
-                        values.put("vend_nome", (String) ((Report) current).seller.name);
+                        values.put("vend_nome", ((Report) current).seller.name);
 
                         values.put("total_vendas", ((Report) current).valueP);
                         values.put("total_vendas_mes", ((Report) current).achieved);
