@@ -11,7 +11,7 @@ import app.sales.Config;
 import app.sales.Customer;
 import app.sales.DatabaseManager;
 import app.store.AppDataStore;
-import app.store.Cart;
+import app.store.GpsStore;
 import app.store.ClientDao;
 import app.store.GroupStore;
 import app.store.LookupTableHelper;
@@ -36,7 +36,7 @@ public class AppRepository extends DatabaseManager {
     /**
      * The GPS store, created by GpsMonitoramento on its first fix.
      */
-    public static Cart cart;
+    public static GpsStore gpsStore;
 
     private static AppRepository instance;
 
@@ -412,10 +412,6 @@ public class AppRepository extends DatabaseManager {
     }
 
     public static SalesDatabase routeReportStore(Context context) {
-        return getReportDao(context);
-    }
-
-    public static SalesDatabase getStockRepository(Context context) {
         return getReportDao(context);
     }
 }

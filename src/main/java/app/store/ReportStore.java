@@ -58,10 +58,6 @@ public final class ReportStore extends AppRepository {
 		return getItems();
 	}
 
-	public final void sync() {
-		load();
-	}
-
 	public final ArrayList getPerformances() {
 		return getItems();
 	}
@@ -143,7 +139,7 @@ public final class ReportStore extends AppRepository {
 				contentValues.put("fabricante_id", ((Performance) current).manufacturer.index);
 				contentValues.put("fabricante_nome", ((Performance) current).manufacturer.label);
 				contentValues.put("vendedor_id", ((Performance) current).seller.code);
-				contentValues.put("vendedor_nome", (String) ((Performance) current).seller.name);
+				contentValues.put("vendedor_nome", ((Performance) current).seller.name);
 				contentValues.put("acrescimo", ((Performance) current).surcharge);
 				contentValues.put("meta_pos_cliente", ((Performance) current).clientPositivationGoal);
 				contentValues.put("meta_pos_produto", ((Performance) current).productPositivationGoal);
@@ -211,11 +207,11 @@ public final class ReportStore extends AppRepository {
 	 * A null group leaves the list untouched. Otherwise the list holds only subgroups that some
 	 * product in that group references, ordered by nome.
 	 */
-	public final void loadSubgroups(Item2 item2) {
-		if (item2 != null) {
+	public final void loadSubgroups(Item2 group) {
+		if (group != null) {
 			this.items.clear();
-			String stringBuilder = "SELECT codigo, nome, itens, desconto FROM  subgrupo WHERE  codigo IN (SELECT DISTINCT codigo_subgrupo FROM produto WHERE codigo_grupo = " + item2.id + ") ORDER BY nome";
-			Cursor rawQuery = this.database.rawQuery(stringBuilder, null);
+			String sql = "SELECT codigo, nome, itens, desconto FROM  subgrupo WHERE  codigo IN (SELECT DISTINCT codigo_subgrupo FROM produto WHERE codigo_grupo = " + group.id + ") ORDER BY nome";
+			Cursor rawQuery = this.database.rawQuery(sql, null);
 			try {
 				while (rawQuery.moveToNext()) {
 					RecordItem recordItem = new RecordItem();

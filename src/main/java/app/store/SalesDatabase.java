@@ -156,7 +156,7 @@ public final class SalesDatabase extends AppRepository
 		    			// saldo_flex holds otherRevenue. refresh reads the columns back in this
 		    			// same order, so both lists must change together.
 		    			cv.put("codigo_vendedor", relatorio.route.code);
-		    			cv.put("nome_vendedor", (String) relatorio.route.name);
+		    			cv.put("nome_vendedor", relatorio.route.name);
 		    			cv.put("valor_total", relatorio.totalValue);
 		    			cv.put("qtd_pedido", relatorio.orderCount);
 		    			cv.put("valor_comissao", relatorio.flex);
@@ -191,25 +191,25 @@ public final class SalesDatabase extends AppRepository
 	}
     
     // Mescla as configurações recebidas nas configurações principais
-    public void saveConfiguration(ArrayList main, boolean _default) throws IOException
+    public void saveConfiguration(ArrayList received, boolean main) throws IOException
     {
     	// Entries are applied in list order, so later ones win. Text fields replace a loaded value
     	// only when non-empty, and checkinDistance only when positive. All other fields, updateUrl
     	// included, are always copied. An empty list does nothing, not even a load.
     	Config config = null;
     	
-        if( main.size() > 0 )
+        if( received.size() > 0 )
         {
         	// Reloads from file first so fields not merged keep their stored values. Merged values
-        	// always go into the primary Config from getSettings; _default only chooses which file
+        	// always go into the primary Config from getSettings; main only chooses which file
         	// is reloaded and which is written.
-        	loadSettings( _default);
+        	loadSettings( main);
         	
-        	for( int i = 0; i < main.size(); i++ )
+        	for( int i = 0; i < received.size(); i++ )
         	{
         		// config ends as the last entry, and that entry alone decides below whether
         		// anything is saved.
-        		config = (Config) main.get(i);
+        		config = (Config) received.get(i);
         		
         		if( !config.database.isEmpty() )
         			this.getSettings().database = config.database;
@@ -270,7 +270,7 @@ public final class SalesDatabase extends AppRepository
         	
         	// verifica dados principais
         	if( config != null && config.seller.code > 0 && !config.database.isEmpty() && !config.localUrl.isEmpty() && !config.port.isEmpty() && !config.updateServicePath.isEmpty() && !config.orderServicePath.isEmpty() )
-        		save(this.getSettings(), _default);
+        		save(this.getSettings(), main);
         }
     }
     
@@ -279,7 +279,7 @@ public final class SalesDatabase extends AppRepository
      * and valFim2; valIni is used as given. Example: valIni 100, valFim1 -30 and valFim2 50 give
      * 120 when plus is true and 80 otherwise. refresh reads saldo_flex into otherRevenue.
      */
-    public void adjustStock(double valIni, double valFim1, double valFim2, boolean plus)
+    public void updateFlexBalance(double valIni, double valFim1, double valFim2, boolean plus)
     {
     	double flexValue = 0;
     	ContentValues cv;
@@ -528,10 +528,10 @@ public final class SalesDatabase extends AppRepository
 		{
 
 			case 2:
-				return (ArrayList) rows;
+				return rows;
 
 			default:
-				return (ArrayList) rows;
+				return rows;
 		}
 
 	}
