@@ -15,18 +15,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import p1.f_2;
-import p1.g_2;
-import p1.h_2;
-
 import app.sales.Product;
-
-import v1.e_2;
 
 /**
  * Shows the product passed in the "produto" extra: text fields, a two-slice pie chart, and an
@@ -63,22 +63,22 @@ public class ActImagem extends Activity {
 		chartView.setCenterText(getString(R.string.meta));
 		chartView.setCenterTextSize(10f);
 		chartView.setDrawEntryLabels(false);
-		o1.c_2 d = new o1.c_2();
+		Description d = new Description();
 		d.e = getString(R.string.meta_pos_cliente);
 		chartView.setDescription(d);
 		Log.d("GRAFICO", "addDataSet: started");
 
-		ArrayList<h_2> pieEntries = new ArrayList<>();
+		ArrayList<PieEntry> pieEntries = new ArrayList<>();
 		ArrayList<String> pieEntryLabels = new ArrayList<>();
 		// The chart gets exactly two slices, taken from packSize and requiresRounding, in this
 		// order.
-		pieEntries.add(new h_2(product.packSize, "Meta"));
+		pieEntries.add(new PieEntry(product.packSize, "Meta"));
 		pieEntryLabels.add("Meta");
-		pieEntries.add(new h_2(product.requiresRounding, "Meta Atingida"));
+		pieEntries.add(new PieEntry(product.requiresRounding, "Meta Atingida"));
 		pieEntryLabels.add("Meta Atingida");
-		g_2 dataSet = new g_2(pieEntries);
-		dataSet.t = e_2.c(2f);
-		dataSet.m = e_2.c(12f);
+		PieDataSet dataSet = new PieDataSet(pieEntries);
+		dataSet.t = Utils.convertDpToPixel(2f);
+		dataSet.m = Utils.convertDpToPixel(12f);
 		ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.GRAY);
         colors.add(Color.BLUE);
@@ -89,17 +89,17 @@ public class ActImagem extends Activity {
         colors.add(Color.MAGENTA);
  
         dataSet.a = colors;
-		dataSet.t = e_2.c(20f);
+		dataSet.t = Utils.convertDpToPixel(20f);
 
 		// legend layout and position
-		o1.e_2 legend = chartView.getLegend();
+		Legend legend = chartView.getLegend();
 		legend.k = 5;
 		legend.f = 1;
 		legend.g = 1;
 		legend.h = 2;
 		legend.i = false;
 
-		f_2 pieData = new f_2(dataSet);
+		PieData pieData = new PieData(dataSet);
 		chartView.setData(pieData);
 		chartView.invalidate();
 		chartView.setVisibility(View.VISIBLE);

@@ -15,17 +15,18 @@ import android.view.View;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import o1.c_2;
-import o1.e_2;
-import p1.f_2;
-import p1.g_2;
-import p1.h_2;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.utils.Utils;
 
 public class PieChart extends View {
 
-    private f_2 data;
-    private final c_2 description = new c_2();
-    private final e_2 legend = new e_2();
+    private PieData data;
+    private final Description description = new Description();
+    private final Legend legend = new Legend();
     private boolean rotationEnabled = true;
     private boolean drawEntryLabels = true;
     private float holeRadiusPercent = 50f;
@@ -66,7 +67,7 @@ public class PieChart extends View {
     }
 
     private static float dp(float value) {
-        return v1.e_2.c(value);
+        return Utils.convertDpToPixel(value);
     }
 
     public void setRotationEnabled(boolean enabled) {
@@ -97,15 +98,15 @@ public class PieChart extends View {
         drawEntryLabels = enabled;
     }
 
-    public void setDescription(c_2 description) {
+    public void setDescription(Description description) {
         this.description.e = description.e;
     }
 
-    public e_2 getLegend() {
+    public Legend getLegend() {
         return legend;
     }
 
-    public void setData(f_2 data) {
+    public void setData(PieData data) {
         this.data = data;
         invalidate();
     }
@@ -123,15 +124,15 @@ public class PieChart extends View {
             canvas.drawText("No chart data available.", (left + right) / 2f, (top + bottom) / 2f, valuePaint);
             return;
         }
-        g_2 set = data.dataSet;
-        List<h_2> entries = set.entries;
+        PieDataSet set = data.dataSet;
+        List<PieEntry> entries = set.entries;
 
         // the legend, and the room it takes from the pie when drawn outside it
         float lineHeight = legendPaint.getTextSize() * 1.5f;
         float formSize = dp(8f);
         float legendWidth = 0f;
         float rowWidth = 0f;
-        for (h_2 entry : entries) {
+        for (PieEntry entry : entries) {
             float w = formSize + dp(3f) + legendPaint.measureText(label(entry));
             legendWidth = Math.max(legendWidth, w);
             rowWidth += w + dp(6f);
@@ -158,12 +159,12 @@ public class PieChart extends View {
         centerY = cy;
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         float total = 0f;
-        for (h_2 entry : entries) total += Math.abs(entry.value);
+        for (PieEntry entry : entries) total += Math.abs(entry.value);
         float holeRadius = radius * holeRadiusPercent / 100f;
         valuePaint.setTextSize(set.m);
         float angle = rotation;
         for (int i = 0; i < entries.size(); i++) {
-            h_2 entry = entries.get(i);
+            PieEntry entry = entries.get(i);
             float sweep = total == 0f ? 0f : 360f * Math.abs(entry.value) / total;
             slicePaint.setColor(color(set, i));
             canvas.drawArc(oval, angle, sweep, true, slicePaint);
@@ -199,7 +200,7 @@ public class PieChart extends View {
         }
     }
 
-    private void drawLegend(Canvas canvas, g_2 set, float x, float y, boolean vertical,
+    private void drawLegend(Canvas canvas, PieDataSet set, float x, float y, boolean vertical,
                             float lineHeight, float formSize) {
         float baseline = y + (lineHeight + legendPaint.getTextSize()) / 2f - dp(1f);
         float formTop = y + (lineHeight - formSize) / 2f;
@@ -224,11 +225,11 @@ public class PieChart extends View {
         }
     }
 
-    private static String label(h_2 entry) {
+    private static String label(PieEntry entry) {
         return entry.label == null ? "" : entry.label;
     }
 
-    private static int color(g_2 set, int index) {
+    private static int color(PieDataSet set, int index) {
         return set.a.isEmpty() ? Color.GRAY : set.a.get(index % set.a.size());
     }
 

@@ -1,13 +1,13 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieData (MPAndroidChart is not
-// served), under the name ActImagem uses.
-package p1;
+// served).
+package com.github.mikephil.charting.data;
 
 /** What a PieChart shows: one data set. */
-public class f_2 {
+public class PieData {
 
-    public final g_2 dataSet;
+    public final PieDataSet dataSet;
 
-    public f_2(g_2 dataSet) {
+    public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
     }
 }

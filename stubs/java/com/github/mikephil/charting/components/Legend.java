@@ -1,9 +1,9 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend (MPAndroidChart is
-// not served), under the name ActImagem uses. The enums are kept as the library's ordinals + 1.
-package o1;
+// not served). The enums are kept as the library's ordinals + 1.
+package com.github.mikephil.charting.components;
 
 /** How PieChart draws the legend: one entry per slice, its colour and its label. */
-public class e_2 {
+public class Legend {
 
     /** Form of each colour key: 4 = SQUARE, 5 = CIRCLE, 6 = LINE (others draw a square). */
     public int k = 4;

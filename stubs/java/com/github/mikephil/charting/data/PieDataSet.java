@@ -1,16 +1,18 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieDataSet (MPAndroidChart is not
-// served), under the name ActImagem uses. Sizes are in pixels, as the library stores them.
-package p1;
+// served). Sizes are in pixels, as the library stores them.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
+
+import com.github.mikephil.charting.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The slices of a pie and how they are drawn. */
-public class g_2 {
+public class PieDataSet {
 
-    public final List<h_2> entries;
+    public final List<PieEntry> entries;
 
     /** Slice colours, used in turn. */
     public List<Integer> a = new ArrayList<>();
@@ -19,10 +21,10 @@ public class g_2 {
     /** Selection shift: the room kept free around the pie for a raised slice. */
     public float t;
 
-    public g_2(List<h_2> entries) {
+    public PieDataSet(List<PieEntry> entries) {
         this.entries = entries;
         a.add(Color.rgb(140, 234, 255));
-        m = v1.e_2.c(17f);
-        t = v1.e_2.c(18f);
+        m = Utils.convertDpToPixel(17f);
+        t = Utils.convertDpToPixel(18f);
     }
 }
