@@ -20,7 +20,6 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.utils.Utils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -63,9 +62,9 @@ public class ActImagem extends Activity {
 		chartView.setCenterText(getString(R.string.meta));
 		chartView.setCenterTextSize(10f);
 		chartView.setDrawEntryLabels(false);
-		Description d = new Description();
-		d.e = getString(R.string.meta_pos_cliente);
-		chartView.setDescription(d);
+		Description description = new Description();
+		description.setText(getString(R.string.meta_pos_cliente));
+		chartView.setDescription(description);
 		Log.d("GRAFICO", "addDataSet: started");
 
 		ArrayList<PieEntry> pieEntries = new ArrayList<>();
@@ -76,9 +75,9 @@ public class ActImagem extends Activity {
 		pieEntryLabels.add("Meta");
 		pieEntries.add(new PieEntry(product.requiresRounding, "Meta Atingida"));
 		pieEntryLabels.add("Meta Atingida");
-		PieDataSet dataSet = new PieDataSet(pieEntries);
-		dataSet.t = Utils.convertDpToPixel(2f);
-		dataSet.m = Utils.convertDpToPixel(12f);
+		PieDataSet dataSet = new PieDataSet(pieEntries, "");
+		dataSet.setSelectionShift(2f);
+		dataSet.setValueTextSize(12f);
 		ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.GRAY);
         colors.add(Color.BLUE);
@@ -88,16 +87,16 @@ public class ActImagem extends Activity {
         colors.add(Color.YELLOW);
         colors.add(Color.MAGENTA);
  
-        dataSet.a = colors;
-		dataSet.t = Utils.convertDpToPixel(20f);
+        dataSet.setColors(colors);
+		dataSet.setSelectionShift(20f);
 
 		// legend layout and position
 		Legend legend = chartView.getLegend();
-		legend.k = 5;
-		legend.f = 1;
-		legend.g = 1;
-		legend.h = 2;
-		legend.i = false;
+		legend.setForm(Legend.LegendForm.CIRCLE);
+		legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+		legend.setDrawInside(false);
 
 		PieData pieData = new PieData(dataSet);
 		chartView.setData(pieData);

@@ -63,7 +63,7 @@ public class PieChart extends View {
         descriptionPaint.setTextSize(dp(8f));
         legendPaint.setColor(Color.BLACK);
         legendPaint.setTextSize(dp(10f));
-        description.e = "Description Label";
+        description.setText("Description Label");
     }
 
     private static float dp(float value) {
@@ -99,7 +99,7 @@ public class PieChart extends View {
     }
 
     public void setDescription(Description description) {
-        this.description.e = description.e;
+        this.description.setText(description.getText());
     }
 
     public Legend getLegend() {
@@ -119,13 +119,13 @@ public class PieChart extends View {
         float right = getWidth() - getPaddingRight();
         float bottom = getHeight() - getPaddingBottom();
 
-        if (data == null || data.dataSet.entries.isEmpty()) {
+        if (data == null || data.getDataSet().getEntries().isEmpty()) {
             valuePaint.setTextSize(dp(12f));
             canvas.drawText("No chart data available.", (left + right) / 2f, (top + bottom) / 2f, valuePaint);
             return;
         }
-        PieDataSet set = data.dataSet;
-        List<PieEntry> entries = set.entries;
+        PieDataSet set = data.getDataSet();
+        List<PieEntry> entries = set.getEntries();
 
         // the legend, and the room it takes from the pie when drawn outside it
         float lineHeight = legendPaint.getTextSize() * 1.5f;
@@ -137,35 +137,39 @@ public class PieChart extends View {
             legendWidth = Math.max(legendWidth, w);
             rowWidth += w + dp(6f);
         }
-        boolean vertical = legend.h == 2;
+        boolean vertical = legend.getOrientation() == Legend.LegendOrientation.VERTICAL;
         float boxWidth = vertical ? legendWidth : rowWidth;
         float boxHeight = vertical ? lineHeight * entries.size() : lineHeight;
-        float legendX = legend.f == 3 ? right - boxWidth : legend.f == 2 ? (left + right - boxWidth) / 2f : left;
-        float legendY = legend.g == 3 ? bottom - boxHeight : legend.g == 2 ? (top + bottom - boxHeight) / 2f : top;
+        Legend.LegendHorizontalAlignment across = legend.getHorizontalAlignment();
+        Legend.LegendVerticalAlignment down = legend.getVerticalAlignment();
+        float legendX = across == Legend.LegendHorizontalAlignment.RIGHT ? right - boxWidth
+                : across == Legend.LegendHorizontalAlignment.CENTER ? (left + right - boxWidth) / 2f : left;
+        float legendY = down == Legend.LegendVerticalAlignment.BOTTOM ? bottom - boxHeight
+                : down == Legend.LegendVerticalAlignment.CENTER ? (top + bottom - boxHeight) / 2f : top;
         float pieLeft = left, pieTop = top, pieRight = right, pieBottom = bottom;
-        if (!legend.i) {
-            if (vertical && legend.f == 1) pieLeft += boxWidth;
-            else if (vertical && legend.f == 3) pieRight -= boxWidth;
-            else if (legend.g == 1) pieTop += boxHeight;
-            else if (legend.g == 3) pieBottom -= boxHeight;
+        if (!legend.isDrawInsideEnabled()) {
+            if (vertical && across == Legend.LegendHorizontalAlignment.LEFT) pieLeft += boxWidth;
+            else if (vertical && across == Legend.LegendHorizontalAlignment.RIGHT) pieRight -= boxWidth;
+            else if (down == Legend.LegendVerticalAlignment.TOP) pieTop += boxHeight;
+            else if (down == Legend.LegendVerticalAlignment.BOTTOM) pieBottom -= boxHeight;
         }
         drawLegend(canvas, set, legendX, legendY, vertical, lineHeight, formSize);
 
         // the slices, clockwise from the rotation angle, each value / total of the circle
-        float radius = Math.max(0f, Math.min(pieRight - pieLeft, pieBottom - pieTop) / 2f - set.t);
+        float radius = Math.max(0f, Math.min(pieRight - pieLeft, pieBottom - pieTop) / 2f - set.getSelectionShift());
         float cx = (pieLeft + pieRight) / 2f;
         float cy = (pieTop + pieBottom) / 2f;
         centerX = cx;
         centerY = cy;
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
         float total = 0f;
-        for (PieEntry entry : entries) total += Math.abs(entry.value);
+        for (PieEntry entry : entries) total += Math.abs(entry.getValue());
         float holeRadius = radius * holeRadiusPercent / 100f;
-        valuePaint.setTextSize(set.m);
+        valuePaint.setTextSize(set.getValueTextSize());
         float angle = rotation;
         for (int i = 0; i < entries.size(); i++) {
             PieEntry entry = entries.get(i);
-            float sweep = total == 0f ? 0f : 360f * Math.abs(entry.value) / total;
+            float sweep = total == 0f ? 0f : 360f * Math.abs(entry.getValue()) / total;
             slicePaint.setColor(color(set, i));
             canvas.drawArc(oval, angle, sweep, true, slicePaint);
             if (sweep > 0f) {
@@ -173,9 +177,9 @@ public class PieChart extends View {
                 float textRadius = (radius + holeRadius) / 2f;
                 float x = cx + (float) (Math.cos(middle) * textRadius);
                 float y = cy + (float) (Math.sin(middle) * textRadius);
-                canvas.drawText(valueFormat.format(entry.value), x, y, valuePaint);
-                if (drawEntryLabels && entry.label != null) {
-                    canvas.drawText(entry.label, x, y + valuePaint.getTextSize(), valuePaint);
+                canvas.drawText(valueFormat.format(entry.getValue()), x, y, valuePaint);
+                if (drawEntryLabels && entry.getLabel() != null) {
+                    canvas.drawText(entry.getLabel(), x, y + valuePaint.getTextSize(), valuePaint);
                 }
             }
             angle += sweep;
@@ -195,8 +199,9 @@ public class PieChart extends View {
         }
 
         // the description, bottom right
-        if (description.e != null && !description.e.isEmpty()) {
-            canvas.drawText(description.e, right - dp(5f), bottom - dp(5f), descriptionPaint);
+        String descriptionText = description.getText();
+        if (descriptionText != null && !descriptionText.isEmpty()) {
+            canvas.drawText(descriptionText, right - dp(5f), bottom - dp(5f), descriptionPaint);
         }
     }
 
@@ -204,12 +209,12 @@ public class PieChart extends View {
                             float lineHeight, float formSize) {
         float baseline = y + (lineHeight + legendPaint.getTextSize()) / 2f - dp(1f);
         float formTop = y + (lineHeight - formSize) / 2f;
-        for (int i = 0; i < set.entries.size(); i++) {
-            String text = label(set.entries.get(i));
+        for (int i = 0; i < set.getEntries().size(); i++) {
+            String text = label(set.getEntries().get(i));
             slicePaint.setColor(color(set, i));
-            if (legend.k == 5) {
+            if (legend.getForm() == Legend.LegendForm.CIRCLE) {
                 canvas.drawCircle(x + formSize / 2f, formTop + formSize / 2f, formSize / 2f, slicePaint);
-            } else if (legend.k == 6) {
+            } else if (legend.getForm() == Legend.LegendForm.LINE) {
                 canvas.drawRect(x, formTop + formSize / 2f - dp(1f), x + formSize, formTop + formSize / 2f + dp(1f), slicePaint);
             } else {
                 canvas.drawRect(x, formTop, x + formSize, formTop + formSize, slicePaint);
@@ -226,11 +231,12 @@ public class PieChart extends View {
     }
 
     private static String label(PieEntry entry) {
-        return entry.label == null ? "" : entry.label;
+        return entry.getLabel() == null ? "" : entry.getLabel();
     }
 
     private static int color(PieDataSet set, int index) {
-        return set.a.isEmpty() ? Color.GRAY : set.a.get(index % set.a.size());
+        List<Integer> colors = set.getColors();
+        return colors.isEmpty() ? Color.GRAY : colors.get(index % colors.size());
     }
 
     /** Dragging round the centre turns the pie, when rotation is enabled. */

@@ -1,15 +1,23 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.data.PieEntry (MPAndroidChart is not
-// served).
+// served). Only the members ActImagem and PieChart use.
 package com.github.mikephil.charting.data;
 
 /** One slice: its value and label. */
 public class PieEntry {
 
-    public final float value;
-    public final String label;
+    private final float value;
+    private final String label;
 
     public PieEntry(float value, String label) {
         this.value = value;
         this.label = label;
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public String getLabel() {
+        return label;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart's com.github.mikephil.charting.utils.Utils (MPAndroidChart is not
-// served). Only the member it calls.
+// served). Only the member the chart stand-ins call.
 package com.github.mikephil.charting.utils;
 
 import android.content.res.Resources;
