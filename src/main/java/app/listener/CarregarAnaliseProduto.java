@@ -35,7 +35,7 @@ public final class CarregarAnaliseProduto implements Runnable {
 		try {
 			show(produto.getString(R.string.iniciando_processo));
 			try {
-				produto.calculoAdapter.requestConfiguration();
+				produto.webServiceClient.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
@@ -45,8 +45,8 @@ public final class CarregarAnaliseProduto implements Runnable {
 				try {
 					ListXmlParser parser = new ListXmlParser();
 					int codigoCliente = produto.pedido.customer.id;
-					produto.calculoAdapter.count = 0;
-					produto.calculoAdapter.count = parser.parseClientProducts(produto.calculoAdapter.getClientProductAnalysis(codigoCliente));
+					produto.webServiceClient.count = 0;
+					produto.webServiceClient.count = parser.parseClientProducts(produto.webServiceClient.getClientProductAnalysis(codigoCliente));
 					produto.items = parser.items;
 					show("");
 				} catch (Exception e) {

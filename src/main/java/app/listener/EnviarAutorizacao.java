@@ -26,7 +26,7 @@ public final class EnviarAutorizacao implements Runnable {
 		try {
 			show(autorizacao.getString(R.string.iniciando_processo));
 			try {
-				autorizacao.calculoAdapter.requestConfiguration();
+				autorizacao.webServiceClient.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("EnviadoAutorizacao", e.toString());
 			}
@@ -38,7 +38,7 @@ public final class EnviarAutorizacao implements Runnable {
 					pedidoCredito.profile = autorizacao.cliente;
 					pedidoCredito.email = isCredito ? "CR" : "CK";
 					pedidoCredito.login = "";
-					autorizacao.items = autorizacao.calculoAdapter.fetchOrSendAuthorization(
+					autorizacao.items = autorizacao.webServiceClient.fetchOrSendAuthorization(
 							new ListXmlParser(), 1, pedidoCredito);
 					show("Sua solicitação foi enviada");
 				} catch (Exception e) {

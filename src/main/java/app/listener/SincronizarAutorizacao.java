@@ -26,7 +26,7 @@ public final class SincronizarAutorizacao implements Runnable {
 		try {
 			show(autorizacao.getString(R.string.iniciando_processo));
 			try {
-				autorizacao.calculoAdapter.requestConfiguration();
+				autorizacao.webServiceClient.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
@@ -34,7 +34,7 @@ public final class SincronizarAutorizacao implements Runnable {
 			try {
 				show(autorizacao.getString(R.string.sinc_autorizacao));
 				try {
-					autorizacao.items = autorizacao.calculoAdapter.fetchOrSendAuthorization(
+					autorizacao.items = autorizacao.webServiceClient.fetchOrSendAuthorization(
 							new ListXmlParser(), 3, new Registration());
 					show("");
 				} catch (Exception e) {

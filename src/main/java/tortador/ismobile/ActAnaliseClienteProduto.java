@@ -28,7 +28,7 @@ import app.sales.Order;
 public class ActAnaliseClienteProduto extends Activity {
     public TextView             progressText;
     public ListView             listView;
-    public WebServiceClient     calculoAdapter;
+    public WebServiceClient     webServiceClient;
     public Order                pedido;
     public Intent               intent;
     public ArrayList<Object>    items;
@@ -71,13 +71,13 @@ public class ActAnaliseClienteProduto extends Activity {
         Config cnf   = (Config)intent.getSerializableExtra("configuracao");
         // The client is built from the "configuracao" extra while the screen is created, so it
         // exists before the first button press.
-        calculoAdapter = new WebServiceClient(cnf);
+        webServiceClient = new WebServiceClient(cnf);
 
-        ProgressBar menuBar = (ProgressBar)findViewById(R.id.progresso);
+        ProgressBar progressBar = (ProgressBar)findViewById(R.id.progresso);
 
         // The progress bar is hidden and the sync button shown, so loading starts only when the
         // user asks.
-        menuBar.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 
         baixarBtn   = (ImageButton)findViewById(R.id.btn_sinc);
 

@@ -36,7 +36,7 @@ public class ActAutorizacao extends Activity {
     public RadioGroup             radioGroup;
     public Customer               cliente;
     public ArrayList<Object>      items             = new ArrayList<Object>();
-    public WebServiceClient       calculoAdapter;
+    public WebServiceClient       webServiceClient;
     public TextView               processText;
 
     @Override
@@ -109,7 +109,7 @@ public class ActAutorizacao extends Activity {
             }
         });
 
-        calculoAdapter = new WebServiceClient(config);
+        webServiceClient = new WebServiceClient(config);
 
         processText = ((TextView)findViewById(R.id.txt_processo));
 
