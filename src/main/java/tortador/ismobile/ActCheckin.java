@@ -47,7 +47,7 @@ public class ActCheckin extends Activity {
     public double clientLatitude, clientLongitude;
     public double myLatitude, myLongitude;
 
-    public Intent clientLatitudeLongitudeFromAddress ;
+    public Intent intent;
     public Address2 address = null;
     public Order order = null;
     public boolean checkedIn = false;
@@ -57,10 +57,10 @@ public class ActCheckin extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_checkin);
 
-        clientLatitudeLongitudeFromAddress =getIntent();
+        intent = getIntent();
         this.checkedIn=false;
-        address=(Address2)clientLatitudeLongitudeFromAddress.getSerializableExtra("endereco");
-        order=(Order)clientLatitudeLongitudeFromAddress.getSerializableExtra("pedido");
+        address=(Address2)intent.getSerializableExtra("endereco");
+        order=(Order)intent.getSerializableExtra("pedido");
         // The no-sale visit screen sends no order; the position is still kept and returned.
         if (order == null) order = new Order();
         this.addressField = (EditText) findViewById(R.id.et_address);
