@@ -39,7 +39,7 @@ public class ActClientePedido extends Activity
     public static final int FLAG_NONE = 0;
     public Choice resumoClienteStatus;
     public Config configuracao = null;
-    public final ArrayList<Object> pedidos = new ArrayList<>();
+    public final ArrayList<Object> clientes = new ArrayList<>();
     public EditText edtProcurar;
 
     @Override
@@ -146,12 +146,12 @@ public class ActClientePedido extends Activity
         edtProcurar = (EditText) findViewById (R.id.edtProcurar);
         edtProcurar.addTextChangedListener (new TextWatcher ()
         {
-            // Rebuilds pedidos on every edit and swaps in a new adapter over it.
+            // Rebuilds clientes on every edit and swaps in a new adapter over it.
             public void afterTextChanged (Editable s)
             {
                 if (edtProcurar.getText ().length () > 0)
                 {
-                    pedidos.clear ();
+                    clientes.clear ();
 
                     for (int i = 0; i < AppRepository.getClientDao(ActClientePedido.this).cache.size (); i++)
                     {
@@ -162,19 +162,19 @@ public class ActClientePedido extends Activity
                             // The query is uppercased and contains() is case-sensitive, so only
                             // upper-case text in the name can match.
                             if ((AppRepository.getClientDao (ActClientePedido.this).cache.get (i)).name.toString ().contains (edtProcurar.getText ().toString ().toUpperCase ()))
-                                pedidos.add (AppRepository.getClientDao (ActClientePedido.this).cache.get (i));
+                                clientes.add (AppRepository.getClientDao (ActClientePedido.this).cache.get (i));
                         }
                     }
                 }
                 else
                 {
-                    pedidos.clear ();
+                    clientes.clear ();
                     // An empty query restores the full client list. Inserting at 0 into the
                     // just-cleared list is the same as a plain addAll.
-                    pedidos.addAll (0, AppRepository.getClientDao (ActClientePedido.this).cache);
+                    clientes.addAll (0, AppRepository.getClientDao (ActClientePedido.this).cache);
                 }
 
-                GroupedListAdapter adapter = new GroupedListAdapter (ActClientePedido.this, pedidos);
+                GroupedListAdapter adapter = new GroupedListAdapter (ActClientePedido.this, clientes);
                 lstLista.setAdapter (adapter);
             }
 
@@ -324,8 +324,7 @@ public class ActClientePedido extends Activity
                 {
                     public void onClick (DialogInterface dialog, int i)
                     {
-                        // 0 is Activity.RESULT_CANCELED.
-                        setResult (0);
+                        setResult (Activity.RESULT_CANCELED);
                     }
                 });
 
@@ -411,7 +410,7 @@ public class ActClientePedido extends Activity
         {
             public void onClick (DialogInterface dialog, int i)
             {
-                setResult (0);
+                setResult (Activity.RESULT_CANCELED);
             }
         });
 
