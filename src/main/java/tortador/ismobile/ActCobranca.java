@@ -83,10 +83,10 @@ public class ActCobranca extends Activity
             // checking the name.
             if ( length <= AppRepository.getCollectionDao (ActCobranca.this).getInstallments().get(i).toString ().length ())
             {
-              Installment cuoQtd = AppRepository.getCollectionDao(ActCobranca.this).getInstallments().get (i);
+              Installment installment = AppRepository.getCollectionDao(ActCobranca.this).getInstallments().get (i);
               // Matching uses the installment's client name. The query is uppercased and
               // contains() is case-sensitive, so only upper-case name text can match.
-              String nome = cuoQtd.dueInfo.cart.name;
+              String nome = installment.dueInfo.cart.name;
               String value = ActCobranca.this.searchInput.getText ().toString ().toUpperCase ();
 
               if ((nome.contains (value)))
