@@ -16,7 +16,7 @@ import com.google.zxing.integration.android.IntentResult;
  * unacceptable results.
  */
 public class ActLerCodigoBarra extends Activity {
-	private final static int REQUEST_CODE = 49374;
+	private final static int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
 
 
 	@Override
