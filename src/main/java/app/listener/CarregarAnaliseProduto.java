@@ -35,7 +35,7 @@ public final class CarregarAnaliseProduto implements Runnable {
 		try {
 			show(activity.getString(R.string.iniciando_processo));
 			try {
-				activity.calculoAdapter.requestConfiguration();
+				activity.webServiceClient.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoAutorizacao", e.toString());
 			}
@@ -45,8 +45,8 @@ public final class CarregarAnaliseProduto implements Runnable {
 				try {
 					ListXmlParser parser = new ListXmlParser();
 					int codigoCliente = activity.pedido.customer.id;
-					activity.calculoAdapter.count = 0;
-					activity.calculoAdapter.count = parser.parseClientProducts(activity.calculoAdapter.getClientProductAnalysis(codigoCliente));
+					activity.webServiceClient.count = 0;
+					activity.webServiceClient.count = parser.parseClientProducts(activity.webServiceClient.getClientProductAnalysis(codigoCliente));
 					activity.items = parser.items;
 					show("");
 				} catch (Exception e) {

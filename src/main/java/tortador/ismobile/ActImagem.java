@@ -15,18 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 
-import p1.f_2;
-import p1.g_2;
-import p1.h_2;
-
 import app.sales.Product;
-
-import v1.e_2;
 
 /**
  * Shows the product passed in the "produto" extra: text fields, a two-slice pie chart, and an
@@ -63,22 +62,22 @@ public class ActImagem extends Activity {
 		chartView.setCenterText(getString(R.string.meta));
 		chartView.setCenterTextSize(10f);
 		chartView.setDrawEntryLabels(false);
-		o1.c_2 d = new o1.c_2();
-		d.e = getString(R.string.meta_pos_cliente);
-		chartView.setDescription(d);
+		Description description = new Description();
+		description.setText(getString(R.string.meta_pos_cliente));
+		chartView.setDescription(description);
 		Log.d("GRAFICO", "addDataSet: started");
 
-		ArrayList<h_2> pieEntries = new ArrayList<>();
+		ArrayList<PieEntry> pieEntries = new ArrayList<>();
 		ArrayList<String> pieEntryLabels = new ArrayList<>();
 		// The chart gets exactly two slices, taken from packSize and requiresRounding, in this
 		// order.
-		pieEntries.add(new h_2(product.packSize, "Meta"));
+		pieEntries.add(new PieEntry(product.packSize, "Meta"));
 		pieEntryLabels.add("Meta");
-		pieEntries.add(new h_2(product.requiresRounding, "Meta Atingida"));
+		pieEntries.add(new PieEntry(product.requiresRounding, "Meta Atingida"));
 		pieEntryLabels.add("Meta Atingida");
-		g_2 dataSet = new g_2(pieEntries);
-		dataSet.t = e_2.c(2f);
-		dataSet.m = e_2.c(12f);
+		PieDataSet dataSet = new PieDataSet(pieEntries, "");
+		dataSet.setSelectionShift(2f);
+		dataSet.setValueTextSize(12f);
 		ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(Color.GRAY);
         colors.add(Color.BLUE);
@@ -88,18 +87,18 @@ public class ActImagem extends Activity {
         colors.add(Color.YELLOW);
         colors.add(Color.MAGENTA);
  
-        dataSet.a = colors;
-		dataSet.t = e_2.c(20f);
+        dataSet.setColors(colors);
+		dataSet.setSelectionShift(20f);
 
 		// legend layout and position
-		o1.e_2 legend = chartView.getLegend();
-		legend.k = 5;
-		legend.f = 1;
-		legend.g = 1;
-		legend.h = 2;
-		legend.i = false;
+		Legend legend = chartView.getLegend();
+		legend.setForm(Legend.LegendForm.CIRCLE);
+		legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+		legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+		legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+		legend.setDrawInside(false);
 
-		f_2 pieData = new f_2(dataSet);
+		PieData pieData = new PieData(dataSet);
 		chartView.setData(pieData);
 		chartView.invalidate();
 		chartView.setVisibility(View.VISIBLE);
