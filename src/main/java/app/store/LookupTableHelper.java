@@ -59,7 +59,7 @@ public final class LookupTableHelper extends AppRepository {
 	 * Replaces all rows of this kind's table with the given list, when the list is not empty
 	 * and its size matches the expected count (or no count is expected).
 	 */
-	public void save(final int qtdeItensAtualizar, final ArrayList listLinesTabelaPrecoGenerico){
+	public void save(final int qtdeItensAtualizar, final ArrayList rows){
 
 		
 		
@@ -68,17 +68,17 @@ public final class LookupTableHelper extends AppRepository {
 			// && binds tighter than ||, so rows are replaced only when the list is non-empty and
 			// either its size equals a positive expected count or the count is 0. An empty list or
 			// a negative count leaves the table untouched.
-			if(qtdeItensAtualizar > 0 && listLinesTabelaPrecoGenerico.size() > 0 && listLinesTabelaPrecoGenerico.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && listLinesTabelaPrecoGenerico.size() > 0){
-				if(listLinesTabelaPrecoGenerico.size() > 0){
+			if(qtdeItensAtualizar > 0 && rows.size() > 0 && rows.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && rows.size() > 0){
+				if(rows.size() > 0){
 					database.delete("rota", null, null);
 				}
 				
 				// One ContentValues is reused for every row. Each pass puts the same keys, so
 				// values from the previous item are overwritten and never carry over.
 				ContentValues                     row; row = new ContentValues();
-	            for(int i = 0; i < listLinesTabelaPrecoGenerico.size(); i++){
+	            for(int i = 0; i < rows.size(); i++){
 	            	// current still holds the last inserted item after the loop.
-	            	current = (ItemRef) listLinesTabelaPrecoGenerico.get(i);
+	            	current = (ItemRef) rows.get(i);
 	            	row.put("numero", ((ItemRef)current).index);
 	                row.put("nome", ((ItemRef)current).name);
 	                
@@ -87,14 +87,14 @@ public final class LookupTableHelper extends AppRepository {
 			}
 			break;
 		case 0:
-			if(qtdeItensAtualizar > 0 && listLinesTabelaPrecoGenerico.size() > 0 && listLinesTabelaPrecoGenerico.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && listLinesTabelaPrecoGenerico.size() > 0){
-				if(listLinesTabelaPrecoGenerico.size() > 0){
+			if(qtdeItensAtualizar > 0 && rows.size() > 0 && rows.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && rows.size() > 0){
+				if(rows.size() > 0){
 					database.delete("cidade", null, null);
 				}
 				
 				ContentValues                     row; row = new ContentValues();
-	            for(int i = 0; i < listLinesTabelaPrecoGenerico.size(); i++){
-	            	current = (Item) listLinesTabelaPrecoGenerico.get(i);
+	            for(int i = 0; i < rows.size(); i++){
+	            	current = (Item) rows.get(i);
 	            	row.put("codigo", ((Item)current).id);
 	                row.put("nome", ((Item)current).name);
 	                row.put("sigla_estado", (String) ((Item)current).unit.payload);
@@ -105,15 +105,15 @@ public final class LookupTableHelper extends AppRepository {
 			}
 			break;
 		case 1:
-			if(qtdeItensAtualizar > 0 && listLinesTabelaPrecoGenerico.size() > 0 && listLinesTabelaPrecoGenerico.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && listLinesTabelaPrecoGenerico.size() > 0){
+			if(qtdeItensAtualizar > 0 && rows.size() > 0 && rows.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && rows.size() > 0){
 				
-				if(listLinesTabelaPrecoGenerico.size() > 0){
+				if(rows.size() > 0){
 					database.delete("conta", null, null);
 				}
 				
 				ContentValues                     row; row = new ContentValues();
-	            for(int i = 0; i < listLinesTabelaPrecoGenerico.size(); i++){
-	            	current = (CodeLabel2) listLinesTabelaPrecoGenerico.get(i);
+	            for(int i = 0; i < rows.size(); i++){
+	            	current = (CodeLabel2) rows.get(i);
 	            	row.put("id", ((CodeLabel2)current).code);
 	                row.put("nome", ((CodeLabel2)current).description);
 	                row.put("saldo", ((CodeLabel2)current).amount);
@@ -122,15 +122,15 @@ public final class LookupTableHelper extends AppRepository {
 			}
 			break;
 		case 2:
-			if(qtdeItensAtualizar > 0 && listLinesTabelaPrecoGenerico.size() > 0 && listLinesTabelaPrecoGenerico.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && listLinesTabelaPrecoGenerico.size() > 0){
+			if(qtdeItensAtualizar > 0 && rows.size() > 0 && rows.size() == qtdeItensAtualizar || qtdeItensAtualizar == 0 && rows.size() > 0){
 				
-				if(listLinesTabelaPrecoGenerico.size() > 0){
+				if(rows.size() > 0){
 					database.delete("motivo_nao_atendimento", null, null);
 				}
 				
 				ContentValues                     row; row = new ContentValues();
-	            for(int i = 0; i < listLinesTabelaPrecoGenerico.size(); i++){
-	            	current = (CodeDescription) listLinesTabelaPrecoGenerico.get(i);
+	            for(int i = 0; i < rows.size(); i++){
+	            	current = (CodeDescription) rows.get(i);
 	            	row.put("codigo", ((CodeDescription)current).code);
 	                row.put("nome", ((CodeDescription)current).description);
 	                database.insert("motivo_nao_atendimento", null, row);
