@@ -29,7 +29,7 @@ import app.text.TextBuilder;
 
 public final class AppDataStore extends AppRepository {
    // Selects which table this store reads and writes
-   public final int cacheId;
+   public final int kind;
    /**
     * Holds whatever the last load put in it: PaymentCondition, ItemKey or RouteEntry from load,
     * or Product from readProducts. Callers cast according to the load they made.
@@ -47,7 +47,7 @@ public final class AppDataStore extends AppRepository {
 
    public AppDataStore(Context context, int id) {
       super(context);
-      this.cacheId = id;
+      this.kind = id;
       // Every id starts with an empty list; all branches have the same effect.
       switch(id) {
       case 0:
@@ -72,7 +72,7 @@ public final class AppDataStore extends AppRepository {
    }
 
    /**
-    * Replaces the table chosen by cacheId with the rows in list: 0 condicao_pagamento, 1
+    * Replaces the table chosen by kind with the rows in list: 0 condicao_pagamento, 1
     * fabricante, 2 meta_pedido, 3 produto, any other tabela_preco_desc_perde_ganha. For example,
     * expectedCount 10 with 10 rows replaces the table, while 10 with 9 rows leaves it untouched.
     */
@@ -81,7 +81,7 @@ public final class AppDataStore extends AppRepository {
       int index = 0;
       ContentValues values;
       // A table is replaced only when the list is non-empty and matches expectedCount (or expectedCount is 0)
-      switch(cacheId) {
+      switch(kind) {
       case 0:
          if(expectedCount > 0 && list.size() > 0 && list.size() == expectedCount || expectedCount == 0 && list.size() > 0) {
             if(list.size() > 0) {
@@ -226,7 +226,7 @@ public final class AppDataStore extends AppRepository {
             }
          }
          break;
-      // Any cacheId other than 0 to 3 writes to this table.
+      // Any kind other than 0 to 3 writes to this table.
       default:
          if(expectedCount > 0 && list.size() > 0 && list.size() == expectedCount || expectedCount == 0 && list.size() > 0) {
             if(list.size() > 0) {
@@ -466,7 +466,7 @@ public final class AppDataStore extends AppRepository {
     * meta_pedido. Each branch drops the current items first.
     */
    public final void load() {
-      switch(this.cacheId) {
+      switch(this.kind) {
       case 0: {
          this.items.clear();
          // The column list is one comma-joined string that reaches SQLite as written, and the getX
@@ -755,7 +755,7 @@ public final class AppDataStore extends AppRepository {
     */
    public final ArrayList getItems() {
       ArrayList list;
-      switch(this.cacheId) {
+      switch(this.kind) {
       case 0:
          list = this.items;
          break;
@@ -787,7 +787,7 @@ public final class AppDataStore extends AppRepository {
     * Replaces the shared list in every case; the previous list is not cleared.
     */
    public final void setItems(ArrayList list) {
-      switch(this.cacheId) {
+      switch(this.kind) {
       case 0:
          this.items = list;
          break;
