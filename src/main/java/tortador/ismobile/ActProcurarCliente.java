@@ -25,7 +25,10 @@ import app.sales.Customer;
 public class ActProcurarCliente extends ListActivity implements View.OnClickListener {
 
 	public ClientAdapter adapter;
-	public Customer selectedCliente;
+	/**
+	 * Scratch: the customer of the row being drawn (getItem) or added (onCreate); not the choice.
+	 */
+	public Customer currentCustomer;
 
 	/**
 	 * "?" makes the first customer open a group, unless its text starts with "?".
@@ -71,11 +74,11 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 		@Override
 		public String getItem(int pos) {
 			
-			selectedCliente = (Customer) items.get(pos);
+			currentCustomer = (Customer) items.get(pos);
 			String prefix = "";
 			// A parcelCount of 1 gets a "*" prefix and blue text; anything else is gray. This also
-			// overwrites selectedCliente.
-			boolean fixedOrder = selectedCliente.parcelCount == 1;
+			// overwrites currentCustomer.
+			boolean fixedOrder = currentCustomer.parcelCount == 1;
 
 			if (fixedOrder) {
 				textColor = Color.BLUE;
@@ -86,14 +89,14 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 
             StringBuilder stringBuilder;
             // id -1 marks the separator rows built in onCreate; they show only the letter.
-            if (selectedCliente.id != -1) {
+            if (currentCustomer.id != -1) {
 
-                stringBuilder = new StringBuilder(prefix).append(selectedCliente.toString()).append("\r\n");
+                stringBuilder = new StringBuilder(prefix).append(currentCustomer.toString()).append("\r\n");
 
-                stringBuilder.append(selectedCliente.describeContact());
+                stringBuilder.append(currentCustomer.describeContact());
             } else {
 
-                stringBuilder = new StringBuilder(prefix).append(selectedCliente.name);
+                stringBuilder = new StringBuilder(prefix).append(currentCustomer.name);
             }
 
 			return stringBuilder.toString();
@@ -166,13 +169,13 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 		
 		for (int i = 0; i < AppRepository.getCatalog(this).customers.size(); i++) {
 			
-			selectedCliente = (Customer) AppRepository.getCatalog(this).customers.get(i);
+			currentCustomer = (Customer) AppRepository.getCatalog(this).customers.get(i);
 
 			// The comparison ignores case, so "a" and "A" share a group. Unsorted customers
 			// produce repeated groups for one letter, and an empty toString throws here.
-			if (!String.valueOf(selectedCliente.toString().substring(0, 1)).equalsIgnoreCase(lastInitial)) {
+			if (!String.valueOf(currentCustomer.toString().substring(0, 1)).equalsIgnoreCase(lastInitial)) {
 				
-				lastInitial = selectedCliente.toString().substring(0, 1);
+				lastInitial = currentCustomer.toString().substring(0, 1);
 				// Separator row for a new initial letter
 				Customer separator = new Customer();
 				separator.id = -1;
@@ -182,7 +185,7 @@ public class ActProcurarCliente extends ListActivity implements View.OnClickList
 				adapter.separatorPositions.add(adapter.items.size() - 1);
 				adapter.notifyDataSetChanged();
 			}
-			adapter.items.add(selectedCliente);
+			adapter.items.add(currentCustomer);
 			adapter.notifyDataSetChanged();
 		}
 		this.setListAdapter(adapter);
