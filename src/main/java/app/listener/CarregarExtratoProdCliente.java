@@ -26,7 +26,7 @@ public final class CarregarExtratoProdCliente implements Runnable {
 		try {
 			show(activity.getString(R.string.iniciando_processo));
 			try {
-				activity.extratoController.requestConfiguration();
+				activity.webServiceClient.requestConfiguration();
 			} catch (Exception e) {
 				Log.e("RecuperandoDetalheComissao", e.toString());
 			}
@@ -34,7 +34,7 @@ public final class CarregarExtratoProdCliente implements Runnable {
 			try {
 				show(activity.getString(R.string.sinc_autorizacao));
 				try {
-					activity.itens = activity.extratoController.fetchClientStatement(
+					activity.itens = activity.webServiceClient.fetchClientStatement(
 							new ListXmlParser(), activity.cliente);
 					show("");
 				} catch (Exception e) {

@@ -34,7 +34,7 @@ public class ActExtratoProdCliente extends Activity {
 	public Customer cliente;
 	public Intent intent;
 	public View cabecalhoView;
-	public WebServiceClient extratoController;
+	public WebServiceClient webServiceClient;
 	public Config configuracao;
 	public TextView txtProcesso;
 	public ArrayList<Object> itens = new ArrayList<Object>();
@@ -89,7 +89,7 @@ public class ActExtratoProdCliente extends Activity {
 			}
 		});
 
-		extratoController = new WebServiceClient(this.configuracao);
+		webServiceClient = new WebServiceClient(this.configuracao);
 
 		txtProcesso = (TextView) findViewById(R.id.txt_processo);
 		txtProcesso.setText("");
