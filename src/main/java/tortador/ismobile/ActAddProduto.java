@@ -130,19 +130,19 @@ public class ActAddProduto extends Activity {
      * The Cancel button asks the same question as Back. A yes finishes with RESULT_CANCELED.
      */
     public final class CancelClickListener implements View.OnClickListener {
-        private ActAddProduto produto;
+        private ActAddProduto activity;
 
-        public CancelClickListener(ActAddProduto produto) {
-            this.produto = produto;
+        public CancelClickListener(ActAddProduto activity) {
+            this.activity = activity;
         }
 
         @Override
         public final void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(this.produto);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this.activity);
 
-            alert.setTitle(this.produto.getString(R.string.atencao));
+            alert.setTitle(this.activity.getString(R.string.atencao));
 
-            alert.setMessage(this.produto.getString(R.string.msg_cancelar_pedido)).setCancelable(false).setPositiveButton(this.produto.getString(R.string.sim), new PositiveDialogListener(this)).setNegativeButton(this.produto.getString(R.string.nao), new NegativeDialogListener());
+            alert.setMessage(this.activity.getString(R.string.msg_cancelar_pedido)).setCancelable(false).setPositiveButton(this.activity.getString(R.string.sim), new PositiveDialogListener(this)).setNegativeButton(this.activity.getString(R.string.nao), new NegativeDialogListener());
 
             AlertDialog alertDialog = alert.create();
 
@@ -166,8 +166,8 @@ public class ActAddProduto extends Activity {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
 
-                this.owner.produto.setResult(Activity.RESULT_CANCELED);
-                this.owner.produto.finish();
+                this.owner.activity.setResult(Activity.RESULT_CANCELED);
+                this.owner.activity.finish();
             }
         }
     }
