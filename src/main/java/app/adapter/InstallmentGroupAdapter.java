@@ -50,7 +50,7 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 			kh = new Customer();
 			eoq = new Installment();
 			// verifica se já existe (pai = agrupador)
-			kh = ((Installment) items.get(i)).dueInfo.cart;
+			kh = ((Installment) items.get(i)).dueInfo.customer;
 			eoq = ((Installment) items.get(i));
 			// Membership uses Customer.equals, so a customer seen before is not added again.
 			if (!groups.contains(kh)) {
@@ -271,10 +271,10 @@ public final class InstallmentGroupAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			double value;
-			// The order number is totals.orderNumber when positive, otherwise visitId. It is
+			// The order number is order.orderNumber when positive, otherwise visitId. It is
 			// formatted with width 8 and followed by the installment number.
-			if (((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber > 0) {
-				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.totals.orderNumber;
+			if (((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.order.orderNumber > 0) {
+				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.order.orderNumber;
 			} else {
 				value = ((Installment) ((Customer) groups.get(groupPosition)).installments.get(childPosition)).dueInfo.visitId;
 			}

@@ -1083,7 +1083,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("ncr")) {
                     collectionItem.dueInfo.visitId = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("np")) {
-                    collectionItem.dueInfo.totals.orderNumber = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.order.orderNumber = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("npcr")) {
                     collectionItem.details.number = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("nd")) {
@@ -1095,7 +1095,7 @@ public final class WebServiceClient {
                 } else if (nodeName.equalsIgnoreCase("v")) {
                     collectionItem.details.paymentDate = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("ccli")) {
-                    collectionItem.dueInfo.cart.id = Integer.parseInt(xpp.nextText());
+                    collectionItem.dueInfo.customer.id = Integer.parseInt(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("d")) {
                     collectionItem.dueInfo.startDate = AppUtils.parseDateTime(xpp.nextText());
                 } else if (nodeName.equalsIgnoreCase("valcr")) {

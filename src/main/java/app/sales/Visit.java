@@ -8,18 +8,18 @@ public final class Visit implements Serializable {
 
     public Date startDate;
 
-    public final Order totals;
+    public final Order order;
 
-    public final Customer cart;
+    public final Customer customer;
     public Date endDate;
     public int status;
 
     /**
-     * Totals and cart are final and created here, so they are never null; status starts at 2.
+     * The order and customer are final and created here, so they are never null; status starts at 2.
      */
     public Visit() {
-        this.totals = new Order();
-        this.cart = new Customer();
+        this.order = new Order();
+        this.customer = new Customer();
         this.status = 2;
     }
 }

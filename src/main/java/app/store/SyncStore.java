@@ -245,14 +245,14 @@ final public class SyncStore extends app.repository.AppRepository {
 
                         count++;
                         values.put("numero", count);
-                        values.put("numero_pedido", ((Installment) current).dueInfo.totals.orderNumber);
+                        values.put("numero_pedido", ((Installment) current).dueInfo.order.orderNumber);
                         values.put("numero_doc", ((Installment) current).details.description);
                         values.put("tipo_cobranca", ((Installment) current).details.schedule.code);
                         values.put("nome_subconta", ((Installment) current).details.schedule.label);
                         // Dates are stored as text from AppUtils.formatDateTime. Load turns them
                         // back with AppUtils.parseDateTime.
                         values.put("vencimento", AppUtils.formatDateTime(((Installment) current).details.paymentDate));
-                        values.put("codigo_cliente", ((Installment) current).dueInfo.cart.id);
+                        values.put("codigo_cliente", ((Installment) current).dueInfo.customer.id);
                         values.put("data", AppUtils.formatDateTime(((Installment) current).dueInfo.startDate));
                         values.put("valor_parcela", ((Installment) current).details.amount);
                         values.put("valor_pagto_parcial", ((Installment) current).paidAmount);
@@ -515,7 +515,7 @@ final public class SyncStore extends app.repository.AppRepository {
                         Visit visit = installment.dueInfo;
                         // 0 - numero
                         cursor.getInt(0);
-                        visit.totals.orderNumber = cursor.getInt(1);
+                        visit.order.orderNumber = cursor.getInt(1);
                         details.description = cursor.getString(2);
 
                         CodeEntry entry = details.schedule;
@@ -525,7 +525,7 @@ final public class SyncStore extends app.repository.AppRepository {
                         details.paymentDate = AppUtils.parseDateTime(cursor.getString(5));
                         visit.visitId = cursor.getInt(6);
 
-                        Customer customer = visit.cart;
+                        Customer customer = visit.customer;
                         customer.identity.city.id = cursor.getInt(7);
                         customer.identity.city.name = cursor.getString(8);
                         customer.id = cursor.getInt(9);

@@ -86,7 +86,7 @@ public class ActCobranca extends Activity
               Installment installment = AppRepository.getCollectionDao(ActCobranca.this).getInstallments().get (i);
               // Matching uses the installment's client name. The query is uppercased and
               // contains() is case-sensitive, so only upper-case name text can match.
-              String nome = installment.dueInfo.cart.name;
+              String nome = installment.dueInfo.customer.name;
               String value = ActCobranca.this.searchInput.getText ().toString ().toUpperCase ();
 
               if ((nome.contains (value)))

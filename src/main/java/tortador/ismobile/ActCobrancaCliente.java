@@ -96,8 +96,8 @@ public class ActCobrancaCliente extends Activity {
                 InstallmentDetails installmentDetails = cob.details;
                 Visit attendance = cob.dueInfo;
                 cursor.getInt(0);
-                Order orderTotals = attendance.totals;
-                Customer customer = attendance.cart;
+                Order orderTotals = attendance.order;
+                Customer customer = attendance.customer;
 
                 orderTotals.orderNumber = cursor.getInt(1);
                 installmentDetails.description = cursor.getString(2);
@@ -152,7 +152,7 @@ public class ActCobrancaCliente extends Activity {
                         if (textLength <= AppRepository.getStore(ActCobrancaCliente.this).getItems().get(i).toString().length()) {
                             // The typed text is upper-cased before the match, so it only matches
                             // names stored with the same uppercase characters.
-                            if (((Installment) AppRepository.getStore(ActCobrancaCliente.this).getItems().get(i)).dueInfo.cart.name
+                            if (((Installment) AppRepository.getStore(ActCobrancaCliente.this).getItems().get(i)).dueInfo.customer.name
                                     .contains(searchField.getText().toString().toUpperCase())) {
 
                                 // Guards against adding the same installment twice.
