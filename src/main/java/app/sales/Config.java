@@ -64,7 +64,7 @@ public final class Config implements Serializable {
     public String dbPath;
     public String dbLogin;
     public String dbPassword;
-    public Note updateSettings;
+    public Version appVersion;
     // refuse to edit orders of another day; clamp typed quantities to stock
     public boolean blockOrderEdit;
     public boolean limitarQuantidade;
@@ -89,7 +89,7 @@ public final class Config implements Serializable {
         this.database = "";
         this.updateServicePath = "/AtualizarDados/AtualizarDadosWSService";
         this.orderServicePath = "/EnviarPedido/EnviarPedidoWSService";
-        this.updateSettings = new Note();
+        this.appVersion = new Version();
         this.checkinDistance = 500;
         this.unlockPaymentPlan = false;
         this.dfeType = 0;

@@ -32,7 +32,7 @@ public final class FtpUpdater {
     
     public String configText = "";
     
-    public final Note version = new Note();
+    public final Version version = new Version();
     
     public final boolean downloadUpdate(ActSincronizacao sync) {
         if (!(sync.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0)) return false;

@@ -233,7 +233,7 @@ public class ActControlePedido extends Activity {
 						}
 					}
 				}
-				config.updateSettings.text = maior + "." + menor + "." + release + "." + build;
+				config.appVersion.text = maior + "." + menor + "." + release + "." + build;
 			} catch (Exception e) {
 				Log.e("RecuperarArquivoVersao", e.toString());
 			}

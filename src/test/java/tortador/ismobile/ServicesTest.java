@@ -256,7 +256,7 @@ public class ServicesTest {
 
         // the order list reads the fetched version when it opens next
         ActControlePedido again = Robolectric.buildActivity(ActControlePedido.class, open).setup().get();
-        assertEquals("1.0.0.7", again.configuracao.updateSettings.text);
+        assertEquals("1.0.0.7", again.configuracao.appVersion.text);
     }
 
     @Test

@@ -2,7 +2,7 @@ package app.sales;
 
 import java.io.Serializable;
 
-public final class Note implements Serializable {
+public final class Version implements Serializable {
 	/**
 	 * text starts empty rather than null.
 	 */
