@@ -10,7 +10,7 @@ import app.remote.ListXmlParser;
 import app.sales.AppUtils;
 import app.repository.AppRepository;
 import app.sales.Bet;
-import app.sales.IntRange;
+import app.sales.ClientProduct;
 import app.sales.Product;
 import app.store.AppDataStore;
 import tortador.ismobile.ActAnaliseClienteProduto;
@@ -65,9 +65,9 @@ public final class CarregarAnaliseProduto implements Runnable {
 			show(activity.getString(R.string.informacao_nao_encontrada));
 		}
 		for (Object o : activity.items) {
-			IntRange ir = (IntRange) o;
+			ClientProduct ir = (ClientProduct) o;
 			Product p = new Product();
-			p.code = ir.start;
+			p.code = ir.productId;
 			p.flagged = false;
 			AppDataStore dataStore = AppRepository.dataStore(activity);
 			int productCode = p.code;

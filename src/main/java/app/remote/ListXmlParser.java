@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.sales.AppUtils;
 import app.sales.Bet;
 import app.sales.CodeLabel;
-import app.sales.IntRange;
+import app.sales.ClientProduct;
 import app.sales.Item2;
 import app.sales.Order;
 import app.sales.PaymentCondition;
@@ -537,14 +537,14 @@ public final class ListXmlParser {
         return recordCount;
     }
     /**
-     * Same scheme with one IntRange per acp tag; idcli fills end and idpro fills start.
+     * Same scheme with one ClientProduct per acp tag; idcli fills clientId and idpro fills productId.
      */
     public int parseClientProducts(String data) throws XmlPullParserException, IOException {
         XmlPullParser parser = Xml.newPullParser();
         int eventType = TextBuilder.initParser(data,parser);
         items.clear();
         int recordCount = 0;
-        IntRange detail = null;
+        ClientProduct detail = null;
 
         while (eventType != 1) {
 
@@ -554,14 +554,14 @@ public final class ListXmlParser {
                     recordCount = Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("acp")) {
-                    detail = new IntRange();
+                    detail = new ClientProduct();
                     items.add(detail);
                 }
                 else if (parser.getName().equalsIgnoreCase("idcli")) {
-                    detail.end =  Integer.parseInt (parser.nextText());
+                    detail.clientId =  Integer.parseInt (parser.nextText());
                 }
                 else if (parser.getName().equalsIgnoreCase("idpro")) {
-                    detail.start = Integer.parseInt (parser.nextText());
+                    detail.productId = Integer.parseInt (parser.nextText());
                 }
             }
             eventType = parser.next();

@@ -14,7 +14,7 @@ import app.sales.AppUtils;
 import app.sales.CartItem;
 import app.sales.CodeLabel;
 import app.sales.Customer;
-import app.sales.IntRange;
+import app.sales.ClientProduct;
 import app.sales.ItemKey;
 import app.sales.Node;
 import app.sales.PaymentCondition;
@@ -261,10 +261,9 @@ public final class AppDataStore extends AppRepository {
          ContentValues values = new ContentValues();
 
          for(int index = 0; index < list.size(); ++index) {
-            IntRange pair = (IntRange)list.get(index);
-            // IntRange.end holds the client id and start holds the product id.
-            values.put("id_cliente", pair.end);
-            values.put("id_produto", pair.start);
+            ClientProduct pair = (ClientProduct)list.get(index);
+            values.put("id_cliente", pair.clientId);
+            values.put("id_produto", pair.productId);
             db.insert("analise_cliente_produto", null, values);
          }
       }
