@@ -9,10 +9,11 @@ public final class Item implements Serializable {
     public int id;
     public String name;
     public String observation;
-    public final Choice unit;
+    // A kind 0 CreditCheck used only as a holder: its payload is the city's state, e.g. "SP".
+    public final CreditCheck unit;
 
     public Item() {
-        unit = new Choice();
+        unit = new CreditCheck();
         this.id = -1;
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.adapter.GroupedListAdapter;
 import app.sales.AppUtils;
-import app.sales.Choice;
+import app.sales.CreditCheck;
 import app.sales.Config;
 import app.sales.Order;
 import app.store.ClientDao;
@@ -37,7 +37,7 @@ import app.repository.AppRepository;
 public class ActClientePedido extends Activity
 {
     public static final int FLAG_NONE = 0;
-    public Choice resumoClienteStatus;
+    public CreditCheck resumoClienteStatus;
     public Config configuracao = null;
     public final ArrayList<Object> clientes = new ArrayList<>();
     public EditText edtProcurar;
@@ -63,7 +63,7 @@ public class ActClientePedido extends Activity
         configuracao = (Config) getIntent ().getSerializableExtra ("configuracao");
 
         //Status
-        resumoClienteStatus = new Choice (null,null);
+        resumoClienteStatus = new CreditCheck (null,null);
 
         final LinearLayout layout_button = (LinearLayout) findViewById (R.id.layout_button);
         layout_button.setVisibility (View.VISIBLE);
@@ -444,11 +444,11 @@ public class ActClientePedido extends Activity
                     {
                         AppRepository.getOrderDao(ActClientePedido.this).loadOrder (pedido);
 
-                        // Installments are loaded into the customer before the Choice is built
+                        // Installments are loaded into the customer before the CreditCheck is built
                         // from that customer.
                         AppRepository.getClientDao(ActClientePedido.this).loadInstallments (pedido.customer);
 
-                        resumoClienteStatus = new Choice (pedido.customer, configuracao);
+                        resumoClienteStatus = new CreditCheck (pedido.customer, configuracao);
 
                         boolean insereRepetir = false;
 

@@ -30,7 +30,7 @@ import app.listener.DiscarTelefoneListener;
 import app.repository.AppRepository;
 import app.sales.AppUtils;
 import app.sales.Bet;
-import app.sales.Choice;
+import app.sales.CreditCheck;
 import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Order;
@@ -471,7 +471,7 @@ public class ActPedido extends Activity {
 	public final void gravarPedido() {
 		lerCampos();
 
-		if (pedido.customer.id <= 0 || pedido.paymentCondition.code <= 0 || !Choice.allEntriesValid(pedido.items)) {
+		if (pedido.customer.id <= 0 || pedido.paymentCondition.code <= 0 || !CreditCheck.allEntriesValid(pedido.items)) {
 			AppUtils.showLongToast(this, getString(R.string.msg_dados_obrigatorios_nao_preenchidos));
 			return;
 		}
@@ -480,7 +480,7 @@ public class ActPedido extends Activity {
 		ClientDao clientDao = AppRepository.getClientDao(this);
 		clientDao.loadInstallments(pedido.customer);
 
-		Choice resumoClienteStatus = new Choice(pedido.customer, configuracao);
+		CreditCheck resumoClienteStatus = new CreditCheck(pedido.customer, configuracao);
 
 		if (resumoClienteStatus.hasZeroBalanceDebt()) {
 			pedido.printable = true;

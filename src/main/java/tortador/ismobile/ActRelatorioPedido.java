@@ -38,7 +38,7 @@ import java.util.List;
 import app.sales.AppConfig;
 import app.sales.AppUtils;
 import app.sales.CartItem;
-import app.sales.Choice;
+import app.sales.CreditCheck;
 import app.sales.Config;
 import app.sales.Customer;
 import app.sales.Item2;
@@ -71,7 +71,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 	public Order currentOrder;
 	public Product currentPositivation;
 	public Customer currentClientPositivation;
-	public Choice creditChecker;
+	public CreditCheck creditChecker;
 	public List<Order> orders = new ArrayList<>();
 	public OrderAdapter orderAdapter = null;
 	public ArrayList supervisorItems = new ArrayList<>();
@@ -113,7 +113,7 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 		// config must be present in the intent. onCreate dereferences config.seller and
 		// getReportData reads config.blockCommission, so a missing extra fails here.
 		config = (Config)getIntent().getSerializableExtra("configuracao");
-		creditChecker = new Choice(null, null);
+		creditChecker = new CreditCheck(null, null);
 
 		qtdPedidosText = findViewById(R.id.textQtdPedido);
 		qtdItensText = findViewById(R.id.textQtdItem);
@@ -635,10 +635,10 @@ public class ActRelatorioPedido extends TabActivity implements TabHost.OnTabChan
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					// Installments must be loaded into order.customer before the Choice is built
+					// Installments must be loaded into order.customer before the CreditCheck is built
 					// from it, since the credit checks below read that customer.
 					AppRepository.clientDao(ActRelatorioPedido.this).loadInstallments(order.customer);
-					creditChecker = new Choice(order.customer, config);
+					creditChecker = new CreditCheck(order.customer, config);
 					boolean verificarLimite = false;
 					// A copy is inserted unless the customer is in debt and the limit is exceeded
 					// while blockLateCustomers is on; that case only shows a dialog. printable

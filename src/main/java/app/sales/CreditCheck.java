@@ -3,7 +3,7 @@ package app.sales;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public final class Choice implements Serializable {
+public final class CreditCheck implements Serializable {
     public final int kind;
     public Serializable payload;
     public Config line;
@@ -11,13 +11,13 @@ public final class Choice implements Serializable {
     /**
      * kind 0 has no customer. kind 1 carries a Customer payload and a Config line.
      */
-    public Choice(){
+    public CreditCheck(){
         super();
         kind = 0;
         payload = null;
     }
 
-    public Choice(Customer customer, Config config){
+    public CreditCheck(Customer customer, Config config){
         super();
         kind = 1;
         payload = customer;
